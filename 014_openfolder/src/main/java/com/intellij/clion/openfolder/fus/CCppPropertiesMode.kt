@@ -1,0 +1,10 @@
+package com.intellij.clion.openfolder.fus
+
+/**
+ * Carries the lowercase value recorded in the event log for each mode.
+ */
+internal enum class CCppPropertiesMode(val eventLogValue: String) {
+  MERGE("merge"),
+  STANDALONE("standalone"),
+  SKIPPED("skipped")
+}

@@ -1,0 +1,8 @@
+package com.intellij.clion.radler.junieExecution
+
+import com.intellij.openapi.diagnostic.Logger
+
+/**
+ * Logger for this file, registered under the TestConfigurationRunner class.
+ */
+private val logger: Logger = Logger.getInstance(TestConfigurationRunner::class.java)

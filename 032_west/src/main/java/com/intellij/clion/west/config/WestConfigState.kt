@@ -1,0 +1,1 @@
+package com.intellij.clion.west.config
