@@ -1,0 +1,9 @@
+// Stand-in of the host platform: the new UI onboarding step that shows the run widget with an animation.
+package com.intellij.platform.ide.newUiOnboarding.steps
+
+abstract class RunWidgetStep {
+  abstract val animationPath: String
+
+  open val animationClassLoader: ClassLoader
+    get() = RunWidgetStep::class.java.classLoader
+}
