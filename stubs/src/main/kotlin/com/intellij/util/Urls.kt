@@ -6,9 +6,7 @@ import java.net.URI
 class Url(private val uri: URI) {
   fun resolve(path: String): Url = Url(uri.resolve(path))
 
-  fun toExternalForm(): String = uri.toString()
-
-  override fun toString(): String = toExternalForm()
+  override fun toString(): String = uri.toString()
 }
 
 object Urls {
