@@ -62,10 +62,9 @@ class PluginHost(private val out: PrintStream) {
         val ns = block.getAttribute("defaultExtensionNs")
         for (ext in block.children()) {
           when (ext.tagName) {
-            "applicationService" -> appServices[ext.getAttribute("serviceInterface").ifEmpty { ext.getAttribute("serviceImplementation") }] =
-              ext.getAttribute("serviceImplementation")
+            "applicationService" -> appServices[ext.getAttribute("serviceInterface")] = ext.getAttribute("serviceImplementation")
             else -> extensions.getOrPut("$ns.${ext.tagName}") { mutableListOf() } +=
-              listOf("implementation", "implementationClass", "instance").map(ext::getAttribute).first { it.isNotEmpty() }
+              ext.getAttribute("implementation").ifEmpty { ext.getAttribute("implementationClass") }
           }
         }
       }

@@ -4,6 +4,5 @@ package com.intellij.platform.ide.newUiOnboarding.steps
 abstract class RunWidgetStep {
   abstract val animationPath: String
 
-  open val animationClassLoader: ClassLoader
-    get() = RunWidgetStep::class.java.classLoader
+  abstract val animationClassLoader: ClassLoader
 }
