@@ -2,18 +2,30 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.openapi.actionSystem.ActionPlaces
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.ide.customization.ExternalProductResourceUrls
 import com.intellij.platform.ide.newUiOnboarding.steps.RunWidgetStep
 import com.intellij.platform.whatsNew.WhatsNewInVisionContentProvider
 import com.intellij.toolWindow.DefaultToolWindowLayoutBuilder
 import com.intellij.toolWindow.DefaultToolWindowLayoutExtension
 import com.intellij.ui.IdeUICustomization
-import org.w3c.dom.Element
+import kotlinx.coroutines.launch
+import java.awt.Toolkit
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
-import javax.xml.parsers.DocumentBuilderFactory
+import javax.swing.SwingUtilities
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.system.exitProcess
 
 object Main {
@@ -28,16 +40,27 @@ object Main {
       out.println("usage: <project-folder> [command args...] [-- command args...]...")
       return 2
     }
+    val config = System.getProperty("standin.config")?.let { Files.createDirectories(Path.of(it)) } ?: Files.createTempDirectory("standin-config")
+    val host = PluginHost(out, Options(config))
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> host.exceptionHandler.handleException(EmptyCoroutineContext, e) }
     return try {
-      val host = PluginHost(out)
-      val project = Project(Path.of(args[0]).toAbsolutePath().normalize().toString())
+      val project = host.openProject(Path.of(args[0]).toAbsolutePath().normalize().toString())
       out.println("[project] ${project.basePath}")
-      for (command in split(args.drop(1))) host.runCommand(command)
-      0
+      host.startProject(project)
+      for (command in split(args.drop(1))) {
+        host.runCommand(project, command)
+        host.settle()
+      }
+      host.closeProject(project)
+      if (host.failure == null) 0 else 1
     }
     catch (e: Throwable) {
       e.printStackTrace(out)
       1
+    }
+    finally {
+      Disposer.dispose(host.application)
+      host.options.save()
     }
   }
 
@@ -48,54 +71,68 @@ object Main {
   }
 }
 
-/** What plugin.xml registers: application services and extensions, created on first request. */
-class PluginHost(private val out: PrintStream) {
-  private val appServices = mutableMapOf<String, String>()
-  private val extensions = mutableMapOf<String, MutableList<String>>()
-  private val instances = mutableMapOf<String, Any>()
-
-  init {
-    val descriptors = javaClass.classLoader.getResources("META-INF/plugin.xml").toList()
-    for (url in descriptors) {
-      val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
-      for (block in root.children("extensions")) {
-        val ns = block.getAttribute("defaultExtensionNs")
-        for (ext in block.children()) {
-          when (ext.tagName) {
-            "applicationService" -> appServices[ext.getAttribute("serviceInterface")] = ext.getAttribute("serviceImplementation")
-            else -> extensions.getOrPut("$ns.${ext.tagName}") { mutableListOf() } +=
-              ext.getAttribute("implementation").ifEmpty { ext.getAttribute("implementationClass") }
-          }
-        }
-      }
-    }
+/** Runs the project's startup activities, then lets their work settle. */
+fun PluginHost.startProject(project: Project) {
+  for (ep in listOf("com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
+    for (activity in extensions(ep, ProjectActivity::class.java)) project.coroutineScope.launch { activity.execute(project) }
   }
+  settle()
+}
 
-  /** The registered implementation of [type], or the host's own when nothing overrides it. */
-  fun <T> service(type: Class<T>): T = type.cast(create(appServices[type.name] ?: type.name))
-
-  fun <T> extensions(name: String, type: Class<T>): List<T> = extensions[name].orEmpty().map { type.cast(create(it)) }
-
-  private fun create(className: String): Any = instances.getOrPut(className) {
-    Class.forName(className).getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine runs and the UI thread's queue is empty. */
+fun PluginHost.settle() {
+  val deadline = System.currentTimeMillis() + (System.getProperty("standin.settle.ms")?.toLong() ?: 10_000)
+  var idle = 0
+  while (idle < 2 && System.currentTimeMillis() < deadline) {
+    SwingUtilities.invokeAndWait {}
+    val busy = application.hasRunningWork() || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
+    idle = if (busy) 0 else idle + 1
+    if (busy) Thread.sleep(20)
   }
+}
 
-  fun runCommand(command: List<String>) {
-    val args = command.drop(1)
-    when (command[0]) {
-      "ext" -> (extCalls[args.firstOrNull()] ?: error("unknown extension point: ${args.firstOrNull()}"))(args.drop(1))
-      else -> error("unknown command: ${command[0]}")
-    }
+/** Runs one command on the open [project]. */
+fun PluginHost.runCommand(project: Project, command: List<String>) {
+  val args = command.drop(1)
+  when (command[0]) {
+    "ext" -> (extCalls[args.firstOrNull()] ?: error("unknown extension point: ${args.firstOrNull()}"))(args.drop(1))
+    "action" -> performAction(project, args[0], args.getOrNull(1)?.let { LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(it).toString()) ?: error("no file $it") })
+    else -> error("unknown command: ${command[0]}")
   }
+}
 
-  /** What the host calls on each extension point or service, by name. */
-  private val extCalls: Map<String, (List<String>) -> Unit> = mapOf(
+/** What the host does when the user invokes action [id]: update, then perform it when enabled and visible. */
+fun PluginHost.performAction(project: Project, id: String, file: VirtualFile?, place: String = ActionPlaces.MAIN_MENU) {
+  val action = action(id) ?: error("unknown action: $id")
+  val event = AnActionEvent(dataContext(project, file), action.templatePresentation.copy(), place, project.childScope())
+  if (action.getActionUpdateThread() == ActionUpdateThread.EDT) SwingUtilities.invokeAndWait { action.update(event) } else action.update(event)
+  if (!event.presentation.isEnabledAndVisible) {
+    PluginHost.show("action", "$id: ${event.presentation.text} (${if (event.presentation.isVisible) "disabled" else "hidden"})")
+    return
+  }
+  PluginHost.show("action", "$id: ${event.presentation.text}")
+  SwingUtilities.invokeAndWait { action.actionPerformed(event) }
+}
+
+/** The data the host hands an action or a component: the project and, when given, the file. */
+fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<*>, Any>): DataContext = object : DataContext {
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getData(key: DataKey<T>): T? = when (key) {
+    CommonDataKeys.PROJECT -> project
+    CommonDataKeys.VIRTUAL_FILE -> file
+    else -> more.firstOrNull { it.first == key }?.second
+  } as T?
+}
+
+/** What the host calls on each extension point or service, by name. */
+private val PluginHost.extCalls: Map<String, (List<String>) -> Unit>
+  get() = mapOf(
     "IdeUICustomization" to { ids ->
-      val customization = service(IdeUICustomization::class.java)
+      val customization = application.getService(IdeUICustomization::class.java)
       for (id in ids) out.println("[action] $id: ${customization.getActionText(id) ?: "(own text)"}")
     },
     "ExternalProductResourceUrls" to {
-      val urls = service(ExternalProductResourceUrls::class.java)
+      val urls = application.getService(ExternalProductResourceUrls::class.java)
       listOf(
         "help" to urls.baseWebHelpUrl, "product page" to urls.productPageUrl, "getting started" to urls.gettingStartedPageUrl,
         "keyboard shortcuts PDF" to urls.keyboardShortcutsPdfUrl, "patch base" to urls.basePatchDownloadUrl,
@@ -110,7 +147,7 @@ class PluginHost(private val out: PrintStream) {
       }
     },
     "WhatsNewInVisionContentProvider" to {
-      val provider = service(WhatsNewInVisionContentProvider::class.java)
+      val provider = application.getService(WhatsNewInVisionContentProvider::class.java)
       out.println("[whats-new] available: ${provider.isAvailable()}")
       for (page in provider.getContent()) out.println("[whats-new] ${page.title} | ${page.description}")
     },
@@ -121,7 +158,3 @@ class PluginHost(private val out: PrintStream) {
       }
     },
   )
-}
-
-private fun Element.children(tag: String? = null): List<Element> =
-  (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { tag == null || it.tagName == tag }

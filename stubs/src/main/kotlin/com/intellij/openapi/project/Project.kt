@@ -1,4 +1,35 @@
-// Stand-in of the host platform: an open project, rooted at its folder.
+// Stand-in of the host platform: an open project, rooted at its folder, with its own services and message bus.
 package com.intellij.openapi.project
 
-class Project(val basePath: String?)
+import com.intellij.idea.ComponentContainer
+import com.intellij.idea.PluginHost
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import java.nio.file.Path
+import javax.swing.Icon
+
+open class Project(host: PluginHost, val basePath: String?) : ComponentContainer(host, host.application) {
+  val name: String get() = basePath?.let { Path.of(it).fileName?.toString() } ?: "default"
+
+  val isDefault: Boolean get() = basePath == null
+
+  val isOpen: Boolean get() = !isDisposed
+
+  val isInitialized: Boolean get() = !isDisposed
+
+  override fun toString(): String = "Project($basePath)"
+}
+
+fun Project.guessProjectDir(): VirtualFile? = basePath?.let { LocalFileSystem.getInstance().findFileByPath(it) }
+
+/** Marks what may run while indexes are being built; the stand-in has no indexes, so it changes nothing. */
+interface DumbAware
+
+abstract class DumbAwareAction : AnAction, DumbAware {
+  constructor() : super()
+
+  constructor(text: String?) : super(text)
+
+  constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
+}

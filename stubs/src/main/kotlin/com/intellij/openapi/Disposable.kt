@@ -1,0 +1,6 @@
+// Stand-in of the host platform: something that releases what it holds when its parent goes away.
+package com.intellij.openapi
+
+fun interface Disposable {
+  fun dispose()
+}

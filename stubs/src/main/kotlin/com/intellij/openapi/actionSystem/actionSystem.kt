@@ -1,0 +1,114 @@
+// Stand-in of the host platform: actions, their events and data, and the action table filled from plugin.xml.
+package com.intellij.openapi.actionSystem
+
+import com.intellij.idea.PluginHost
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import kotlinx.coroutines.CoroutineScope
+import javax.swing.Icon
+
+enum class ActionUpdateThread { EDT, BGT }
+
+class Presentation {
+  var text: String? = null
+  var description: String? = null
+  var icon: Icon? = null
+  var isEnabled: Boolean = true
+  var isVisible: Boolean = true
+
+  var isEnabledAndVisible: Boolean
+    get() = isEnabled && isVisible
+    set(value) {
+      isEnabled = value
+      isVisible = value
+    }
+
+  fun copy(): Presentation = Presentation().also {
+    it.text = text
+    it.description = description
+    it.icon = icon
+  }
+}
+
+abstract class AnAction @JvmOverloads constructor(text: String? = null, description: String? = null, icon: Icon? = null) {
+  val templatePresentation: Presentation = Presentation().also {
+    it.text = text
+    it.description = description
+    it.icon = icon
+  }
+
+  val templateText: String? get() = templatePresentation.text
+
+  open fun update(e: AnActionEvent) {}
+
+  abstract fun actionPerformed(e: AnActionEvent)
+
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+
+  companion object {
+    @JvmStatic
+    fun getEventProject(e: AnActionEvent?): Project? = e?.project
+  }
+}
+
+class DataKey<T> private constructor(val name: String) {
+  fun getData(dataContext: DataContext): T? = dataContext.getData(this)
+
+  override fun toString(): String = name
+
+  companion object {
+    private val keys = mutableMapOf<String, DataKey<*>>()
+
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <T> create(name: String): DataKey<T> = synchronized(keys) { keys.getOrPut(name) { DataKey<T>(name) } as DataKey<T> }
+  }
+}
+
+interface DataContext {
+  fun <T> getData(key: DataKey<T>): T?
+}
+
+object CommonDataKeys {
+  @JvmField
+  val PROJECT: DataKey<Project> = DataKey.create("project")
+
+  @JvmField
+  val VIRTUAL_FILE: DataKey<VirtualFile> = DataKey.create("virtualFile")
+}
+
+/** What the host hands an action: the place, the data (project, file) and a presentation to update. */
+class AnActionEvent(
+  val dataContext: DataContext,
+  val presentation: Presentation,
+  val place: String,
+  val coroutineScope: CoroutineScope,
+) {
+  val project: Project? get() = getData(CommonDataKeys.PROJECT)
+
+  val isFromMainMenu: Boolean get() = place == ActionPlaces.MAIN_MENU
+
+  val isFromContextMenu: Boolean get() = place.endsWith("Popup")
+
+  fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
+}
+
+object ActionPlaces {
+  const val MAIN_MENU: String = "MainMenu"
+  const val ACTION_SEARCH: String = "GoToAction"
+  const val MAIN_TOOLBAR: String = "MainToolbar"
+
+  @JvmStatic
+  fun isMainMenuOrActionSearch(place: String): Boolean = place == MAIN_MENU || place == ACTION_SEARCH
+}
+
+class ActionManager private constructor() {
+  fun getAction(id: String): AnAction? = PluginHost.current.action(id)
+
+  fun getId(action: AnAction): String? = PluginHost.current.actionId(action)
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): ActionManager = ActionManager()
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in of the host platform: services, one instance a component (application or project), created on first
+// request with the constructor arguments the host can give (the project, a coroutine scope).
+package com.intellij.openapi.components
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.util.UserDataHolder
+import com.intellij.util.messages.MessageBus
+import kotlinx.coroutines.CoroutineScope
+
+@Target(AnnotationTarget.CLASS)
+annotation class Service(vararg val value: Level = []) {
+  enum class Level { APP, PROJECT }
+}
+
+@Target(AnnotationTarget.CLASS)
+annotation class State(val name: String, val storages: Array<Storage> = [])
+
+@Target(AnnotationTarget.ANNOTATION_CLASS)
+annotation class Storage(val value: String = "")
+
+interface PersistentStateComponent<T> {
+  fun getState(): T?
+
+  fun loadState(state: T)
+}
+
+interface ComponentManager : UserDataHolder, Disposable {
+  val messageBus: MessageBus
+
+  val isDisposed: Boolean
+
+  /** The scope that this component's services get; cancelled when the component is disposed. */
+  val coroutineScope: CoroutineScope
+
+  fun <T> getService(serviceClass: Class<T>): T
+
+  fun <T> getServiceIfCreated(serviceClass: Class<T>): T?
+}
+
+inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
+
+inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
+
+suspend inline fun <reified T : Any> serviceAsync(): T = ApplicationManager.getApplication().getService(T::class.java)
+
+suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = getService(T::class.java)

@@ -1,0 +1,39 @@
+// Stand-in of the host platform: file types, known by the extensions that plugin.xml `fileType` entries register.
+package com.intellij.openapi.fileTypes
+
+import com.intellij.idea.PluginHost
+import com.intellij.openapi.vfs.VirtualFile
+import javax.swing.Icon
+
+interface FileType {
+  val name: String
+  val description: String
+  val defaultExtension: String
+  val icon: Icon?
+  val isBinary: Boolean
+}
+
+object UnknownFileType : FileType {
+  override val name: String = "UNKNOWN"
+  override val description: String = "Unknown"
+  override val defaultExtension: String = ""
+  override val icon: Icon? = null
+  override val isBinary: Boolean = true
+
+  @JvmField
+  val INSTANCE: FileType = this
+}
+
+class FileTypeManager private constructor() {
+  fun getFileTypeByFile(file: VirtualFile): FileType = getFileTypeByFileName(file.name)
+
+  fun getFileTypeByFileName(fileName: String): FileType {
+    val extension = fileName.substringAfterLast('.', "")
+    return PluginHost.current.fileTypes().firstOrNull { (extensions, _) -> extension in extensions }?.second ?: UnknownFileType
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): FileTypeManager = FileTypeManager()
+  }
+}

@@ -1,0 +1,85 @@
+// Stand-in of the host platform: disposal tree, typed user-data keys, computations.
+package com.intellij.openapi.util
+
+import com.intellij.openapi.Disposable
+import java.util.concurrent.ConcurrentHashMap
+
+object Disposer {
+  private val children = mutableMapOf<Disposable, LinkedHashSet<Disposable>>()
+  private val parents = mutableMapOf<Disposable, Disposable>()
+  private val disposed = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Disposable, Boolean>())
+
+  @JvmStatic
+  fun register(parent: Disposable, child: Disposable): Unit = synchronized(this) {
+    if (parent in disposed) {
+      dispose(child)
+      return
+    }
+    parents.remove(child)?.let { children[it]?.remove(child) }
+    children.getOrPut(parent) { LinkedHashSet() } += child
+    parents[child] = parent
+  }
+
+  @JvmStatic
+  fun newDisposable(): Disposable = newDisposable("newDisposable")
+
+  @JvmStatic
+  fun newDisposable(debugName: String): Disposable = object : Disposable {
+    override fun dispose() {}
+    override fun toString(): String = debugName
+  }
+
+  @JvmStatic
+  fun newDisposable(parent: Disposable): Disposable = newDisposable().also { register(parent, it) }
+
+  @JvmStatic
+  fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
+
+  /** Disposes [disposable]'s children, the last registered first, then the disposable itself, once. */
+  @JvmStatic
+  fun dispose(disposable: Disposable) {
+    val kids = synchronized(this) {
+      if (!disposed.add(disposable)) return
+      parents.remove(disposable)?.let { children[it]?.remove(disposable) }
+      children.remove(disposable).orEmpty().reversed()
+    }
+    kids.forEach(::dispose)
+    disposable.dispose()
+  }
+}
+
+class Key<T>(private val name: String) {
+  fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
+
+  fun set(holder: UserDataHolder?, value: T?) {
+    holder?.putUserData(this, value)
+  }
+
+  override fun toString(): String = name
+
+  companion object {
+    @JvmStatic
+    fun <T> create(name: String): Key<T> = Key(name)
+  }
+}
+
+interface UserDataHolder {
+  fun <T> getUserData(key: Key<T>): T?
+
+  fun <T> putUserData(key: Key<T>, value: T?)
+}
+
+open class UserDataHolderBase : UserDataHolder {
+  private val userData = ConcurrentHashMap<Key<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getUserData(key: Key<T>): T? = userData[key] as T?
+
+  override fun <T> putUserData(key: Key<T>, value: T?) {
+    if (value == null) userData.remove(key) else userData[key] = value
+  }
+}
+
+fun interface Computable<T> {
+  fun compute(): T
+}

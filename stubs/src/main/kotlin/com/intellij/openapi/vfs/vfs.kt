@@ -1,0 +1,119 @@
+// Stand-in of the host platform: virtual files over the real disk (java.nio).
+package com.intellij.openapi.vfs
+
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.util.UserDataHolderBase
+import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.io.path.extension
+import kotlin.io.path.isDirectory
+import kotlin.io.path.nameWithoutExtension
+
+open class VirtualFile internal constructor(private val nioPath: Path) : UserDataHolderBase() {
+  val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
+
+  /** The system-independent path. */
+  val path: String get() = nioPath.toString().replace(File.separatorChar, '/')
+
+  val url: String get() = "file://$path"
+
+  val presentableUrl: String get() = nioPath.toString()
+
+  val extension: String? get() = nioPath.extension.takeIf { '.' in name }
+
+  val nameWithoutExtension: String get() = nioPath.nameWithoutExtension
+
+  val isDirectory: Boolean get() = nioPath.isDirectory()
+
+  val isValid: Boolean get() = Files.exists(nioPath)
+
+  val parent: VirtualFile? get() = nioPath.parent?.let(::VirtualFile)
+
+  val children: Array<VirtualFile>
+    get() = if (isDirectory) Files.list(nioPath).use { s -> s.sorted().map(::VirtualFile).toList().toTypedArray() } else emptyArray()
+
+  val length: Long get() = if (isValid) Files.size(nioPath) else 0
+
+  val timeStamp: Long get() = if (isValid) Files.getLastModifiedTime(nioPath).toMillis() else 0
+
+  val modificationStamp: Long get() = timeStamp
+
+  val fileType: FileType get() = FileTypeManager.getInstance().getFileTypeByFile(this)
+
+  val inputStream: InputStream get() = Files.newInputStream(nioPath)
+
+  fun exists(): Boolean = isValid
+
+  fun toNioPath(): Path = nioPath
+
+  fun findChild(name: String): VirtualFile? = nioPath.resolve(name).takeIf(Files::exists)?.let(::VirtualFile)
+
+  fun findFileByRelativePath(relativePath: String): VirtualFile? =
+    nioPath.resolve(relativePath.trimStart('/')).normalize().takeIf(Files::exists)?.let(::VirtualFile)
+
+  fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
+
+  fun setBinaryContent(content: ByteArray) {
+    Files.write(nioPath, content)
+  }
+
+  fun getOutputStream(requestor: Any?): OutputStream = Files.newOutputStream(nioPath)
+
+  fun createChildData(requestor: Any?, name: String): VirtualFile = VirtualFile(Files.createFile(nioPath.resolve(name)))
+
+  fun createChildDirectory(requestor: Any?, name: String): VirtualFile = VirtualFile(Files.createDirectories(nioPath.resolve(name)))
+
+  fun delete(requestor: Any?) {
+    nioPath.toFile().deleteRecursively()
+  }
+
+  fun refresh(asynchronous: Boolean, recursive: Boolean) {}
+
+  override fun equals(other: Any?): Boolean = other is VirtualFile && other.nioPath == nioPath
+
+  override fun hashCode(): Int = nioPath.hashCode()
+
+  override fun toString(): String = "file://$path"
+
+  internal companion object {
+    fun of(path: Path): VirtualFile? = path.toAbsolutePath().normalize().takeIf(Files::exists)?.let(::VirtualFile)
+  }
+}
+
+class LocalFileSystem private constructor() {
+  fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
+
+  fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
+
+  fun findFileByIoFile(file: File): VirtualFile? = VirtualFile.of(file.toPath())
+
+  fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
+
+  fun findFileByNioFile(file: Path): VirtualFile? = VirtualFile.of(file)
+
+  fun refreshAndFindFileByNioFile(file: Path): VirtualFile? = findFileByNioFile(file)
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): LocalFileSystem = LocalFileSystem()
+  }
+}
+
+class VirtualFileManager private constructor() {
+  fun findFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))
+
+  fun refreshAndFindFileByUrl(url: String): VirtualFile? = findFileByUrl(url)
+
+  fun findFileByNioPath(path: Path): VirtualFile? = VirtualFile.of(path)
+
+  fun refreshAndFindFileByNioPath(path: Path): VirtualFile? = VirtualFile.of(path)
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): VirtualFileManager = VirtualFileManager()
+  }
+}
