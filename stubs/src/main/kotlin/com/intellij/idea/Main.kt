@@ -95,7 +95,7 @@ fun PluginHost.settle() {
 fun PluginHost.runCommand(project: Project, command: List<String>) {
   val args = command.drop(1)
   when (command[0]) {
-    "ext" -> (extCalls[args.firstOrNull()] ?: error("unknown extension point: ${args.firstOrNull()}"))(args.drop(1))
+    "ext" -> (extCalls(project)[args.firstOrNull()] ?: error("unknown extension point: ${args.firstOrNull()}"))(args.drop(1))
     "action" -> performAction(project, args[0], args.getOrNull(1)?.let { LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(it).toString()) ?: error("no file $it") })
     else -> error("unknown command: ${command[0]}")
   }
@@ -125,36 +125,35 @@ fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<
 }
 
 /** What the host calls on each extension point or service, by name. */
-private val PluginHost.extCalls: Map<String, (List<String>) -> Unit>
-  get() = mapOf(
-    "IdeUICustomization" to { ids ->
-      val customization = application.getService(IdeUICustomization::class.java)
-      for (id in ids) out.println("[action] $id: ${customization.getActionText(id) ?: "(own text)"}")
-    },
-    "ExternalProductResourceUrls" to {
-      val urls = application.getService(ExternalProductResourceUrls::class.java)
-      listOf(
-        "help" to urls.baseWebHelpUrl, "product page" to urls.productPageUrl, "getting started" to urls.gettingStartedPageUrl,
-        "keyboard shortcuts PDF" to urls.keyboardShortcutsPdfUrl, "patch base" to urls.basePatchDownloadUrl,
-        "forms name" to urls.shortProductNameUsedInForms, "video channel" to urls.youTubeChannelUrl,
-        "what's new page" to urls.whatIsNewPageUrl, "tracker project" to urls.youtrackProjectId,
-      ).forEach { (name, value) -> out.println("[url] $name: $value") }
-    },
-    "defaultToolWindowLayout" to {
-      for (ext in extensions("com.intellij.defaultToolWindowLayout", DefaultToolWindowLayoutExtension::class.java)) {
-        out.println("[layout] V1 ${DefaultToolWindowLayoutBuilder().also(ext::buildV1Layout)}")
-        out.println("[layout] V2 ${DefaultToolWindowLayoutBuilder().also(ext::buildV2Layout)}")
-      }
-    },
-    "WhatsNewInVisionContentProvider" to {
-      val provider = application.getService(WhatsNewInVisionContentProvider::class.java)
-      out.println("[whats-new] available: ${provider.isAvailable()}")
-      for (page in provider.getContent()) out.println("[whats-new] ${page.title} | ${page.description}")
-    },
-    "newUiOnboarding.step" to {
-      for (step in extensions("com.intellij.newUiOnboarding.step", RunWidgetStep::class.java)) {
-        val bytes = step.animationClassLoader.getResourceAsStream(step.animationPath)?.use { it.readBytes() }
-        out.println("[onboarding] ${step.javaClass.simpleName} ${step.animationPath}: ${bytes?.let { "${it.size} bytes" } ?: "missing"}")
-      }
-    },
-  )
+private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf(
+  "IdeUICustomization" to { ids ->
+    val customization = application.getService(IdeUICustomization::class.java)
+    for (id in ids) out.println("[action] $id: ${customization.getActionText(id) ?: "(own text)"}")
+  },
+  "ExternalProductResourceUrls" to {
+    val urls = application.getService(ExternalProductResourceUrls::class.java)
+    listOf(
+      "help" to urls.baseWebHelpUrl, "product page" to urls.productPageUrl, "getting started" to urls.gettingStartedPageUrl,
+      "keyboard shortcuts PDF" to urls.keyboardShortcutsPdfUrl, "patch base" to urls.basePatchDownloadUrl,
+      "forms name" to urls.shortProductNameUsedInForms, "video channel" to urls.youTubeChannelUrl,
+      "what's new page" to urls.whatIsNewPageUrl, "tracker project" to urls.youtrackProjectId,
+    ).forEach { (name, value) -> out.println("[url] $name: $value") }
+  },
+  "defaultToolWindowLayout" to {
+    for (ext in extensions("com.intellij.defaultToolWindowLayout", DefaultToolWindowLayoutExtension::class.java)) {
+      out.println("[layout] V1 ${DefaultToolWindowLayoutBuilder().also(ext::buildV1Layout)}")
+      out.println("[layout] V2 ${DefaultToolWindowLayoutBuilder().also(ext::buildV2Layout)}")
+    }
+  },
+  "WhatsNewInVisionContentProvider" to {
+    val provider = application.getService(WhatsNewInVisionContentProvider::class.java)
+    out.println("[whats-new] available: ${provider.isAvailable()}")
+    for (page in provider.getContent()) out.println("[whats-new] ${page.title} | ${page.description}")
+  },
+  "newUiOnboarding.step" to {
+    for (step in extensions("com.intellij.newUiOnboarding.step", RunWidgetStep::class.java)) {
+      val bytes = step.animationClassLoader.getResourceAsStream(step.animationPath)?.use { it.readBytes() }
+      out.println("[onboarding] ${step.javaClass.simpleName} ${step.animationPath}: ${bytes?.let { "${it.size} bytes" } ?: "missing"}")
+    }
+  },
+)
