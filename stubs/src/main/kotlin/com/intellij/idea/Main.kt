@@ -4,6 +4,7 @@ package com.intellij.idea
 
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
@@ -96,22 +97,32 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
   val args = command.drop(1)
   when (command[0]) {
     "ext" -> (extCalls(project)[args.firstOrNull()] ?: error("unknown extension point: ${args.firstOrNull()}"))(args.drop(1))
-    "action" -> performAction(project, args[0], args.getOrNull(1)?.let { LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(it).toString()) ?: error("no file $it") })
+    "action" -> performAction(project, args[0], args.getOrNull(1)?.let { projectFile(project, it) })
+    "open" -> openFile(project, projectFile(project, args[0]))
+    "click" -> click(args.joinToString(" "))
     else -> error("unknown command: ${command[0]}")
   }
 }
 
+/** The file at [path], relative to the project folder. */
+fun projectFile(project: Project, path: String): VirtualFile =
+  LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(path).toString()) ?: error("no file $path")
+
 /** What the host does when the user invokes action [id]: update, then perform it when enabled and visible. */
-fun PluginHost.performAction(project: Project, id: String, file: VirtualFile?, place: String = ActionPlaces.MAIN_MENU) {
-  val action = action(id) ?: error("unknown action: $id")
-  val event = AnActionEvent(dataContext(project, file), action.templatePresentation.copy(), place, project.childScope())
-  if (action.getActionUpdateThread() == ActionUpdateThread.EDT) SwingUtilities.invokeAndWait { action.update(event) } else action.update(event)
+fun PluginHost.performAction(project: Project, id: String, file: VirtualFile?, place: String = ActionPlaces.MAIN_MENU): Unit =
+  perform(action(id) ?: error("unknown action: $id"), dataContext(project, file), place, id)
+
+/** Updates [action] in [context], then performs it when enabled and visible, on the UI thread. */
+fun PluginHost.perform(action: AnAction, context: DataContext, place: String, name: String = action.templatePresentation.text.orEmpty()) {
+  val scope = context.getData(CommonDataKeys.PROJECT)?.childScope() ?: application.childScope()
+  val event = AnActionEvent(context, action.templatePresentation.copy(), place, scope)
+  if (action.getActionUpdateThread() == ActionUpdateThread.EDT) application.invokeAndWait { action.update(event) } else action.update(event)
   if (!event.presentation.isEnabledAndVisible) {
-    PluginHost.show("action", "$id: ${event.presentation.text} (${if (event.presentation.isVisible) "disabled" else "hidden"})")
+    PluginHost.show("action", "$name: ${event.presentation.text} (${if (event.presentation.isVisible) "disabled" else "hidden"})")
     return
   }
-  PluginHost.show("action", "$id: ${event.presentation.text}")
-  SwingUtilities.invokeAndWait { action.actionPerformed(event) }
+  PluginHost.show("action", "$name: ${event.presentation.text}")
+  application.invokeAndWait { action.actionPerformed(event) }
 }
 
 /** The data the host hands an action or a component: the project and, when given, the file. */

@@ -7,7 +7,7 @@ import com.intellij.notification.Notification
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.application.Application
-import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.components.ComponentManagerEx
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
@@ -62,6 +62,9 @@ class PluginHost(val out: PrintStream, val options: Options) {
   val projects: MutableList<Project> = mutableListOf()
   private val scopeJobs = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
   val notifications: MutableList<Notification> = mutableListOf()
+
+  /** What the user can click now, by its text (links, buttons); the `click` command runs one. */
+  val clickables: MutableMap<String, () -> Unit> = java.util.concurrent.ConcurrentHashMap()
 
   /** Set when a coroutine fails with an uncaught error; the run then exits non-zero. */
   @Volatile
@@ -194,7 +197,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
 }
 
 /** Application or project: services created on first request, a message bus, a coroutine scope, user data. */
-abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManager {
+abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManagerEx {
   private val job = host.scopeJob(SupervisorJob(parent?.coroutineScope?.coroutineContext?.get(Job)))
   private val services = mutableMapOf<Class<*>, Any>()
 

@@ -3,4 +3,9 @@ package com.intellij.openapi
 
 fun interface Disposable {
   fun dispose()
+
+  /** A disposable that holds nothing of its own to release. */
+  interface Default : Disposable {
+    override fun dispose() {}
+  }
 }

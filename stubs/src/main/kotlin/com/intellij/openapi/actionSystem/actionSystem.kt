@@ -51,6 +51,18 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null, descript
   }
 }
 
+abstract class ActionGroup : AnAction() {
+  abstract fun getChildren(e: AnActionEvent?): Array<AnAction>
+
+  override fun actionPerformed(e: AnActionEvent) {}
+}
+
+open class DefaultActionGroup(actions: List<AnAction>) : ActionGroup() {
+  private val actions = actions.toMutableList()
+
+  override fun getChildren(e: AnActionEvent?): Array<AnAction> = actions.toTypedArray()
+}
+
 class DataKey<T> private constructor(val name: String) {
   fun getData(dataContext: DataContext): T? = dataContext.getData(this)
 
@@ -97,6 +109,7 @@ object ActionPlaces {
   const val MAIN_MENU: String = "MainMenu"
   const val ACTION_SEARCH: String = "GoToAction"
   const val MAIN_TOOLBAR: String = "MainToolbar"
+  const val POPUP: String = "Popup"
 
   @JvmStatic
   fun isMainMenuOrActionSearch(place: String): Boolean = place == MAIN_MENU || place == ACTION_SEARCH

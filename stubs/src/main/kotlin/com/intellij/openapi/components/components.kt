@@ -38,6 +38,10 @@ interface ComponentManager : UserDataHolder, Disposable {
   fun <T> getServiceIfCreated(serviceClass: Class<T>): T?
 }
 
+interface ComponentManagerEx : ComponentManager {
+  suspend fun <T : Any> getServiceAsync(keyClass: Class<T>): T = getService(keyClass)
+}
+
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
 
 inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)

@@ -42,7 +42,10 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   val modificationStamp: Long get() = timeStamp
 
-  val fileType: FileType get() = FileTypeManager.getInstance().getFileTypeByFile(this)
+  val fileType: FileType
+    @JvmName("fileType") get() = FileTypeManager.getInstance().getFileTypeByFile(this)
+
+  fun getFileType(): FileType = fileType
 
   val inputStream: InputStream get() = Files.newInputStream(nioPath)
 

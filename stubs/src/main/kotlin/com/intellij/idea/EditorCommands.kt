@@ -1,0 +1,28 @@
+// Stand-in of the host platform: the `open` command (an editor opens, with the banners that providers give) and the
+// `click` command (what the user clicks in a banner, tooltip or popup).
+package com.intellij.idea
+
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.ui.EditorNotificationPanel
+import com.intellij.ui.EditorNotificationProvider
+import javax.swing.JComponent
+
+/** What opening [file] does: its editor opens and each editor notification provider's banner shows above it. */
+fun PluginHost.openFile(project: Project, file: VirtualFile) {
+  PluginHost.show("editor", file.path)
+  val editor = object : FileEditor {}
+  val factories = extensions("com.intellij.editorNotificationProvider", EditorNotificationProvider::class.java)
+    .mapNotNull { it.collectNotificationData(project, file) }
+  val banners = mutableListOf<JComponent>()
+  application.invokeAndWait { factories.mapNotNullTo(banners) { it.apply(editor) } }
+  settle()
+  banners.filterIsInstance<EditorNotificationPanel>().forEach { PluginHost.show("banner", it.toString()) }
+}
+
+/** Clicks what the host shows under [text], on the UI thread. */
+fun PluginHost.click(text: String) {
+  val target = clickables[text] ?: error("nothing to click: $text")
+  application.invokeAndWait { target() }
+}

@@ -1,0 +1,57 @@
+// Stand-in of the host platform: usage statistics events and their fields.
+package com.intellij.internal.statistic.eventLog.events
+
+import com.intellij.idea.PluginHost
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+import com.intellij.openapi.project.Project
+
+abstract class EventField<T>(val name: String) {
+  fun with(data: T): EventPair<T> = EventPair(this, data)
+
+  /** The value as the event log records it. */
+  internal open fun logged(data: T): Any? = data
+}
+
+class EventPair<T>(val field: EventField<T>, val data: T) {
+  override fun toString(): String = "${field.name}=${field.logged(data)}"
+}
+
+class BooleanEventField(name: String) : EventField<Boolean>(name)
+
+class StringEventField(name: String, val allowedValues: List<String>) : EventField<String?>(name)
+
+class StringListEventField(name: String, val allowedValues: List<String>) : EventField<List<String>>(name)
+
+/** Logs the value rounded up to a power of two, keeping its sign. */
+class RoundedIntEventField(name: String) : EventField<Int>(name) {
+  override fun logged(data: Int): Any = if (data == 0) 0 else Integer.signum(data) * Integer.highestOneBit(Math.abs(data) * 2 - 1)
+}
+
+class FileTypeEventField(name: String) : EventField<com.intellij.openapi.fileTypes.FileType?>(name) {
+  override fun logged(data: com.intellij.openapi.fileTypes.FileType?): Any? = data?.name
+}
+
+object EventFields {
+  @JvmStatic
+  fun Boolean(name: String): BooleanEventField = BooleanEventField(name)
+
+  @JvmStatic
+  fun String(name: String, allowedValues: List<String>): StringEventField = StringEventField(name, allowedValues)
+
+  @JvmStatic
+  fun StringList(name: String, allowedValues: List<String>): StringListEventField = StringListEventField(name, allowedValues)
+
+  @JvmStatic
+  fun RoundedInt(name: String): RoundedIntEventField = RoundedIntEventField(name)
+
+  @JvmField
+  val FileType: FileTypeEventField = FileTypeEventField("file_type")
+}
+
+class VarargEventId internal constructor(private val group: EventLogGroup, val eventId: String) {
+  fun log(project: Project?, vararg pairs: EventPair<*>) {
+    PluginHost.show("statistics", "${group.id} $eventId {${pairs.joinToString()}}")
+  }
+
+  fun log(vararg pairs: EventPair<*>): Unit = log(null, *pairs)
+}

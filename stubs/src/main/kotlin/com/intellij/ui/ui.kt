@@ -1,0 +1,72 @@
+// Stand-in of the host platform: editor banners, their links and got-it tooltips. What can be clicked is kept by its
+// text for the `click` command.
+package com.intellij.ui
+
+import com.intellij.ide.util.PropertiesComponent
+import com.intellij.idea.PluginHost
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.Balloon
+import com.intellij.openapi.vfs.VirtualFile
+import java.awt.Component
+import java.awt.Point
+import java.util.function.Function
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
+
+/** Gives the banner that the host shows above each editor of a file, or null for none. */
+interface EditorNotificationProvider {
+  fun collectNotificationData(project: Project, file: VirtualFile): Function<in FileEditor, out JComponent?>?
+}
+
+open class EditorNotificationPanel(val fileEditor: FileEditor?, val status: Status) : JPanel() {
+  enum class Status { Warning }
+
+  var text: String = ""
+
+  fun createActionLabel(text: String, action: Runnable, showInDropDown: Boolean): HyperlinkLabel = HyperlinkLabel(text, action).also { add(it) }
+
+  /** Adds the close button, which runs [action] when clicked, and returns it. */
+  fun setCloseAction(action: Runnable): JComponent = HyperlinkLabel("Close", action).also { add(it) }
+
+  /** `status | text | links`, as the host shows it; a disabled link is a plain label. */
+  override fun toString(): String = "$status | $text | " + components.filterIsInstance<HyperlinkLabel>().filter { it.isVisible }
+    .joinToString { it.text + if (it.isEnabled) "" else " (disabled)" }
+}
+
+class HyperlinkLabel(text: String, action: Runnable) : JLabel(text) {
+  init {
+    PluginHost.current.clickables[text] = { if (isEnabled && isVisible) action.run() }
+  }
+}
+
+/** A tooltip shown at most [withShowCount] times (counted in the options file), with a "Got it" and a second button. */
+class GotItTooltip(private val id: String, private val text: String, parentDisposable: Disposable) {
+  private var showCount = Int.MAX_VALUE
+  private var header = ""
+  private var secondary: Pair<String, () -> Unit>? = null
+  private val shown get() = PropertiesComponent.getInstance().getInt("gotIt.$id", 0)
+
+  fun withShowCount(count: Int): GotItTooltip = apply { showCount = count }
+
+  fun withHeader(header: String): GotItTooltip = apply { this.header = header }
+
+  fun withPosition(position: Balloon.Position): GotItTooltip = this
+
+  fun withSecondaryButton(label: String, action: () -> Unit): GotItTooltip = apply { secondary = label to action }
+
+  fun canShow(): Boolean = shown < showCount
+
+  fun show(component: JComponent, pointProvider: (Component, Balloon) -> Point) {
+    PropertiesComponent.getInstance().setValue("gotIt.$id", shown + 1, 0)
+    PluginHost.current.clickables["Got it"] = {}
+    secondary?.let { (label, action) -> PluginHost.current.clickables[label] = action }
+    PluginHost.show("tooltip", "$header | $text | " + listOfNotNull("Got it", secondary?.first).joinToString())
+  }
+
+  companion object {
+    val BOTTOM_MIDDLE: (Component, Balloon) -> Point = { component, _ -> Point(component.width / 2, component.height) }
+  }
+}

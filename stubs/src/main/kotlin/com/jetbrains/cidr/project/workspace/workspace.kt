@@ -1,0 +1,31 @@
+// Stand-in of the host platform: CIDR workspaces, the build-system models that give C/C++ code insight, and their
+// states. None is initialized unless a part sets one's state.
+package com.jetbrains.cidr.project.workspace
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+
+abstract class CidrWorkspace(val project: Project) {
+  companion object {
+    @JvmStatic
+    fun getInitializedWorkspaces(project: Project): List<CidrWorkspace> = CidrWorkspaceManager.getInstance(project).initializedWorkspaces.toList()
+  }
+}
+
+enum class CidrWorkspaceState { NotLoaded, Loaded }
+
+@Service(Service.Level.PROJECT)
+class CidrWorkspaceManager(private val project: Project) {
+  private val states = LinkedHashMap<CidrWorkspace, CidrWorkspaceState>()
+
+  /** The workspaces that have a state, in the order they got one. */
+  val initializedWorkspaces: Collection<CidrWorkspace> get() = synchronized(states) { states.keys.toList() }
+
+  fun getState(workspace: CidrWorkspace): CidrWorkspaceState? = synchronized(states) { states[workspace] }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): CidrWorkspaceManager = project.service()
+  }
+}
