@@ -2,6 +2,7 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -15,10 +16,12 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.ide.customization.ExternalProductResourceUrls
 import com.intellij.platform.ide.newUiOnboarding.steps.RunWidgetStep
+import com.intellij.platform.lsp.api.LspServerManager
 import com.intellij.platform.whatsNew.WhatsNewInVisionContentProvider
 import com.intellij.toolWindow.DefaultToolWindowLayoutBuilder
 import com.intellij.toolWindow.DefaultToolWindowLayoutExtension
 import com.intellij.ui.IdeUICustomization
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import kotlinx.coroutines.launch
 import java.awt.Toolkit
 import java.io.PrintStream
@@ -76,6 +79,7 @@ fun PluginHost.startProject(project: Project) {
   for (ep in listOf("com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
     for (activity in extensions(ep, ProjectActivity::class.java)) project.coroutineScope.launch { activity.execute(project) }
   }
+  CMakeWorkspace.getInstance(project).let { if (it.isCMakeProject) it.reload() }
   settle()
 }
 
@@ -97,6 +101,8 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
   when (command[0]) {
     "ext" -> (extCalls(project)[args.firstOrNull()] ?: error("unknown extension point: ${args.firstOrNull()}"))(args.drop(1))
     "action" -> performAction(project, args[0], args.getOrNull(1)?.let { LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(it).toString()) ?: error("no file $it") })
+    "open" -> openFile(project, projectFile(project, args[0]))
+    "reload" -> CMakeWorkspace.getInstance(project).reload()
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -114,6 +120,16 @@ fun PluginHost.performAction(project: Project, id: String, file: VirtualFile?, p
   SwingUtilities.invokeAndWait { action.actionPerformed(event) }
 }
 
+/** [path], relative to the project folder. */
+fun projectFile(project: Project, path: String): VirtualFile =
+  LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(path).toString()) ?: error("no file $path")
+
+/** What opening [file] in an editor does: the language servers that want it start. */
+fun PluginHost.openFile(project: Project, file: VirtualFile) {
+  PluginHost.show("open", file.path)
+  LspServerManager.getInstance(project).fileOpened(file)
+}
+
 /** The data the host hands an action or a component: the project and, when given, the file. */
 fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<*>, Any>): DataContext = object : DataContext {
   @Suppress("UNCHECKED_CAST")
@@ -126,6 +142,11 @@ fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<
 
 /** What the host calls on each extension point or service, by name. */
 private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf(
+  "QmlSettings" to {
+    val settings = QmlSettings.getInstance(project)
+    out.println("[settings] QML | LSP enabled: ${!settings.isLspEnabled}")
+    settings.isLspEnabled = !settings.isLspEnabled
+  },
   "IdeUICustomization" to { ids ->
     val customization = application.getService(IdeUICustomization::class.java)
     for (id in ids) out.println("[action] $id: ${customization.getActionText(id) ?: "(own text)"}")

@@ -3,6 +3,7 @@
 // (application, projects) that own services, message buses and coroutine scopes.
 package com.intellij.idea
 
+import com.intellij.lang.qml.QmlFileType
 import com.intellij.notification.Notification
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
@@ -56,6 +57,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val extensionsByEp = mutableMapOf<String, MutableList<Extension>>()
   private val extensionInstances = mutableMapOf<Extension, Any>()
   private val actionClasses = linkedMapOf<String, String>()
+  private val actionTexts = mutableMapOf<String, String>()
   private val actionInstances = mutableMapOf<String, AnAction>()
   private val appListeners = mutableListOf<Pair<String, String>>()
   private val projectListeners = mutableListOf<Pair<String, String>>()
@@ -100,7 +102,10 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private fun registerActions(block: Element) {
     for (child in block.children()) {
       when (child.tagName) {
-        "action" -> actionClasses[child.getAttribute("id")] = child.getAttribute("class")
+        "action" -> {
+          actionClasses[child.getAttribute("id")] = child.getAttribute("class")
+          child.getAttribute("text").takeIf(String::isNotEmpty)?.let { actionTexts[child.getAttribute("id")] = it }
+        }
         "group" -> registerActions(child)
       }
     }
@@ -130,11 +135,12 @@ class PluginHost(val out: PrintStream, val options: Options) {
     extensionInstances.getOrPut(record) { create(record.implementation ?: error("${record.epName}: no implementation"), application) }
   }
 
+  /** The file types that plugin.xml registers, then those of the host's own language support. */
   fun fileTypes(): List<Pair<Set<String>, FileType>> = extensionRecords("com.intellij.fileType").map { record ->
     val type = Class.forName(record.implementation)
     val instance = record.attributes["fieldName"]?.let { type.getField(it).get(null) } ?: extensionInstance(record)
     record.attributes["extensions"].orEmpty().split(';').toSet() to instance as FileType
-  }
+  } + listOf(setOf("qml") to QmlFileType)
 
   fun registryDefault(key: String): String? =
     extensionRecords("com.intellij.registryKey").firstOrNull { it.attributes["key"] == key }?.attributes?.get("defaultValue")
@@ -143,7 +149,10 @@ class PluginHost(val out: PrintStream, val options: Options) {
     extensionRecords("com.intellij.advancedSetting").firstOrNull { it.attributes["id"] == id }?.attributes?.get("default")
 
   fun action(id: String): AnAction? = synchronized(actionInstances) {
-    actionInstances[id] ?: actionClasses[id]?.let { create(it, application) as AnAction }?.also { actionInstances[id] = it }
+    actionInstances[id] ?: actionClasses[id]?.let { create(it, application) as AnAction }?.also {
+      actionInstances[id] = it
+      if (it.templatePresentation.text == null) it.templatePresentation.text = actionTexts[id]
+    }
   }
 
   fun actionId(action: AnAction): String? = synchronized(actionInstances) { actionInstances.entries.firstOrNull { it.value === action }?.key }

@@ -1,0 +1,4 @@
+// Stand-in of the host platform: what listens to a process's events (handed on with a CMake generation's parameters).
+package com.intellij.execution.process
+
+interface ProcessListener

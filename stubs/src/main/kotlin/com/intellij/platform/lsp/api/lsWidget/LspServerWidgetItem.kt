@@ -1,0 +1,14 @@
+// Stand-in of the host platform: a language server's item in the status bar widget (there is no display).
+package com.intellij.platform.lsp.api.lsWidget
+
+import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.platform.lsp.api.LspServer
+import javax.swing.Icon
+
+open class LspServerWidgetItem(
+  val lspServer: LspServer,
+  val currentFile: VirtualFile?,
+  val widgetIcon: Icon,
+  val settingsPageClass: Class<out Configurable>?,
+)

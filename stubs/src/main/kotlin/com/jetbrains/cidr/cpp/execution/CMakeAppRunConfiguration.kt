@@ -1,0 +1,16 @@
+// Stand-in of the host platform: the CMake application run configuration and the build profile chosen to run with.
+package com.jetbrains.cidr.cpp.execution
+
+import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+
+class CMakeBuildProfileExecutionTarget(val profileName: String)
+
+abstract class CMakeAppRunConfiguration {
+  companion object {
+    /** The build profile selected to run with: the first profile of the loaded CMake workspace; null before it loads. */
+    @JvmStatic
+    fun getSelectedBuildProfile(project: Project): CMakeBuildProfileExecutionTarget? =
+      CMakeWorkspace.getInstance(project).profileInfos.firstOrNull()?.let { CMakeBuildProfileExecutionTarget(it.profile.name) }
+  }
+}
