@@ -1,17 +1,20 @@
-// Stand-in of the host platform: the `open` command (an editor opens, with the banners that providers give) and the
-// `click` command (what the user clicks in a banner, tooltip or popup).
+// Stand-in of the host platform: the `open` command (an editor opens, language servers that want the file start, and
+// the banners that providers give show) and the `click` command (what the user clicks in a banner, tooltip or popup).
 package com.intellij.idea
 
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.platform.lsp.api.LspServerManager
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.ui.EditorNotificationProvider
 import javax.swing.JComponent
 
-/** What opening [file] does: its editor opens and each editor notification provider's banner shows above it. */
+/** What opening [file] does: its editor opens, the language servers that want it start, and each editor notification
+ *  provider's banner shows above it. */
 fun PluginHost.openFile(project: Project, file: VirtualFile) {
   PluginHost.show("editor", file.path)
+  LspServerManager.getInstance(project).fileOpened(file)
   val editor = object : FileEditor {}
   val factories = extensions("com.intellij.editorNotificationProvider", EditorNotificationProvider::class.java)
     .mapNotNull { it.collectNotificationData(project, file) }

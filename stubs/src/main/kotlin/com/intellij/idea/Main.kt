@@ -2,6 +2,7 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
@@ -20,6 +21,7 @@ import com.intellij.platform.whatsNew.WhatsNewInVisionContentProvider
 import com.intellij.toolWindow.DefaultToolWindowLayoutBuilder
 import com.intellij.toolWindow.DefaultToolWindowLayoutExtension
 import com.intellij.ui.IdeUICustomization
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import kotlinx.coroutines.launch
 import java.awt.Toolkit
 import java.io.PrintStream
@@ -77,6 +79,7 @@ fun PluginHost.startProject(project: Project) {
   for (ep in listOf("com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
     for (activity in extensions(ep, ProjectActivity::class.java)) project.coroutineScope.launch { activity.execute(project) }
   }
+  CMakeWorkspace.getInstance(project).let { if (it.isCMakeProject) it.reload() }
   settle()
 }
 
@@ -100,6 +103,7 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "action" -> performAction(project, args[0], args.getOrNull(1)?.let { projectFile(project, it) })
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
+    "reload" -> CMakeWorkspace.getInstance(project).reload()
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -137,6 +141,11 @@ fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<
 
 /** What the host calls on each extension point or service, by name. */
 private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf(
+  "QmlSettings" to {
+    val settings = QmlSettings.getInstance(project)
+    out.println("[settings] QML | LSP enabled: ${!settings.isLspEnabled}")
+    settings.isLspEnabled = !settings.isLspEnabled
+  },
   "IdeUICustomization" to { ids ->
     val customization = application.getService(IdeUICustomization::class.java)
     for (id in ids) out.println("[action] $id: ${customization.getActionText(id) ?: "(own text)"}")
