@@ -19,6 +19,7 @@ import com.intellij.platform.whatsNew.WhatsNewInVisionContentProvider
 import com.intellij.toolWindow.DefaultToolWindowLayoutBuilder
 import com.intellij.toolWindow.DefaultToolWindowLayoutExtension
 import com.intellij.ui.IdeUICustomization
+import training.ui.welcomeScreen.OnboardingLessonPromoter
 import kotlinx.coroutines.launch
 import java.awt.Toolkit
 import java.io.PrintStream
@@ -96,6 +97,7 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
   val args = command.drop(1)
   when (command[0]) {
     "ext" -> (extCalls(project)[args.firstOrNull()] ?: error("unknown extension point: ${args.firstOrNull()}"))(args.drop(1))
+    "survey" -> runSurvey(project, args[0], args.drop(1))
     "action" -> performAction(project, args[0], args.getOrNull(1)?.let { LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(it).toString()) ?: error("no file $it") })
     else -> error("unknown command: ${command[0]}")
   }
@@ -154,6 +156,12 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     for (step in extensions("com.intellij.newUiOnboarding.step", RunWidgetStep::class.java)) {
       val bytes = step.animationClassLoader.getResourceAsStream(step.animationPath)?.use { it.readBytes() }
       out.println("[onboarding] ${step.javaClass.simpleName} ${step.animationPath}: ${bytes?.let { "${it.size} bytes" } ?: "missing"}")
+    }
+  },
+  "ift.lessonPromoter" to {
+    for (promoter in extensions("training.ift.lessonPromoter", OnboardingLessonPromoter::class.java)) {
+      val image = promoter.getPromoImage()
+      out.println("[promoter] ${promoter.lessonId} (${promoter.languageId}): ${promoter.lessonName}, image ${image.iconWidth}x${image.iconHeight}")
     }
   },
 )

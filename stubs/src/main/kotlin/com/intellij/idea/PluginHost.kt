@@ -63,6 +63,12 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val scopeJobs = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
   val notifications: MutableList<Notification> = mutableListOf()
 
+  /** The ids of the plug-ins that plugin.xml files declare. */
+  val pluginIds: MutableList<String> = mutableListOf()
+
+  /** What the user types into the next dialogs: field name to value. */
+  val dialogInput: MutableMap<String, String> = mutableMapOf()
+
   /** Set when a coroutine fails with an uncaught error; the run then exits non-zero. */
   @Volatile
   var failure: Throwable? = null
@@ -79,6 +85,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
     current = this
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
+      root.children("id").forEach { pluginIds += it.textContent.trim() }
       for (block in root.children("extensions")) {
         val ns = block.getAttribute("defaultExtensionNs")
         for (ext in block.children()) {

@@ -83,3 +83,13 @@ open class UserDataHolderBase : UserDataHolder {
 fun interface Computable<T> {
   fun compute(): T
 }
+
+/** Marks a string that needs no translation. */
+annotation class NlsSafe
+
+object IconLoader {
+  /** The image at [path] on [classLoader]'s class path; fails when there is none. */
+  @JvmStatic
+  fun getIcon(path: String, classLoader: ClassLoader): javax.swing.Icon =
+    javax.swing.ImageIcon(javax.imageio.ImageIO.read(classLoader.getResource(path) ?: error("no image $path")))
+}

@@ -113,3 +113,5 @@ class BazelInIdeFeedbackSurveyDialog(project: Project?, forTest: Boolean)
     init()
   }
 }
+
+private data class Item(val text: String, val id: String)
