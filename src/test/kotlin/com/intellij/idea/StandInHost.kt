@@ -7,8 +7,10 @@ import java.nio.file.Path
 import java.util.Properties
 
 /** Opens a fresh project folder through the stand-in host, runs [command] and returns the printed lines. */
-fun runHost(vararg command: String): List<String> {
-  val dir = Files.createTempDirectory("project")
+fun runHost(vararg command: String): List<String> = runHostIn(Files.createTempDirectory("project"), *command)
+
+/** Opens [dir] through the stand-in host, runs [command] and returns the printed lines. */
+fun runHostIn(dir: Path, vararg command: String): List<String> {
   val buffer = ByteArrayOutputStream()
   val code = Main.run(arrayOf(dir.toString(), *command), PrintStream(buffer, true, Charsets.UTF_8))
   val lines = buffer.toString(Charsets.UTF_8).lines()
@@ -20,15 +22,17 @@ fun runHost(vararg command: String): List<String> {
 fun runHostIn(dir: Path, options: Map<String, String>, vararg command: String): List<String> {
   val config = Files.createTempDirectory("config")
   Files.newBufferedWriter(config.resolve("options.properties")).use { Properties().apply { putAll(options) }.store(it, null) }
-  System.setProperty("standin.config", config.toString())
+  return withProperties("standin.config" to config.toString()) { runHostIn(dir, *command) }
+}
+
+/** Runs [action] with the system properties [values] set, then restores them. */
+fun <T> withProperties(vararg values: Pair<String, String>, action: () -> T): T {
+  val old = values.map { it.first to System.getProperty(it.first) }
+  values.forEach { System.setProperty(it.first, it.second) }
   try {
-    val buffer = ByteArrayOutputStream()
-    val code = Main.run(arrayOf(dir.toString(), *command), PrintStream(buffer, true, Charsets.UTF_8))
-    val lines = buffer.toString(Charsets.UTF_8).lines()
-    check(code == 0) { lines.joinToString("\n") }
-    return lines
+    return action()
   }
   finally {
-    System.clearProperty("standin.config")
+    old.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
   }
 }
