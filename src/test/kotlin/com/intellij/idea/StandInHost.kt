@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.Properties
 
 /** Opens a fresh project folder through the stand-in host, runs [command] and returns the printed lines. */
 fun runHost(vararg command: String): List<String> = runHostIn(Files.createTempDirectory("project"), *command)
@@ -15,6 +16,13 @@ fun runHostIn(dir: Path, vararg command: String): List<String> {
   val lines = buffer.toString(Charsets.UTF_8).lines()
   check(code == 0) { lines.joinToString("\n") }
   return lines
+}
+
+/** Opens [dir] through the stand-in host with [options] preset in its options file, runs [command], returns the lines. */
+fun runHostIn(dir: Path, options: Map<String, String>, vararg command: String): List<String> {
+  val config = Files.createTempDirectory("config")
+  Files.newBufferedWriter(config.resolve("options.properties")).use { Properties().apply { putAll(options) }.store(it, null) }
+  return withProperties("standin.config" to config.toString()) { runHostIn(dir, *command) }
 }
 
 /** Runs [action] with the system properties [values] set, then restores them. */
