@@ -17,7 +17,13 @@ import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ThreadContextElement
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import org.w3c.dom.Element
@@ -25,6 +31,10 @@ import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Properties
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import javax.xml.parsers.DocumentBuilderFactory
 
 /** One registration from plugin.xml: `<ns.tag attributes...>`; [implementation] names the class it creates. */
@@ -62,11 +72,11 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val appListeners = mutableListOf<Pair<String, String>>()
   private val projectListeners = mutableListOf<Pair<String, String>>()
   val projects: MutableList<Project> = mutableListOf()
-  private val scopeJobs = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
   val notifications: MutableList<Notification> = mutableListOf()
 
   /** What the user can click now, by its text (links, buttons); the `click` command runs one. */
   val clickables: MutableMap<String, () -> Unit> = java.util.concurrent.ConcurrentHashMap()
+
   /** The ids of the plug-ins that plugin.xml files declare. */
   val pluginIds: MutableList<String> = mutableListOf()
 
@@ -81,6 +91,22 @@ class PluginHost(val out: PrintStream, val options: Options) {
     failure = failure ?: e
     synchronized(out) { e.printStackTrace(out) }
   }
+
+  /** The context of the host's coroutine scopes: the dispatcher that counts delays, and what marks parked coroutines. */
+  internal val coroutineContext: CoroutineContext = HostDispatcher() + ParkedMarker() + exceptionHandler
+
+  /** Whether a coroutine under [job] runs, waits to run or waits on a delay; one parked until something else resumes
+   *  it (a flow, a channel, a deferred) is not busy. */
+  fun isBusy(job: Job): Boolean =
+    job.children.any(::isBusy) || job is CoroutineScope && job.isActive && synchronized(parked) { job !in parked }
+
+  /** The coroutines suspended with nothing to run: their last slice ended and nothing resumed them yet. */
+  private val parked = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
+
+  /** The delays that the host's coroutines wait on. */
+  private val delays = java.util.concurrent.atomic.AtomicInteger()
+
+  val isWaitingOnDelays: Boolean get() = delays.get() > 0
 
   lateinit var application: Application
     private set
@@ -120,11 +146,39 @@ class PluginHost(val out: PrintStream, val options: Options) {
     }
   }
 
-  /** A scope's own job, told apart from the coroutines launched in it. */
-  fun scopeJob(job: Job): Job = job.also { synchronized(scopeJobs) { scopeJobs += it } }
+  private inner class ParkedMarker : ThreadContextElement<Unit>, AbstractCoroutineContextElement(ParkedKey) {
+    override fun updateThreadContext(context: CoroutineContext) {
+      context[Job]?.let { synchronized(parked) { parked -= it } }
+    }
 
-  /** Whether a coroutine is still running under [job]. */
-  fun isBusy(job: Job): Boolean = if (synchronized(scopeJobs) { job in scopeJobs }) job.children.any(::isBusy) else job.isActive
+    override fun restoreThreadContext(context: CoroutineContext, oldState: Unit) {
+      context[Job]?.let { synchronized(parked) { parked += it } }
+    }
+  }
+
+  private object ParkedKey : CoroutineContext.Key<ParkedMarker>
+
+  /** Runs on the default dispatcher; a dispatched coroutine is no longer parked, and a pending delay counts as work. */
+  @OptIn(InternalCoroutinesApi::class)
+  private inner class HostDispatcher : CoroutineDispatcher(), Delay {
+    private val timer = Executors.newSingleThreadScheduledExecutor { Thread(it, "standin-delays").apply { isDaemon = true } }
+
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
+      context[Job]?.let { synchronized(parked) { parked -= it } }
+      Dispatchers.Default.dispatch(context, block)
+    }
+
+    override fun scheduleResumeAfterDelay(timeMillis: Long, continuation: CancellableContinuation<Unit>) {
+      val handle = invokeOnTimeout(timeMillis, { with(continuation) { resumeUndispatched(Unit) } }, continuation.context)
+      continuation.invokeOnCancellation { handle.dispose() }
+    }
+
+    override fun invokeOnTimeout(timeMillis: Long, block: Runnable, context: CoroutineContext): DisposableHandle {
+      delays.incrementAndGet()
+      val future = timer.schedule({ try { block.run() } finally { delays.decrementAndGet() } }, timeMillis, TimeUnit.MILLISECONDS)
+      return DisposableHandle { if (future.cancel(false)) delays.decrementAndGet() }
+    }
+  }
 
   /** Opens [basePath] as a project: its services and listeners come alive on request. */
   fun openProject(basePath: String?): Project = Project(this, basePath).also { synchronized(projects) { projects += it } }
@@ -213,10 +267,10 @@ class PluginHost(val out: PrintStream, val options: Options) {
 
 /** Application or project: services created on first request, a message bus, a coroutine scope, user data. */
 abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManagerEx {
-  private val job = host.scopeJob(SupervisorJob(parent?.coroutineScope?.coroutineContext?.get(Job)))
+  private val job = SupervisorJob(parent?.coroutineScope?.coroutineContext?.get(Job))
   private val services = mutableMapOf<Class<*>, Any>()
 
-  override val coroutineScope: CoroutineScope = CoroutineScope(job + Dispatchers.Default + host.exceptionHandler)
+  override val coroutineScope: CoroutineScope = CoroutineScope(job + host.coroutineContext)
 
   override val messageBus: MessageBus = MessageBus(parent?.messageBus) { host.declaredListeners(it, this) }
 
@@ -228,7 +282,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
     parent?.let { Disposer.register(it, this) }
   }
 
-  fun childScope(): CoroutineScope = CoroutineScope(host.scopeJob(SupervisorJob(job)) + Dispatchers.Default + host.exceptionHandler)
+  fun childScope(): CoroutineScope = CoroutineScope(SupervisorJob(job) + host.coroutineContext)
 
   override fun <T> getService(serviceClass: Class<T>): T = synchronized(services) {
     services[serviceClass]?.let { return serviceClass.cast(it) }
@@ -240,8 +294,8 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
 
   override fun <T> getServiceIfCreated(serviceClass: Class<T>): T? = synchronized(services) { services[serviceClass]?.let(serviceClass::cast) }
 
-  /** Whether work launched in this component's scope is still running. */
-  fun hasRunningWork(): Boolean = host.isBusy(job)
+  /** Whether work launched in this component's scope is still running or waits on a delay. */
+  fun hasRunningWork(): Boolean = host.isBusy(job) || host.isWaitingOnDelays
 
   override fun dispose() {
     isDisposed = true
