@@ -142,7 +142,7 @@ fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<
 }
 
 /** What the host calls on each extension point or service, by name. */
-private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf(
+private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf<String, (List<String>) -> Unit>(
   "QmlSettings" to {
     val settings = QmlSettings.getInstance(project)
     out.println("[settings] QML | LSP enabled: ${!settings.isLspEnabled}")
@@ -184,4 +184,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
       out.println("[promoter] ${promoter.lessonId} (${promoter.languageId}): ${promoter.lessonName}, image ${image.iconWidth}x${image.iconHeight}")
     }
   },
-)
+) + cidrExtCalls(project)

@@ -92,16 +92,19 @@ class PluginHost(val out: PrintStream, val options: Options) {
     synchronized(out) { e.printStackTrace(out) }
   }
 
-  /** The context of the host's coroutine scopes: the dispatcher that counts delays, and what marks parked coroutines. */
-  internal val coroutineContext: CoroutineContext = HostDispatcher() + ParkedMarker() + exceptionHandler
+  /** The context of the host's coroutine scopes: the dispatcher that counts delays, and what counts running slices. */
+  internal val coroutineContext: CoroutineContext = HostDispatcher() + SliceCounter() + exceptionHandler
 
-  /** Whether a coroutine under [job] runs, waits to run or waits on a delay; one parked until something else resumes
+  /** Whether a coroutine under [job] runs, waits to run or waits on a delay; one suspended until something else resumes
    *  it (a flow, a channel, a deferred) is not busy. */
-  fun isBusy(job: Job): Boolean =
-    job.children.any(::isBusy) || job is CoroutineScope && job.isActive && synchronized(parked) { job !in parked }
+  fun isBusy(job: Job): Boolean = synchronized(work) { (work[job] ?: 0) > 0 } || job.children.any(::isBusy)
 
-  /** The coroutines suspended with nothing to run: their last slice ended and nothing resumed them yet. */
-  private val parked = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
+  /** By coroutine: its slices running now plus its dispatches waiting to run. */
+  private val work = java.util.WeakHashMap<Job, Int>()
+
+  private fun count(job: Job?, delta: Int) {
+    if (job != null) synchronized(work) { work.merge(job, delta, Int::plus)?.let { if (it == 0) work -= job } }
+  }
 
   /** The delays that the host's coroutines wait on. */
   private val delays = java.util.concurrent.atomic.AtomicInteger()
@@ -146,26 +149,22 @@ class PluginHost(val out: PrintStream, val options: Options) {
     }
   }
 
-  private inner class ParkedMarker : ThreadContextElement<Unit>, AbstractCoroutineContextElement(ParkedKey) {
-    override fun updateThreadContext(context: CoroutineContext) {
-      context[Job]?.let { synchronized(parked) { parked -= it } }
-    }
+  private inner class SliceCounter : ThreadContextElement<Unit>, AbstractCoroutineContextElement(SliceCounterKey) {
+    override fun updateThreadContext(context: CoroutineContext): Unit = count(context[Job], 1)
 
-    override fun restoreThreadContext(context: CoroutineContext, oldState: Unit) {
-      context[Job]?.let { synchronized(parked) { parked += it } }
-    }
+    override fun restoreThreadContext(context: CoroutineContext, oldState: Unit): Unit = count(context[Job], -1)
   }
 
-  private object ParkedKey : CoroutineContext.Key<ParkedMarker>
+  private object SliceCounterKey : CoroutineContext.Key<SliceCounter>
 
-  /** Runs on the default dispatcher; a dispatched coroutine is no longer parked, and a pending delay counts as work. */
+  /** Runs on the default dispatcher; a dispatch counts as work until it has run, and so does a pending delay. */
   @OptIn(InternalCoroutinesApi::class)
   private inner class HostDispatcher : CoroutineDispatcher(), Delay {
     private val timer = Executors.newSingleThreadScheduledExecutor { Thread(it, "standin-delays").apply { isDaemon = true } }
 
     override fun dispatch(context: CoroutineContext, block: Runnable) {
-      context[Job]?.let { synchronized(parked) { parked -= it } }
-      Dispatchers.Default.dispatch(context, block)
+      count(context[Job], 1)
+      Dispatchers.Default.dispatch(context, Runnable { try { block.run() } finally { count(context[Job], -1) } })
     }
 
     override fun scheduleResumeAfterDelay(timeMillis: Long, continuation: CancellableContinuation<Unit>) {

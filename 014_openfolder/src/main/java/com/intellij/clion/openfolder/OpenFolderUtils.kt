@@ -12,8 +12,7 @@ const val C_CPP_PROPERTIES_FILE_NAME = "c_cpp_properties.json"
 
 val C_CPP_PROPERTIES_CONFIGURATION_DEFAULT = CCppProperties.Configuration(
   name = "CLion",
-  recursiveIncludePath = listOf("\${workspaceFolder}/**"),
-  noIndexing = false,
+  includePath = listOf("\${workspaceFolder}/**"),
   cStandard = "c17",
   cppStandard = "c++20",
 )

@@ -23,6 +23,10 @@ class Presentation {
       isVisible = value
     }
 
+  fun setText(text: String?, mayContainMnemonic: Boolean) {
+    this.text = text
+  }
+
   fun copy(): Presentation = Presentation().also {
     it.text = text
     it.description = description

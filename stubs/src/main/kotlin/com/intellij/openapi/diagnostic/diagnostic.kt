@@ -48,3 +48,6 @@ class Logger private constructor(private val category: String) {
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
 fun Any.thisLogger(): Logger = Logger.getInstance(javaClass)
+
+/** The value, or null after [handler] got the failure. */
+fun <T> Result<T>.getOrHandleException(handler: (Throwable) -> Unit): T? = getOrElse { handler(it); null }

@@ -1,9 +1,16 @@
-// Stand-in of the host platform: virtual files over the real disk (java.nio).
+// Stand-in of the host platform: virtual files over the real disk (java.nio). Changes made through them, and files that a
+// refresh finds for the first time, are published on VirtualFileManager.VFS_CHANGES (and VFS_CHANGES_BG).
 package com.intellij.openapi.vfs
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import com.intellij.util.messages.Topic
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -62,16 +69,20 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   fun setBinaryContent(content: ByteArray) {
     Files.write(nioPath, content)
+    publish(VFileContentChangeEvent(this))
   }
 
   fun getOutputStream(requestor: Any?): OutputStream = Files.newOutputStream(nioPath)
 
-  fun createChildData(requestor: Any?, name: String): VirtualFile = VirtualFile(Files.createFile(nioPath.resolve(name)))
+  fun createChildData(requestor: Any?, name: String): VirtualFile =
+    VirtualFile(Files.createFile(nioPath.resolve(name))).also { publish(VFileCreateEvent(it.path)) }
 
-  fun createChildDirectory(requestor: Any?, name: String): VirtualFile = VirtualFile(Files.createDirectories(nioPath.resolve(name)))
+  fun createChildDirectory(requestor: Any?, name: String): VirtualFile =
+    VirtualFile(Files.createDirectories(nioPath.resolve(name))).also { publish(VFileCreateEvent(it.path)) }
 
   fun delete(requestor: Any?) {
     nioPath.toFile().deleteRecursively()
+    publish(VFileDeleteEvent(this))
   }
 
   fun refresh(asynchronous: Boolean, recursive: Boolean) {}
@@ -83,22 +94,37 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
   override fun toString(): String = "file://$path"
 
   internal companion object {
-    fun of(path: Path): VirtualFile? = path.toAbsolutePath().normalize().takeIf(Files::exists)?.let(::VirtualFile)
+    /** The paths that lookups have found. */
+    private val known: MutableSet<Path> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
+    fun of(path: Path): VirtualFile? = path.toAbsolutePath().normalize().takeIf(Files::exists)?.also { known.add(it) }?.let(::VirtualFile)
+
+    /** Like [of]; a file found for the first time is published as created. */
+    fun refreshed(path: Path): VirtualFile? {
+      val isNew = path.toAbsolutePath().normalize() !in known
+      return of(path)?.also { if (isNew) publish(VFileCreateEvent(it.path)) }
+    }
+
+    fun publish(event: VFileEvent) {
+      val bus = ApplicationManager.getApplication().messageBus
+      bus.syncPublisher(VirtualFileManager.VFS_CHANGES).after(listOf(event))
+      bus.syncPublisher(VirtualFileManager.VFS_CHANGES_BG).after(listOf(event))
+    }
   }
 }
 
 class LocalFileSystem private constructor() {
   fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
 
-  fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
+  fun refreshAndFindFileByPath(path: String): VirtualFile? = VirtualFile.refreshed(Path.of(path))
 
   fun findFileByIoFile(file: File): VirtualFile? = VirtualFile.of(file.toPath())
 
-  fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
+  fun refreshAndFindFileByIoFile(file: File): VirtualFile? = VirtualFile.refreshed(file.toPath())
 
   fun findFileByNioFile(file: Path): VirtualFile? = VirtualFile.of(file)
 
-  fun refreshAndFindFileByNioFile(file: Path): VirtualFile? = findFileByNioFile(file)
+  fun refreshAndFindFileByNioFile(file: Path): VirtualFile? = VirtualFile.refreshed(file)
 
   companion object {
     @JvmStatic
@@ -109,14 +135,34 @@ class LocalFileSystem private constructor() {
 class VirtualFileManager private constructor() {
   fun findFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))
 
-  fun refreshAndFindFileByUrl(url: String): VirtualFile? = findFileByUrl(url)
+  fun refreshAndFindFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().refreshAndFindFileByPath(url.removePrefix("file://"))
 
   fun findFileByNioPath(path: Path): VirtualFile? = VirtualFile.of(path)
 
-  fun refreshAndFindFileByNioPath(path: Path): VirtualFile? = VirtualFile.of(path)
+  fun refreshAndFindFileByNioPath(path: Path): VirtualFile? = VirtualFile.refreshed(path)
 
   companion object {
+    @JvmField
+    val VFS_CHANGES: Topic<BulkFileListener> = Topic("VFS changes", BulkFileListener::class.java)
+
+    /** The same changes, for listeners that handle them off the UI thread. */
+    @JvmField
+    val VFS_CHANGES_BG: Topic<BulkFileListenerBackgroundable> = Topic("VFS changes in background", BulkFileListenerBackgroundable::class.java)
+
     @JvmStatic
     fun getInstance(): VirtualFileManager = VirtualFileManager()
   }
+}
+
+interface BulkFileListener {
+  fun before(events: List<VFileEvent>) {}
+
+  fun after(events: List<VFileEvent>) {}
+}
+
+interface BulkFileListenerBackgroundable : BulkFileListener
+
+object VfsUtilCore {
+  @JvmStatic
+  fun loadText(file: VirtualFile): String = String(file.contentsToByteArray(), Charsets.UTF_8)
 }

@@ -29,7 +29,7 @@ suspend fun createOrGetCCppProperties(
     cCppProperties: CCppProperties,
 ): Path {
     val cCppPropertiesService = project.serviceAsync<CCppPropertiesService>()
-    val workingDir = cCppPropertiesService.getWorkingDirectory()
+    val workingDir = cCppPropertiesService.workingDirectory
     val cCppPropertiesPath = workingDir / ".idea/c_cpp_properties.json"
     // An existing file is returned untouched, so the passed properties are only used for a new
     // file.
@@ -76,7 +76,7 @@ suspend fun editCCppProperties(
  */
 suspend fun createOrEditCCppProperties(project: Project) {
     val cCppPropertiesService = project.serviceAsync<CCppPropertiesService>()
-    val properties = cCppPropertiesService.getProperties()
+    val properties = cCppPropertiesService.properties
     // A file already backing the loaded properties is opened instead of creating one under the
     // working directory.
     val existingPath = properties?.entitySource?.virtualFileUrl?.virtualFile?.toNioPath()

@@ -5,7 +5,7 @@ package com.intellij.clion.openfolder.fus
  * TOOLCHAIN_CREATION_FAILED hold names of the success case, matching the inverted list in the
  * collector.
  */
-internal enum class CCppPropertiesErrorType(val eventLogValue: String) {
+enum class CCppPropertiesErrorType(val eventLogValue: String) {
   PARSING_FAILED("CCppPropertiesParsingSuccess"),
   RELATIVE_COMPILER_PATH("RelativeCompilerPathSpecification"),
   TOOLCHAIN_CREATION_FAILED("ToolchainCreationSuccess"),

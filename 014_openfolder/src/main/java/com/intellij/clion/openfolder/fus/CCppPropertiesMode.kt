@@ -3,7 +3,7 @@ package com.intellij.clion.openfolder.fus
 /**
  * Carries the lowercase value recorded in the event log for each mode.
  */
-internal enum class CCppPropertiesMode(val eventLogValue: String) {
+enum class CCppPropertiesMode(val eventLogValue: String) {
   MERGE("merge"),
   STANDALONE("standalone"),
   SKIPPED("skipped")

@@ -4,7 +4,7 @@ package com.intellij.clion.openfolder.fus
  * Each constant maps a c_cpp_properties.json field to the "has_" flag value recorded in the event
  * log when that field is present.
  */
-internal enum class CCppPropertiesUsedField(val eventLogValue: String) {
+enum class CCppPropertiesUsedField(val eventLogValue: String) {
   ENV("has_env"),
   CONFIGURATIONS("has_configurations"),
   COMPILER_PATH("has_compilerPath"),

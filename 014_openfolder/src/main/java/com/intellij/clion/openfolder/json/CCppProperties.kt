@@ -18,7 +18,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * configurations and version have no defaults, so decoding fails when either is absent.
  */
 @Serializable
-internal data class CCppProperties(
+data class CCppProperties(
   @Serializable(with = OptMapSerializer::class)
   val env: Map<String, OptValue> = mapOf(), // optional
   val configurations: List<Configuration>,

@@ -75,7 +75,7 @@ class CCppPropertiesResolver(private val project: Project) {
       return ResolveResult(
         entity = createCCppWorkspaceEntity(
           version = 0,
-          customMacros = emptyMap(),
+          resolveConfigIdByMergedId = emptyMap(),
           entitySource = entitySource,
         ),
         parsedProperties = null,
@@ -88,7 +88,7 @@ class CCppPropertiesResolver(private val project: Project) {
     val newConfiguration = configuration?.let {
       CCppPropertiesConfiguration(
         name = it.name,
-        mergeConfigurations = it.mergeConfigurations,
+        merge = it.mergeConfigurations,
         includePath = it.includePath,
         defines = it.defines,
         // Replace backslashes so the compiler path is system independent
@@ -104,7 +104,7 @@ class CCppPropertiesResolver(private val project: Project) {
     return ResolveResult(
       entity = createCCppWorkspaceEntity(
         version = parsedProperties.version,
-        customMacros = emptyMap(),
+        resolveConfigIdByMergedId = emptyMap(),
         entitySource = entitySource,
       ) {
         this.configuration = newConfiguration
@@ -255,7 +255,7 @@ class CCppPropertiesResolver(private val project: Project) {
     }
   }
 
-  fun resolveDefines(defines: List<String>): List<Pair<String, String>> {
+  fun resolveDefines(defines: List<String>): List<Pair<String, String?>> {
     // Defines that parseDefine rejects are dropped without notice.
     return defines.mapNotNull { parseDefine(it)?.let { it.key to it.value } }
   }

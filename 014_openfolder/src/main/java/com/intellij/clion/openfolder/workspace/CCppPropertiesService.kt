@@ -6,6 +6,7 @@ import com.intellij.clion.openfolder.diagnostics.CompilerInfoProblem
 import com.intellij.clion.openfolder.diagnostics.DiagnosticsError
 import com.intellij.clion.openfolder.diagnostics.LimitedRemoteToolchainFunctionalityProblem
 import com.intellij.clion.openfolder.diagnostics.MacFrameworkUsageWithIncorrectToolchain
+import com.intellij.clion.openfolder.diagnostics.OpenFolderNotifier
 import com.intellij.clion.openfolder.diagnostics.ProblemSet
 import com.intellij.clion.openfolder.diagnostics.ProblemSetBuilder
 import com.intellij.clion.openfolder.diagnostics.UnsupportedRemoteDefaultToolchainProblem
@@ -97,10 +98,10 @@ class CCppPropertiesService(private val project: Project,
 
             // If the workspace directory is not in the VFS, the check for c_cpp_properties.json is
             // skipped and only include paths are checked.
-            VirtualFileManager.getInstance().findFileByNioPath(ccppPropertiesService.resolver.workspaceDirectory)?.let {
+            VirtualFileManager.getInstance().findFileByNioPath(ccppPropertiesService.resolver.getWorkspaceDirectory())?.let {
                 val needReload = (structureChanged + changedFiles).any { file ->
                     file.name == "c_cpp_properties.json" && isValidCCppPropertiesFile(
-                        path = file, workingDir = it.toNioPath()
+                        file = file, projectDir = it.toNioPath()
                     )
                 }
                 if (needReload) {
@@ -165,7 +166,7 @@ class CCppPropertiesService(private val project: Project,
     internal val resolver = CCppPropertiesResolver(project)
 
     val workingDirectory: Path
-        get() = resolver.workspaceDirectory
+        get() = resolver.getWorkspaceDirectory()
 
     val properties: CCppWorkspaceEntity?
         get() = WorkspaceModel.getInstance(project).getCCppWorkspaceEntity()
@@ -253,6 +254,9 @@ class CCppPropertiesService(private val project: Project,
         project.messageBus.connect(scope).subscribe(ExternalModuleImportListener.TOPIC, ExternalModuleImportWatcher(project))
         update()
     }
+
+    private fun problemsCollector(service: CCppPropertiesService): suspend (ProblemSet) -> Unit =
+        { problems -> service.project.service<OpenFolderNotifier>().notifyProblems(problems) }
 
     private fun update() {
         updateScope.launchCancelling {
@@ -366,14 +370,14 @@ class CCppPropertiesService(private val project: Project,
         configs: List<Pair<OCResolveConfiguration.ModifiableModel, CPPEnvironment>>,
         diagnostics: ProblemSetBuilder) {
         var session: CompilerInfoCache.Session? = null
-        val messages = MultiMap<Any, CompilerInfoCache.Message>()
+        val messages = MultiMap<String, CompilerInfoCache.Message>()
 
         coroutineToIndicator { indicatorImpl ->
             var cancelled = false
             try {
                 session = CompilerInfoCache().createSession(indicatorImpl)
                 configs.forEach { (config, env) ->
-                    session.schedule(config.uniqueId, config, env, resolver.workspaceDirectory.toString())
+                    session.schedule(config.uniqueId, config, env, resolver.getWorkspaceDirectory().toString())
                 }
                 session.waitForAll(messages)
             } catch (e: Throwable) {
@@ -488,7 +492,7 @@ class CCppPropertiesService(private val project: Project,
                 // computeIfAbsent.
                 val hit = includedHeadersCache.computeIfAbsent(resolved) {
                     runBlockingCancellable {
-                        resolveIncludedHeadersFor(resolved, diagnostics, searchPath = path)
+                        resolver.resolveRecursivePaths(resolved, diagnostics, originalPath = path)
                     }
                 }
                 hit
@@ -605,7 +609,7 @@ class CCppPropertiesService(private val project: Project,
         listOf(CLanguageKind.C, CLanguageKind.CPP).forEach { lang ->
             val (pathToCompiler, kind) = resolver.resolveCompiler(cCppProperties, env, lang, diagnostics) ?: return@forEach
             configuration.getLanguageCompilerSettings(lang).apply {
-                setCompiler(kind, File(pathToCompiler.toString()), resolver.workspaceDirectory.toFile())
+                setCompiler(kind, File(pathToCompiler.toString()), resolver.getWorkspaceDirectory().toFile())
                 compilerSwitches = buildCompilerSwitches(kind, cCppProperties, env, lang, diagnostics = diagnostics)
             }
         }

@@ -14,6 +14,12 @@ inline fun MutableEntityStorage.modifyCCppWorkspaceEntity(
   modification: CCppWorkspaceEntityBuilder.() -> Unit
 ): CCppWorkspaceEntity = modifyEntity(CCppWorkspaceEntityBuilder::class.java, entity, modification)
 
+fun CCppWorkspaceEntity(version: Int,
+                        resolveConfigIdByMergedId: Map<String, String>,
+                        entitySource: EntitySource,
+                        init: (CCppWorkspaceEntityBuilder.() -> Unit)? = null): CCppWorkspaceEntityBuilder =
+  CCppWorkspaceEntityType(version, resolveConfigIdByMergedId, entitySource, init)
+
 /**
  * JvmOverloads gives Java callers a variant without init.
  */

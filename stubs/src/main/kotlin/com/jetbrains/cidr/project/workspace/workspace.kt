@@ -1,10 +1,11 @@
 // Stand-in of the host platform: CIDR workspaces, the build-system models that give C/C++ code insight, and their
-// states. None is initialized unless a part sets one's state.
+// states. None is initialized unless a part sets one's state; a state change is published to the workspace listeners.
 package com.jetbrains.cidr.project.workspace
 
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
+import com.intellij.util.messages.Topic
 
 abstract class CidrWorkspace(val project: Project) {
   companion object {
@@ -24,8 +25,34 @@ class CidrWorkspaceManager(private val project: Project) {
 
   fun getState(workspace: CidrWorkspace): CidrWorkspaceState? = synchronized(states) { states[workspace] }
 
+  /** Gives [workspace] a state (it is initialized from then on) and tells the workspace listeners. */
+  fun setState(workspace: CidrWorkspace, state: CidrWorkspaceState) {
+    val (old, all) = synchronized(states) { states.put(workspace, state) to states.toMap() }
+    project.messageBus.syncPublisher(CidrWorkspaceListener.TOPIC).workspaceStateChanged(workspace, old ?: CidrWorkspaceState.NotLoaded, state, all)
+    project.messageBus.syncPublisher(CidrWorkspaceInstantaneousStateChangeListener.TOPIC).workspaceInstantaneousStateChanged()
+  }
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): CidrWorkspaceManager = project.service()
+  }
+}
+
+interface CidrWorkspaceListener {
+  fun workspaceStateChanged(workspace: CidrWorkspace, oldState: CidrWorkspaceState, newState: CidrWorkspaceState,
+                            allWorkspaces: Map<CidrWorkspace, CidrWorkspaceState>) {}
+
+  companion object {
+    @JvmField
+    val TOPIC: Topic<CidrWorkspaceListener> = Topic(CidrWorkspaceListener::class.java)
+  }
+}
+
+interface CidrWorkspaceInstantaneousStateChangeListener {
+  fun workspaceInstantaneousStateChanged()
+
+  companion object {
+    @JvmField
+    val TOPIC: Topic<CidrWorkspaceInstantaneousStateChangeListener> = Topic(CidrWorkspaceInstantaneousStateChangeListener::class.java)
   }
 }

@@ -109,7 +109,7 @@ public class CCppWorkspaceEntityImpl(private val dataSource: CCppWorkspaceEntity
       if (!getEntityData().isEntitySourceInitialized) {
         error("Field WorkspaceEntity#entitySource should be initialized")
       }
-      if (!getEntityData().isResolveConfigIdByMergedIdInitialized) {
+      if (!getEntityData().isResolveConfigIdByMergedIdInitialized()) {
         error("Field CCppWorkspaceEntity#resolveConfigIdByMergedId should be initialized")
       }
     }

@@ -1,0 +1,16 @@
+package com.intellij.clion.openfolder
+
+import com.intellij.DynamicBundle
+import org.jetbrains.annotations.Nls
+import org.jetbrains.annotations.PropertyKey
+
+private const val BUNDLE_NAME = "messages.CLionOpenFolderBundle"
+
+object CLionOpenFolderBundle {
+  private val BUNDLE = DynamicBundle(CLionOpenFolderBundle::class.java, BUNDLE_NAME)
+
+  @Nls
+  fun message(@PropertyKey(resourceBundle = BUNDLE_NAME) key: String, vararg params: Any): String {
+    return BUNDLE.getMessage(key, *params)
+  }
+}
