@@ -125,7 +125,7 @@ fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<
 }
 
 /** What the host calls on each extension point or service, by name. */
-private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf(
+private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf<String, (List<String>) -> Unit>(
   "IdeUICustomization" to { ids ->
     val customization = application.getService(IdeUICustomization::class.java)
     for (id in ids) out.println("[action] $id: ${customization.getActionText(id) ?: "(own text)"}")
@@ -156,4 +156,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
       out.println("[onboarding] ${step.javaClass.simpleName} ${step.animationPath}: ${bytes?.let { "${it.size} bytes" } ?: "missing"}")
     }
   },
-)
+) + radlerExtCalls(project)

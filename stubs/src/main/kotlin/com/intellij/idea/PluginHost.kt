@@ -12,6 +12,7 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.util.PlatformUtils
 import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -57,6 +58,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val extensionInstances = mutableMapOf<Extension, Any>()
   private val actionClasses = linkedMapOf<String, String>()
   private val actionInstances = mutableMapOf<String, AnAction>()
+  private val actionTexts = mutableMapOf<String, String>()
   private val appListeners = mutableListOf<Pair<String, String>>()
   private val projectListeners = mutableListOf<Pair<String, String>>()
   val projects: MutableList<Project> = mutableListOf()
@@ -80,6 +82,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
       for (block in root.children("extensions")) {
+        if (block.getAttribute("frontendOnly").toBoolean() && !PlatformUtils.isJetBrainsClient()) continue
         val ns = block.getAttribute("defaultExtensionNs")
         for (ext in block.children()) {
           val record = Extension("$ns.${ext.tagName}", ext.attributeMap(), ext)
@@ -100,7 +103,10 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private fun registerActions(block: Element) {
     for (child in block.children()) {
       when (child.tagName) {
-        "action" -> actionClasses[child.getAttribute("id")] = child.getAttribute("class")
+        "action" -> {
+          actionClasses[child.getAttribute("id")] = child.getAttribute("class")
+          actionTexts[child.getAttribute("id")] = child.getAttribute("text")
+        }
         "group" -> registerActions(child)
       }
     }
@@ -143,7 +149,10 @@ class PluginHost(val out: PrintStream, val options: Options) {
     extensionRecords("com.intellij.advancedSetting").firstOrNull { it.attributes["id"] == id }?.attributes?.get("default")
 
   fun action(id: String): AnAction? = synchronized(actionInstances) {
-    actionInstances[id] ?: actionClasses[id]?.let { create(it, application) as AnAction }?.also { actionInstances[id] = it }
+    actionInstances[id] ?: actionClasses[id]?.let { create(it, application) as AnAction }?.also {
+      actionInstances[id] = it
+      if (it.templatePresentation.text == null) it.templatePresentation.text = actionTexts[id]?.ifEmpty { null }
+    }
   }
 
   fun actionId(action: AnAction): String? = synchronized(actionInstances) { actionInstances.entries.firstOrNull { it.value === action }?.key }
@@ -215,6 +224,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   override fun <T> getService(serviceClass: Class<T>): T = synchronized(services) {
     services[serviceClass]?.let { return serviceClass.cast(it) }
     val instance = host.create(host.serviceImplementation(serviceClass, this), this)
+    host.loadComponentState(instance)
     services[serviceClass] = instance
     if (instance is Disposable) Disposer.register(this, instance)
     serviceClass.cast(instance)
@@ -226,6 +236,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   fun hasRunningWork(): Boolean = host.isBusy(job)
 
   override fun dispose() {
+    synchronized(services) { services.values.forEach(host::saveComponentState) }
     isDisposed = true
     coroutineScope.cancel()
     messageBus.dispose()

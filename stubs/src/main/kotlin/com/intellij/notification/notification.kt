@@ -70,3 +70,10 @@ class NotificationGroupManager private constructor() {
     fun getInstance(): NotificationGroupManager = NotificationGroupManager()
   }
 }
+
+interface Notifications {
+  object Bus {
+    @JvmStatic
+    fun notify(notification: Notification, project: Project?): Unit = notification.notify(project)
+  }
+}

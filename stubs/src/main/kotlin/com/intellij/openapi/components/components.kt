@@ -19,12 +19,6 @@ annotation class State(val name: String, val storages: Array<Storage> = [])
 @Target(AnnotationTarget.ANNOTATION_CLASS)
 annotation class Storage(val value: String = "")
 
-interface PersistentStateComponent<T> {
-  fun getState(): T?
-
-  fun loadState(state: T)
-}
-
 interface ComponentManager : UserDataHolder, Disposable {
   val messageBus: MessageBus
 

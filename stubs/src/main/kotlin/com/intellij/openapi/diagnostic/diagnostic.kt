@@ -31,6 +31,9 @@ class Logger private constructor(private val category: String) {
 
   fun error(t: Throwable): Unit = print("error", null, t)
 
+  /** Logs an error when [value] is false; returns [value]. */
+  fun assertTrue(value: Boolean, message: String?): Boolean = value.also { if (!it) error("Assertion failed: $message") }
+
   private fun print(level: String, message: String?, t: Throwable?) {
     val text = listOfNotNull(message, t?.let { "${it.javaClass.name}: ${it.message}" }).joinToString(": ")
     PluginHost.show("log", "$level $category: $text")
@@ -48,3 +51,6 @@ class Logger private constructor(private val category: String) {
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
 fun Any.thisLogger(): Logger = Logger.getInstance(javaClass)
+
+/** Marks an exception that steers control (cancellation) and must not be logged or swallowed. */
+interface ControlFlowException

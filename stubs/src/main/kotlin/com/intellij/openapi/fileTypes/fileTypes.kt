@@ -2,7 +2,9 @@
 package com.intellij.openapi.fileTypes
 
 import com.intellij.idea.PluginHost
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.rider.cpp.fileType.CppFileType
 import javax.swing.Icon
 
 interface FileType {
@@ -29,11 +31,19 @@ class FileTypeManager private constructor() {
 
   fun getFileTypeByFileName(fileName: String): FileType {
     val extension = fileName.substringAfterLast('.', "")
-    return PluginHost.current.fileTypes().firstOrNull { (extensions, _) -> extension in extensions }?.second ?: UnknownFileType
+    return PluginHost.current.fileTypes().firstOrNull { (extensions, _) -> extension in extensions }?.second
+      ?: CppFileType.takeIf { extension.lowercase() in it.extensions } ?: UnknownFileType
   }
 
   companion object {
     @JvmStatic
     fun getInstance(): FileTypeManager = FileTypeManager()
   }
+}
+
+interface SyntaxHighlighter
+
+/** Gives the highlighter of a language's files (EP com.intellij.lang.syntaxHighlighterFactory). */
+abstract class SyntaxHighlighterFactory {
+  abstract fun getSyntaxHighlighter(project: Project?, virtualFile: VirtualFile?): SyntaxHighlighter?
 }

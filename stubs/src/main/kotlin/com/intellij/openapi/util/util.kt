@@ -83,3 +83,13 @@ open class UserDataHolderBase : UserDataHolder {
 fun interface Computable<T> {
   fun compute(): T
 }
+
+class SimpleModificationTracker {
+  @Volatile
+  var modificationCount: Long = 0
+    private set
+
+  fun incModificationCount() {
+    modificationCount++
+  }
+}

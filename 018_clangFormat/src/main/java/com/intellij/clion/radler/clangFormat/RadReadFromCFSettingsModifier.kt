@@ -5,6 +5,9 @@ import com.intellij.clion.radler.core.settings.RadCodeStyleSettings
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import com.intellij.psi.codeStyle.CodeStyleSettings
+import com.intellij.psi.codeStyle.modifier.CodeStyleSettingsModifier
+import com.intellij.psi.codeStyle.modifier.TransientCodeStyleSettings
+import com.jetbrains.clangFormat.ClangFormatUtils
 import com.jetbrains.rd.ide.model.BooleanValue
 import com.jetbrains.rider.cpp.fileType.CppFileType
 import com.jetbrains.rider.settings.key
@@ -42,4 +45,21 @@ internal fun isImportFromCFActive(project: Project): Boolean {
 internal fun setImportFromCF(settings: CodeStyleSettings, importFromCF: Boolean) {
   val customSettings = getCustomSettings(settings)
   customSettings.data[keyEnableClangFormatImport] = BooleanValue(importFromCF)
+}
+
+/**
+ * Takes a C/C++ file's code style from the nearest `.clang-format` above it while import is on and support is off.
+ */
+class RadReadFromCFSettingsModifier : CodeStyleSettingsModifier {
+  override val name: String = "clang-format"
+
+  override fun modifySettings(settings: TransientCodeStyleSettings, file: PsiFile): Boolean {
+    if (!isApplicableForFile(file) || !isImportFromCFActive(file.project)) return false
+    val clangFormat = generateSequence(file.viewProvider.virtualFile.parent) { it.parent }
+      .firstNotNullOfOrNull { it.findChild(".clang-format") } ?: return false
+    ClangFormatUtils.applyClangFormatFile(clangFormat, settings)
+    return true
+  }
+
+  override fun getDisablingFunction(project: Project): (CodeStyleSettings) -> Unit = { setImportFromCF(it, false) }
 }

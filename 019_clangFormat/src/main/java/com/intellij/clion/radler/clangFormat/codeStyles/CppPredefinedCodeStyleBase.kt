@@ -1,20 +1,21 @@
 package com.intellij.clion.radler.clangFormat.codeStyles
 
+import com.intellij.clion.radler.clangFormat.keyEnableClangFormatImport
+import com.intellij.clion.radler.clangFormat.keyEnableClangFormatSupport
+import com.intellij.clion.radler.core.settings.RadCodeStyleSettings
 import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.WindowManager
 import com.intellij.psi.codeStyle.CodeStyleSettings
 import com.intellij.psi.codeStyle.PredefinedCodeStyle
-import com.jetbrains.cidr.lang.LanguageUtils
 import com.jetbrains.clangFormat.ClangFormatUtils
+import com.jetbrains.rd.ide.model.BooleanValue
 import com.jetbrains.rider.cpp.configurations.CppCodeStyleSettingsPageIs
+import com.jetbrains.rider.cpp.fileType.CppLanguage
 import com.jetbrains.rider.model.CppNamingPageContent
 import com.jetbrains.rider.model.OptionsPageContentBase
-import com.jetbrains.rider.settings.RiderCustomCodeStyleSettings
 import com.jetbrains.rider.settings.SettingsViewModelHost
-import com.jetbrains.rider.settings.asPredefinedType
-import com.jetbrains.rider.settings.key
 
 /**
  * The id selects which predefined style is exported to .clang-format, and namingSchemaIdOnBackend
@@ -24,7 +25,7 @@ open class CppPredefinedCodeStyleBase(
   name: String,
   val id: String,
   val namingSchemaIdOnBackend: String
-) : PredefinedCodeStyle(name, LanguageUtils.getInstance().configLanguage) {
+) : PredefinedCodeStyle(name, CppLanguage) {
 
   override fun apply(settings: CodeStyleSettings) {
     // The project is taken from the visible frame, so with no frame only the base apply runs.
@@ -41,13 +42,13 @@ open class CppPredefinedCodeStyleBase(
 
         // Turn ClangFormat support on and the EditorConfig one off
         val requiredUpdates = listOf(
-            key("CodeStyle/CodeFormatting/CppClangFormat/EnableClangFormatSupport") to
-                { _: Project -> true.asPredefinedType() },
-            key("CodeStyle/EditorConfig/EnableClangFormatSupport") to
-                { _: Project -> false.asPredefinedType() }
+            keyEnableClangFormatSupport to
+                { _: Project -> BooleanValue(true) },
+            keyEnableClangFormatImport to
+                { _: Project -> BooleanValue(false) }
         )
 
-        val riderCodeStyleSettings = settings.getCustomSettings(RiderCustomCodeStyleSettings::class.java)
+        val riderCodeStyleSettings = settings.getCustomSettings(RadCodeStyleSettings::class.java)
 
         val settingsViewModelHost = SettingsViewModelHost.Companion.currentInstance
         settingsViewModelHost?.let {

@@ -1,0 +1,18 @@
+package com.intellij.clion.radler.core.settings.migration.liveTemplates
+
+import com.intellij.codeInsight.template.impl.TemplateContextType
+
+/**
+ * The C and C++ contexts of classic live templates, by their context ids; only used to read which contexts a template
+ * is enabled in, never to decide a context.
+ */
+sealed class RadStubCodeContextType(contextId: String) : TemplateContextType(contextId) {
+  object LanguageC : RadStubCodeContextType("LanguageC")
+  object LanguageCPP : RadStubCodeContextType("LanguageCPP")
+  object DeclarationC : RadStubCodeContextType("DeclarationC")
+  object DeclarationCPP : RadStubCodeContextType("DeclarationCPP")
+  object StatementC : RadStubCodeContextType("StatementC")
+  object StatementCPP : RadStubCodeContextType("StatementCPP")
+  object ExpressionC : RadStubCodeContextType("ExpressionC")
+  object ExpressionCPP : RadStubCodeContextType("ExpressionCPP")
+}

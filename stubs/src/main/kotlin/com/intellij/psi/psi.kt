@@ -1,0 +1,39 @@
+// Stand-in of the host platform: PSI files over virtual files, one per file and project; C/C++ files (the engine's file
+// type) get the engine's PSI file.
+package com.intellij.psi
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.rider.cpp.fileType.CppFileType
+import com.jetbrains.rider.cpp.fileType.psi.CppFile
+
+class FileViewProvider(val virtualFile: VirtualFile)
+
+open class PsiFile(val project: Project, virtualFile: VirtualFile) : UserDataHolderBase() {
+  val viewProvider: FileViewProvider = FileViewProvider(virtualFile)
+
+  val virtualFile: VirtualFile get() = viewProvider.virtualFile
+
+  val name: String get() = virtualFile.name
+
+  val fileType: FileType get() = virtualFile.fileType
+
+  override fun toString(): String = "${javaClass.simpleName}:$name"
+}
+
+@Service(Service.Level.PROJECT)
+class PsiManager(private val project: Project) {
+  private val files = mutableMapOf<VirtualFile, PsiFile>()
+
+  fun findFile(file: VirtualFile): PsiFile? = if (file.isDirectory || !file.isValid) null else synchronized(files) {
+    files.getOrPut(file) { if (file.fileType == CppFileType) CppFile(project, file) else PsiFile(project, file) }
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): PsiManager = project.getService(PsiManager::class.java)
+  }
+}

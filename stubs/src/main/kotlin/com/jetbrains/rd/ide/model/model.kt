@@ -1,0 +1,14 @@
+// Stand-in of the protocol model: settings keys and the values the backend's settings hold.
+package com.jetbrains.rd.ide.model
+
+data class KeyPathComponents(val path: String) {
+  override fun toString(): String = path
+}
+
+sealed class PredefinedValue
+
+data class BooleanValue(val value: Boolean) : PredefinedValue()
+
+data class StringValue(val value: String) : PredefinedValue()
+
+data class IntValue(val value: Int) : PredefinedValue()
