@@ -2,8 +2,10 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
@@ -19,6 +21,8 @@ import com.intellij.platform.whatsNew.WhatsNewInVisionContentProvider
 import com.intellij.toolWindow.DefaultToolWindowLayoutBuilder
 import com.intellij.toolWindow.DefaultToolWindowLayoutExtension
 import com.intellij.ui.IdeUICustomization
+import training.ui.welcomeScreen.OnboardingLessonPromoter
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import kotlinx.coroutines.launch
 import java.awt.Toolkit
 import java.io.PrintStream
@@ -76,6 +80,7 @@ fun PluginHost.startProject(project: Project) {
   for (ep in listOf("com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
     for (activity in extensions(ep, ProjectActivity::class.java)) project.coroutineScope.launch { activity.execute(project) }
   }
+  CMakeWorkspace.getInstance(project).let { if (it.isCMakeProject) it.reload() }
   settle()
 }
 
@@ -96,22 +101,34 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
   val args = command.drop(1)
   when (command[0]) {
     "ext" -> (extCalls(project)[args.firstOrNull()] ?: error("unknown extension point: ${args.firstOrNull()}"))(args.drop(1))
-    "action" -> performAction(project, args[0], args.getOrNull(1)?.let { LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(it).toString()) ?: error("no file $it") })
+    "survey" -> runSurvey(project, args[0], args.drop(1))
+    "action" -> performAction(project, args[0], args.getOrNull(1)?.let { projectFile(project, it) })
+    "open" -> openFile(project, projectFile(project, args[0]))
+    "click" -> click(args.joinToString(" "))
+    "reload" -> CMakeWorkspace.getInstance(project).reload()
     else -> error("unknown command: ${command[0]}")
   }
 }
 
+/** The file at [path], relative to the project folder. */
+fun projectFile(project: Project, path: String): VirtualFile =
+  LocalFileSystem.getInstance().findFileByPath(Path.of(project.basePath!!).resolve(path).toString()) ?: error("no file $path")
+
 /** What the host does when the user invokes action [id]: update, then perform it when enabled and visible. */
-fun PluginHost.performAction(project: Project, id: String, file: VirtualFile?, place: String = ActionPlaces.MAIN_MENU) {
-  val action = action(id) ?: error("unknown action: $id")
-  val event = AnActionEvent(dataContext(project, file), action.templatePresentation.copy(), place, project.childScope())
-  if (action.getActionUpdateThread() == ActionUpdateThread.EDT) SwingUtilities.invokeAndWait { action.update(event) } else action.update(event)
+fun PluginHost.performAction(project: Project, id: String, file: VirtualFile?, place: String = ActionPlaces.MAIN_MENU): Unit =
+  perform(action(id) ?: error("unknown action: $id"), dataContext(project, file), place, id)
+
+/** Updates [action] in [context], then performs it when enabled and visible, on the UI thread. */
+fun PluginHost.perform(action: AnAction, context: DataContext, place: String, name: String = action.templatePresentation.text.orEmpty()) {
+  val scope = context.getData(CommonDataKeys.PROJECT)?.childScope() ?: application.childScope()
+  val event = AnActionEvent(context, action.templatePresentation.copy(), place, scope)
+  if (action.getActionUpdateThread() == ActionUpdateThread.EDT) application.invokeAndWait { action.update(event) } else action.update(event)
   if (!event.presentation.isEnabledAndVisible) {
-    PluginHost.show("action", "$id: ${event.presentation.text} (${if (event.presentation.isVisible) "disabled" else "hidden"})")
+    PluginHost.show("action", "$name: ${event.presentation.text} (${if (event.presentation.isVisible) "disabled" else "hidden"})")
     return
   }
-  PluginHost.show("action", "$id: ${event.presentation.text}")
-  SwingUtilities.invokeAndWait { action.actionPerformed(event) }
+  PluginHost.show("action", "$name: ${event.presentation.text}")
+  application.invokeAndWait { action.actionPerformed(event) }
 }
 
 /** The data the host hands an action or a component: the project and, when given, the file. */
@@ -126,6 +143,11 @@ fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<
 
 /** What the host calls on each extension point or service, by name. */
 private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf<String, (List<String>) -> Unit>(
+  "QmlSettings" to {
+    val settings = QmlSettings.getInstance(project)
+    out.println("[settings] QML | LSP enabled: ${!settings.isLspEnabled}")
+    settings.isLspEnabled = !settings.isLspEnabled
+  },
   "IdeUICustomization" to { ids ->
     val customization = application.getService(IdeUICustomization::class.java)
     for (id in ids) out.println("[action] $id: ${customization.getActionText(id) ?: "(own text)"}")
@@ -154,6 +176,12 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     for (step in extensions("com.intellij.newUiOnboarding.step", RunWidgetStep::class.java)) {
       val bytes = step.animationClassLoader.getResourceAsStream(step.animationPath)?.use { it.readBytes() }
       out.println("[onboarding] ${step.javaClass.simpleName} ${step.animationPath}: ${bytes?.let { "${it.size} bytes" } ?: "missing"}")
+    }
+  },
+  "ift.lessonPromoter" to {
+    for (promoter in extensions("training.ift.lessonPromoter", OnboardingLessonPromoter::class.java)) {
+      val image = promoter.getPromoImage()
+      out.println("[promoter] ${promoter.lessonId} (${promoter.languageId}): ${promoter.lessonName}, image ${image.iconWidth}x${image.iconHeight}")
     }
   },
 ) + radlerExtCalls(project)

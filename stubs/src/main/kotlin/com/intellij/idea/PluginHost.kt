@@ -3,11 +3,12 @@
 // (application, projects) that own services, message buses and coroutine scopes.
 package com.intellij.idea
 
+import com.intellij.lang.qml.QmlFileType
 import com.intellij.notification.Notification
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.application.Application
-import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.components.ComponentManagerEx
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
@@ -57,13 +58,21 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val extensionsByEp = mutableMapOf<String, MutableList<Extension>>()
   private val extensionInstances = mutableMapOf<Extension, Any>()
   private val actionClasses = linkedMapOf<String, String>()
-  private val actionInstances = mutableMapOf<String, AnAction>()
   private val actionTexts = mutableMapOf<String, String>()
+  private val actionInstances = mutableMapOf<String, AnAction>()
   private val appListeners = mutableListOf<Pair<String, String>>()
   private val projectListeners = mutableListOf<Pair<String, String>>()
   val projects: MutableList<Project> = mutableListOf()
   private val scopeJobs = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
   val notifications: MutableList<Notification> = mutableListOf()
+
+  /** What the user can click now, by its text (links, buttons); the `click` command runs one. */
+  val clickables: MutableMap<String, () -> Unit> = java.util.concurrent.ConcurrentHashMap()
+  /** The ids of the plug-ins that plugin.xml files declare. */
+  val pluginIds: MutableList<String> = mutableListOf()
+
+  /** What the user types into the next dialogs: field name to value. */
+  val dialogInput: MutableMap<String, String> = mutableMapOf()
 
   /** Set when a coroutine fails with an uncaught error; the run then exits non-zero. */
   @Volatile
@@ -81,6 +90,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
     current = this
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
+      root.children("id").forEach { pluginIds += it.textContent.trim() }
       for (block in root.children("extensions")) {
         if (block.getAttribute("frontendOnly").toBoolean() && !PlatformUtils.isJetBrainsClient()) continue
         val ns = block.getAttribute("defaultExtensionNs")
@@ -105,7 +115,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
       when (child.tagName) {
         "action" -> {
           actionClasses[child.getAttribute("id")] = child.getAttribute("class")
-          actionTexts[child.getAttribute("id")] = child.getAttribute("text")
+          child.getAttribute("text").takeIf(String::isNotEmpty)?.let { actionTexts[child.getAttribute("id")] = it }
         }
         "group" -> registerActions(child)
       }
@@ -136,11 +146,12 @@ class PluginHost(val out: PrintStream, val options: Options) {
     extensionInstances.getOrPut(record) { create(record.implementation ?: error("${record.epName}: no implementation"), application) }
   }
 
+  /** The file types that plugin.xml registers, then those of the host's own language support. */
   fun fileTypes(): List<Pair<Set<String>, FileType>> = extensionRecords("com.intellij.fileType").map { record ->
     val type = Class.forName(record.implementation)
     val instance = record.attributes["fieldName"]?.let { type.getField(it).get(null) } ?: extensionInstance(record)
     record.attributes["extensions"].orEmpty().split(';').toSet() to instance as FileType
-  }
+  } + listOf(setOf("qml") to QmlFileType)
 
   fun registryDefault(key: String): String? =
     extensionRecords("com.intellij.registryKey").firstOrNull { it.attributes["key"] == key }?.attributes?.get("defaultValue")
@@ -151,7 +162,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
   fun action(id: String): AnAction? = synchronized(actionInstances) {
     actionInstances[id] ?: actionClasses[id]?.let { create(it, application) as AnAction }?.also {
       actionInstances[id] = it
-      if (it.templatePresentation.text == null) it.templatePresentation.text = actionTexts[id]?.ifEmpty { null }
+      if (it.templatePresentation.text == null) it.templatePresentation.text = actionTexts[id]
     }
   }
 
@@ -203,7 +214,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
 }
 
 /** Application or project: services created on first request, a message bus, a coroutine scope, user data. */
-abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManager {
+abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManagerEx {
   private val job = host.scopeJob(SupervisorJob(parent?.coroutineScope?.coroutineContext?.get(Job)))
   private val services = mutableMapOf<Class<*>, Any>()
 

@@ -93,3 +93,13 @@ class SimpleModificationTracker {
     modificationCount++
   }
 }
+
+/** Marks a string that needs no translation. */
+annotation class NlsSafe
+
+object IconLoader {
+  /** The image at [path] on [classLoader]'s class path; fails when there is none. */
+  @JvmStatic
+  fun getIcon(path: String, classLoader: ClassLoader): javax.swing.Icon =
+    javax.swing.ImageIcon(javax.imageio.ImageIO.read(classLoader.getResource(path) ?: error("no image $path")))
+}
