@@ -12,7 +12,7 @@ class ProjectStatusTest {
     val dir = createTempDirectory("plain")
     dir.resolve("a.cpp").writeText("int main() {}\n")
     val lines = runHostIn(dir, "open", "a.cpp")
-    assertTrue("[statistics] cidr.project.status project.state.updated {file_type=UNKNOWN, kind=project.is.configured}" in lines, lines.joinToString("\n"))
+    assertTrue("[statistics] cidr.project.status project.state.updated {file_type=C++, kind=project.is.configured}" in lines, lines.joinToString("\n"))
     assertTrue(lines.none { it.startsWith("[banner]") })
   }
 }
