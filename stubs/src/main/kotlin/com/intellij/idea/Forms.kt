@@ -5,6 +5,7 @@ package com.intellij.idea
 import java.awt.Component
 import java.awt.Container
 import javax.swing.AbstractButton
+import javax.swing.JButton
 import javax.swing.JCheckBox
 import javax.swing.JComboBox
 import javax.swing.JEditorPane
@@ -38,4 +39,11 @@ fun fillForm(component: Component, values: Map<String, String>) {
     value != null && component is JComboBox<*> -> component.selectedItem = value
     component is Container -> component.components.forEach { fillForm(it, values) }
   }
+}
+
+/** Presses the first button in [component], as the user would; false when there is none. */
+fun pressButton(component: Component): Boolean = when (component) {
+  is JButton -> true.also { component.doClick(0) }
+  is Container -> component.components.any(::pressButton)
+  else -> false
 }

@@ -22,6 +22,9 @@ import com.intellij.toolWindow.DefaultToolWindowLayoutBuilder
 import com.intellij.toolWindow.DefaultToolWindowLayoutExtension
 import com.intellij.ui.IdeUICustomization
 import training.ui.welcomeScreen.OnboardingLessonPromoter
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.wm.WelcomeScreen
+import com.intellij.openapi.wm.WelcomeTabFactory
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import kotlinx.coroutines.launch
 import java.awt.Toolkit
@@ -184,5 +187,16 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
       val image = promoter.getPromoImage()
       out.println("[promoter] ${promoter.lessonId} (${promoter.languageId}): ${promoter.lessonName}, image ${image.iconWidth}x${image.iconHeight}")
     }
+  },
+  "welcomeTabFactory" to { args ->
+    for (factory in extensions("com.intellij.welcomeTabFactory", WelcomeTabFactory::class.java).filter { it.isApplicable() }) {
+      for (tab in factory.createWelcomeTabs(object : WelcomeScreen {}, project).filterNotNull()) {
+        out.println("[welcome] tab ${tab.title}")
+        val component = tab.buildComponent()
+        showForm(component)
+        if ("press" in args) SwingUtilities.invokeAndWait { pressButton(component) }
+      }
+    }
+    out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
 )

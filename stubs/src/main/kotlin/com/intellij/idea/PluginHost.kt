@@ -59,6 +59,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val actionClasses = linkedMapOf<String, String>()
   private val actionTexts = mutableMapOf<String, String>()
   private val actionInstances = mutableMapOf<String, AnAction>()
+  private val groups = mutableMapOf("MainToolbar" to mutableListOf("SettingsEntryPoint"))
   private val appListeners = mutableListOf<Pair<String, String>>()
   private val projectListeners = mutableListOf<Pair<String, String>>()
   val projects: MutableList<Project> = mutableListOf()
@@ -85,6 +86,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
 
   init {
     current = this
+    actionClasses["SettingsEntryPoint"] = "com.intellij.ide.actions.SettingsEntryPointAction"
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
       root.children("id").forEach { pluginIds += it.textContent.trim() }
@@ -112,6 +114,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
         "action" -> {
           actionClasses[child.getAttribute("id")] = child.getAttribute("class")
           child.getAttribute("text").takeIf(String::isNotEmpty)?.let { actionTexts[child.getAttribute("id")] = it }
+          child.children("add-to-group").forEach { groups.getOrPut(it.getAttribute("group-id")) { mutableListOf() } += child.getAttribute("id") }
         }
         "group" -> registerActions(child)
       }
@@ -161,6 +164,9 @@ class PluginHost(val out: PrintStream, val options: Options) {
       if (it.templatePresentation.text == null) it.templatePresentation.text = actionTexts[id]
     }
   }
+
+  /** The actions of group [groupId]: the host's own, then those added to it in plugin.xml. */
+  fun groupActions(groupId: String): List<AnAction> = groups[groupId].orEmpty().mapNotNull(::action)
 
   fun actionId(action: AnAction): String? = synchronized(actionInstances) { actionInstances.entries.firstOrNull { it.value === action }?.key }
 

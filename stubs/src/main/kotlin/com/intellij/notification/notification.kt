@@ -6,6 +6,9 @@ import com.intellij.idea.PluginHost
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.Balloon
+import com.intellij.ide.BrowserUtil
+import javax.swing.event.HyperlinkEvent
 
 enum class NotificationType { INFORMATION, WARNING, ERROR, IDE_UPDATE }
 
@@ -17,6 +20,13 @@ open class Notification(val groupId: String, var title: String, var content: Str
   var isExpired: Boolean = false
     private set
 
+  private var listener: NotificationListener? = null
+
+  fun setListener(listener: NotificationListener): Notification = also { this.listener = listener }
+
+  /** The host shows the notification in [balloon]; without a display there is none. */
+  open fun setBalloon(balloon: Balloon) {}
+
   fun addAction(action: AnAction): Notification = also { actions += action }
 
   fun addActions(actions: Collection<AnAction>): Notification = also { this.actions += actions }
@@ -27,6 +37,22 @@ open class Notification(val groupId: String, var title: String, var content: Str
 
   open fun expire() {
     isExpired = true
+  }
+}
+
+interface NotificationListener {
+  fun hyperlinkUpdate(notification: Notification, event: HyperlinkEvent)
+
+  /** Opens an activated link in the browser and, when asked, expires the notification. */
+  open class UrlOpeningListener(private val expireNotification: Boolean) : NotificationListener {
+    override fun hyperlinkUpdate(notification: Notification, event: HyperlinkEvent) {
+      if (event.eventType == HyperlinkEvent.EventType.ACTIVATED) hyperlinkActivated(notification, event)
+    }
+
+    open fun hyperlinkActivated(notification: Notification, event: HyperlinkEvent) {
+      BrowserUtil.browse(event.url?.toExternalForm() ?: event.description, null)
+      if (expireNotification) notification.expire()
+    }
   }
 }
 

@@ -6,6 +6,9 @@ import com.intellij.idea.PluginHost
 import com.intellij.openapi.project.Project
 
 class PropertiesComponent private constructor(private val prefix: String) {
+  /** The application's values, as an application service. */
+  private constructor() : this("properties.")
+
   fun getValue(name: String): String? = PluginHost.current.options[prefix + name]
 
   fun getValue(name: String, defaultValue: String): String = getValue(name) ?: defaultValue

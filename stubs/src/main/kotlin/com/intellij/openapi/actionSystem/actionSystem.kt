@@ -112,3 +112,9 @@ class ActionManager private constructor() {
     fun getInstance(): ActionManager = ActionManager()
   }
 }
+
+/** A row of action buttons at a [place], such as the main toolbar. */
+interface ActionToolbar {
+  val place: String
+  val component: javax.swing.JComponent
+}

@@ -8,7 +8,6 @@ import com.intellij.openapi.util.Computable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withContext
-import java.awt.GraphicsEnvironment
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import javax.swing.SwingUtilities
@@ -17,7 +16,8 @@ import kotlin.coroutines.CoroutineContext
 class Application internal constructor(host: PluginHost) : ComponentContainer(host, null) {
   val isUnitTestMode: Boolean get() = false
 
-  val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
+  /** The stand-in is an IDE with its UI (printed), never a headless command-line run. */
+  val isHeadlessEnvironment: Boolean get() = false
 
   val isInternal: Boolean get() = System.getProperty("idea.is.internal").toBoolean()
 

@@ -30,3 +30,6 @@ class PluginId private constructor(val idString: String) {
     fun findId(idString: String): PluginId? = PluginId(idString)
   }
 }
+
+/** Marks a class allowed to use a plug-in it does not depend on. */
+annotation class InternalIgnoreDependencyViolation

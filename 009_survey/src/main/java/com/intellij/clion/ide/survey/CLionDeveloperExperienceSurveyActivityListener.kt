@@ -4,6 +4,7 @@ import com.intellij.ide.IdleTracker
 import com.intellij.idea.AppModeAssertions
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.platform.util.coroutines.childScope
 
@@ -21,6 +22,8 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 import org.jetbrains.annotations.TestOnly
+
+private val LOG = logger<CLionDeveloperExperienceSurveyActivityListener>()
 
 @Service(Service.Level.APP)
 class CLionDeveloperExperienceSurveyActivityListener(private val coroutineScope: CoroutineScope) {

@@ -53,8 +53,7 @@ class CLionDeveloperExperienceSurveyStateService : PersistentStateComponent<CLio
   }
 
   companion object {
-    val instance: CLionDeveloperExperienceSurveyStateService
-      get() = service<CLionDeveloperExperienceSurveyStateService>()
+    fun getInstance(): CLionDeveloperExperienceSurveyStateService = service<CLionDeveloperExperienceSurveyStateService>()
 
     /**
      * One opening of the link is enough to stop showing the survey.

@@ -100,3 +100,8 @@ class GatewayStubWelcomeTabFactory : WelcomeTabFactory {
     return !AppMode.isRemoteDevHost()
   }
 }
+
+/**
+ * The remote development plugins that the stub tab's button enables.
+ */
+internal val remoteDevPluginIds: List<String> = listOf("com.intellij.remoteDevelopment.host", "com.intellij.remoteDevelopment.client")

@@ -16,6 +16,7 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.options.advanced.AdvancedSettings
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.wm.WindowManager
 import com.intellij.ui.GotItTooltip
@@ -210,3 +211,7 @@ private suspend fun resetSingleActions() {
  */
 private fun getItTooltipId(@PropertyKey(resourceBundle = "messages.CLionLangSwitcherBundle") tooltipMessageId: String) =
   "got.it.tooltip.${tooltipMessageId}"
+
+class CLionWelcomeStartupActivity : ProjectActivity {
+  override suspend fun execute(project: Project) = runStartupPromos(project)
+}

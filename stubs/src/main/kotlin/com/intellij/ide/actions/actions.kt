@@ -1,0 +1,16 @@
+// Stand-in of the host platform: the host's own actions and modes. The stand-in has no distraction-free mode.
+package com.intellij.ide.actions
+
+import com.intellij.idea.PluginHost
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.project.DumbAwareAction
+
+object DistractionFreeModeController {
+  @JvmStatic
+  fun shouldMinimizeCustomHeader(): Boolean = false
+}
+
+/** The main toolbar's settings button (id SettingsEntryPoint): it opens the settings menu. */
+class SettingsEntryPointAction : DumbAwareAction("Settings") {
+  override fun actionPerformed(e: AnActionEvent): Unit = PluginHost.show("popup", "Settings")
+}
