@@ -13,7 +13,7 @@ class LangSwitcherTest {
   private val project = Files.createTempDirectory("project")
   private val engineLine = "[log] info #${CLionLanguagePluginSwitcherService::class.java.name}: C/C++ language engine: "
   private val promoDialog = "[dialog] CLionNovaSwitchDialog"
-  private val backToClassic = "[tooltip] You are on Nova now. You may switch back to Classic in Settings. (at SettingsEntryPoint)"
+  private val backToClassic = "[tooltip] You are on Nova now. You may switch back to Classic in Settings. | Got it | at SettingsEntryPoint"
 
   private fun config(vararg options: String): Path =
     Files.createTempDirectory("config").also { Files.writeString(it.resolve("options.properties"), options.joinToString("\n")) }
@@ -50,7 +50,7 @@ class LangSwitcherTest {
     val form = lines.indexOf("[dialog] Staying with Classic")
     assertTrue(form > lines.indexOf("$promoDialog: cancel"), lines.toString())
     assertTrue("[form] checkbox checkbox_reason_performance: [ ] Performance" in lines)
-    assertTrue("[tooltip] You may switch to Nova from here at any time. (at CLion.ToNovaSwitcherFromToolbarAction)" in lines)
+    assertTrue("[tooltip] You may switch to Nova from here at any time. | Got it | at CLion.ToNovaSwitcherFromToolbarAction" in lines)
   }
 
   @Test

@@ -8,11 +8,12 @@ import com.intellij.notification.Notification
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.application.Application
-import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.components.ComponentManagerEx
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.util.PlatformUtils
 import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -66,6 +67,8 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val scopeJobs = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
   val notifications: MutableList<Notification> = mutableListOf()
 
+  /** What the user can click now, by its text (links, buttons); the `click` command runs one. */
+  val clickables: MutableMap<String, () -> Unit> = java.util.concurrent.ConcurrentHashMap()
   /** The ids of the plug-ins that plugin.xml files declare. */
   val pluginIds: MutableList<String> = mutableListOf()
 
@@ -91,6 +94,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
       root.children("id").forEach { pluginIds += it.textContent.trim() }
       for (block in root.children("extensions")) {
+        if (block.getAttribute("frontendOnly").toBoolean() && !PlatformUtils.isJetBrainsClient()) continue
         val ns = block.getAttribute("defaultExtensionNs")
         for (ext in block.children()) {
           val record = Extension("$ns.${ext.tagName}", ext.attributeMap(), ext)
@@ -216,7 +220,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
 }
 
 /** Application or project: services created on first request, a message bus, a coroutine scope, user data. */
-abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManager {
+abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManagerEx {
   private val job = host.scopeJob(SupervisorJob(parent?.coroutineScope?.coroutineContext?.get(Job)))
   private val services = mutableMapOf<Class<*>, Any>()
 
@@ -237,6 +241,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   override fun <T> getService(serviceClass: Class<T>): T = synchronized(services) {
     services[serviceClass]?.let { return serviceClass.cast(it) }
     val instance = host.create(host.serviceImplementation(serviceClass, this), this)
+    host.loadComponentState(instance)
     services[serviceClass] = instance
     if (instance is Disposable) Disposer.register(this, instance)
     serviceClass.cast(instance)
@@ -248,6 +253,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   fun hasRunningWork(): Boolean = host.isBusy(job)
 
   override fun dispose() {
+    synchronized(services) { services.values.forEach(host::saveComponentState) }
     isDisposed = true
     coroutineScope.cancel()
     messageBus.dispose()

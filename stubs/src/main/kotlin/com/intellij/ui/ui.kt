@@ -1,19 +1,89 @@
-// Stand-in of the host platform: UI helpers (colors, borders, client properties, got-it tooltips) without a display.
+// Stand-in of the host platform: editor banners, their links and got-it tooltips, colors, borders and client
+// properties, without a display. What can be clicked is kept by its text for the `click` command.
 package com.intellij.ui
 
-import com.intellij.idea.PluginHost
 import com.intellij.ide.util.PropertiesComponent
+import com.intellij.idea.PluginHost
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.Key
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.Balloon
+import com.intellij.openapi.vfs.VirtualFile
 import java.awt.Color
 import java.awt.Component
 import java.awt.Point
+import java.util.function.Function
 import javax.swing.BorderFactory
 import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
 import javax.swing.UIManager
 import javax.swing.border.Border
+
+/** Gives the banner that the host shows above each editor of a file, or null for none. */
+interface EditorNotificationProvider {
+  fun collectNotificationData(project: Project, file: VirtualFile): Function<in FileEditor, out JComponent?>?
+}
+
+open class EditorNotificationPanel(val fileEditor: FileEditor?, val status: Status) : JPanel() {
+  enum class Status { Warning }
+
+  var text: String = ""
+
+  fun createActionLabel(text: String, action: Runnable, showInDropDown: Boolean): HyperlinkLabel = HyperlinkLabel(text, action).also { add(it) }
+
+  /** Adds the close button, which runs [action] when clicked, and returns it. */
+  fun setCloseAction(action: Runnable): JComponent = HyperlinkLabel("Close", action).also { add(it) }
+
+  /** `status | text | links`, as the host shows it; a disabled link is a plain label. */
+  override fun toString(): String = "$status | $text | " + components.filterIsInstance<HyperlinkLabel>().filter { it.isVisible }
+    .joinToString { it.text + if (it.isEnabled) "" else " (disabled)" }
+}
+
+class HyperlinkLabel(text: String, action: Runnable) : JLabel(text) {
+  init {
+    PluginHost.current.clickables[text] = { if (isEnabled && isVisible) action.run() }
+  }
+}
+
+/**
+ * A tooltip with a "Got it" and maybe a second button, shown at most [withShowCount] times (default once), counted in
+ * the options file under `got.it.tooltip.<id>`.
+ */
+class GotItTooltip @JvmOverloads constructor(private val id: String, private val text: String, parentDisposable: Disposable? = null) {
+  private var showCount = 1
+  private var header = ""
+  private var secondary: Pair<String, () -> Unit>? = null
+  private val shown get() = PropertiesComponent.getInstance().getInt("got.it.tooltip.$id", 0)
+
+  fun withShowCount(count: Int): GotItTooltip = apply { showCount = count }
+
+  fun withHeader(header: String): GotItTooltip = apply { this.header = header }
+
+  fun withPosition(position: Balloon.Position): GotItTooltip = this
+
+  fun withSecondaryButton(label: String, action: () -> Unit): GotItTooltip = apply { secondary = label to action }
+
+  fun canShow(): Boolean = shown < showCount
+
+  /** Shows the tooltip at [component] (a toolbar button is named by its action), unless it was shown enough. */
+  fun show(component: JComponent, pointProvider: (Component, Balloon) -> Point) {
+    if (!canShow()) return
+    PropertiesComponent.getInstance().setValue("got.it.tooltip.$id", shown + 1, 0)
+    PluginHost.current.clickables["Got it"] = {}
+    secondary?.let { (label, action) -> PluginHost.current.clickables[label] = action }
+    val anchor = (component as? ActionButton)?.let { "at " + ActionManager.getInstance().getId(it.action) }
+    PluginHost.show("tooltip", listOfNotNull(header.ifEmpty { null }, text, listOfNotNull("Got it", secondary?.first).joinToString(), anchor).joinToString(" | "))
+  }
+
+  companion object {
+    val BOTTOM_MIDDLE: (Component, Balloon) -> Point = { component, _ -> Point(component.width / 2, component.height) }
+  }
+}
 
 class JBColor private constructor() {
   companion object {
@@ -39,20 +109,4 @@ object PopupBorder {
 object WindowRoundedCornersManager {
   @JvmStatic
   fun configure(dialog: DialogWrapper) {}
-}
-
-/** A tooltip with a "Got it" button, shown once: the host remembers it under `got.it.tooltip.<id>`. */
-class GotItTooltip(private val id: String, private val text: String) {
-  fun show(component: JComponent, pointProvider: (Component) -> Point) {
-    val properties = PropertiesComponent.getInstance()
-    if (properties.isValueSet("got.it.tooltip.$id")) return
-    properties.setValue("got.it.tooltip.$id", true)
-    val anchor = (component as? ActionButton)?.let { ActionManager.getInstance().getId(it.action) } ?: component.javaClass.simpleName
-    PluginHost.show("tooltip", "$text (at $anchor)")
-  }
-
-  companion object {
-    @JvmField
-    val BOTTOM_MIDDLE: (Component) -> Point = { Point(it.width / 2, it.height) }
-  }
 }

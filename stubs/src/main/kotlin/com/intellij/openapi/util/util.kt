@@ -84,6 +84,16 @@ fun interface Computable<T> {
   fun compute(): T
 }
 
+class SimpleModificationTracker {
+  @Volatile
+  var modificationCount: Long = 0
+    private set
+
+  fun incModificationCount() {
+    modificationCount++
+  }
+}
+
 /** Marks a string that needs no translation. */
 annotation class NlsSafe
 
