@@ -1,20 +1,28 @@
-// Stand-in of the host platform: editor banners, their links and got-it tooltips. What can be clicked is kept by its
-// text for the `click` command.
+// Stand-in of the host platform: editor banners, their links and got-it tooltips, colors, borders and client
+// properties, without a display. What can be clicked is kept by its text for the `click` command.
 package com.intellij.ui
 
 import com.intellij.ide.util.PropertiesComponent
 import com.intellij.idea.PluginHost
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.Balloon
 import com.intellij.openapi.vfs.VirtualFile
+import java.awt.Color
 import java.awt.Component
 import java.awt.Point
 import java.util.function.Function
+import javax.swing.BorderFactory
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
+import javax.swing.UIManager
+import javax.swing.border.Border
 
 /** Gives the banner that the host shows above each editor of a file, or null for none. */
 interface EditorNotificationProvider {
@@ -42,12 +50,15 @@ class HyperlinkLabel(text: String, action: Runnable) : JLabel(text) {
   }
 }
 
-/** A tooltip shown at most [withShowCount] times (counted in the options file), with a "Got it" and a second button. */
-class GotItTooltip(private val id: String, private val text: String, parentDisposable: Disposable) {
-  private var showCount = Int.MAX_VALUE
+/**
+ * A tooltip with a "Got it" and maybe a second button, shown at most [withShowCount] times (default once), counted in
+ * the options file under `got.it.tooltip.<id>`.
+ */
+class GotItTooltip @JvmOverloads constructor(private val id: String, private val text: String, parentDisposable: Disposable? = null) {
+  private var showCount = 1
   private var header = ""
   private var secondary: Pair<String, () -> Unit>? = null
-  private val shown get() = PropertiesComponent.getInstance().getInt("gotIt.$id", 0)
+  private val shown get() = PropertiesComponent.getInstance().getInt("got.it.tooltip.$id", 0)
 
   fun withShowCount(count: Int): GotItTooltip = apply { showCount = count }
 
@@ -59,14 +70,43 @@ class GotItTooltip(private val id: String, private val text: String, parentDispo
 
   fun canShow(): Boolean = shown < showCount
 
+  /** Shows the tooltip at [component] (a toolbar button is named by its action), unless it was shown enough. */
   fun show(component: JComponent, pointProvider: (Component, Balloon) -> Point) {
-    PropertiesComponent.getInstance().setValue("gotIt.$id", shown + 1, 0)
+    if (!canShow()) return
+    PropertiesComponent.getInstance().setValue("got.it.tooltip.$id", shown + 1, 0)
     PluginHost.current.clickables["Got it"] = {}
     secondary?.let { (label, action) -> PluginHost.current.clickables[label] = action }
-    PluginHost.show("tooltip", "$header | $text | " + listOfNotNull("Got it", secondary?.first).joinToString())
+    val anchor = (component as? ActionButton)?.let { "at " + ActionManager.getInstance().getId(it.action) }
+    PluginHost.show("tooltip", listOfNotNull(header.ifEmpty { null }, text, listOfNotNull("Got it", secondary?.first).joinToString(), anchor).joinToString(" | "))
   }
 
   companion object {
     val BOTTOM_MIDDLE: (Component, Balloon) -> Point = { component, _ -> Point(component.width / 2, component.height) }
   }
+}
+
+class JBColor private constructor() {
+  companion object {
+    /** The theme's color [name], else [default]. */
+    @JvmStatic
+    fun namedColor(name: String, default: Color): Color = UIManager.getColor(name) ?: default
+  }
+}
+
+object ClientProperty {
+  @JvmStatic
+  fun <T> put(component: JComponent, key: Key<T>, value: T?): Unit = component.putClientProperty(key, value)
+}
+
+object PopupBorder {
+  object Factory {
+    @JvmStatic
+    fun create(active: Boolean, windowWithShadow: Boolean): Border = BorderFactory.createLineBorder(Color.GRAY)
+  }
+}
+
+/** Windows get rounded corners; without a display there is no window, so nothing changes. */
+object WindowRoundedCornersManager {
+  @JvmStatic
+  fun configure(dialog: DialogWrapper) {}
 }

@@ -8,9 +8,18 @@ import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.ui.awt.RelativePoint
 
+/** Without a display no balloon is shown. */
 interface Balloon {
   enum class Position { below }
+
+  fun addListener(listener: JBPopupListener)
 }
+
+interface JBPopupListener {
+  fun onClosed(event: LightweightWindowEvent) {}
+}
+
+class LightweightWindowEvent
 
 class ListPopup internal constructor(private val title: String?, private val group: ActionGroup, private val dataContext: DataContext) {
   fun show(point: RelativePoint) {
