@@ -64,7 +64,7 @@ class ClangFormatTest {
                           "ext", "codeStyleSettingsModifier", "src/main.cpp", "--", "ext", "codeStyleSettingsModifier", "notes.txt",
                           "--", "ext", "codeStyleSettingsModifier", "src/main.cpp", "disable")
     assertEquals(listOf("src/main.cpp from clang-format", "notes.txt from project settings", "src/main.cpp from project settings"),
-                 lines.filter { " from " in it }.map { it.removePrefix("[codeStyle] ") })
+                 lines.filter { it.startsWith("[codeStyle]") && " from " in it }.map { it.removePrefix("[codeStyle] ") })
     assertEquals(listOf(100, 120, 120), lines.filter { "margin" in it }.map { it.substringAfterLast(' ').toInt() })
     assertTrue("[codeStyle] RadCodeStyleSettings $IMPORT = false" in lines)
     val supportOn = runHostIn(codeStyleProject(mapOf(IMPORT to true, SUPPORT to true), clangFormat = clangFormat), "ext", "codeStyleSettingsModifier", "src/main.cpp")
