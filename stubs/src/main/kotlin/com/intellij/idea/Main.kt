@@ -143,7 +143,7 @@ fun dataContext(project: Project, file: VirtualFile?, vararg more: Pair<DataKey<
 }
 
 /** What the host calls on each extension point or service, by name. */
-private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = mapOf(
+private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) -> Unit> = profilerExtCalls(project) + mapOf(
   "QmlSettings" to {
     val settings = QmlSettings.getInstance(project)
     out.println("[settings] QML | LSP enabled: ${!settings.isLspEnabled}")

@@ -8,6 +8,9 @@ import com.intellij.openapi.project.Project
 class WSLCommandLineOptions
 
 class WSLDistribution(val msId: String) {
+  /** The subsystem's version of this distribution: unknown (-1), as no Linux subsystem runs here. */
+  val version: Int get() = -1
+
   /** Where this distribution sees [windowsPath]: a drive path under `/mnt/<drive>`, a UNC path into it as its own path. */
   fun getWslPath(windowsPath: String): String? {
     WslPath.parseWindowsUncPath(windowsPath)?.let { return if (it.distribution.msId.equals(msId, true)) it.linuxPath else null }

@@ -5,3 +5,8 @@ object SystemInfo {
   @JvmField
   val isMac: Boolean = System.getProperty("os.name").startsWith("Mac")
 }
+
+object SystemInfoRt {
+  @JvmField
+  val isMac: Boolean = SystemInfo.isMac
+}

@@ -3,10 +3,12 @@ package com.jetbrains.cidr.cpp.execution
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.execution.CidrBuildTarget
+import com.jetbrains.cidr.lang.workspace.OCRunConfiguration
 
 class CMakeBuildProfileExecutionTarget(val profileName: String)
 
-abstract class CMakeAppRunConfiguration {
+open class CMakeAppRunConfiguration : OCRunConfiguration<Any, CidrBuildTarget<*>>() {
   companion object {
     /** The build profile selected to run with: the first profile of the loaded CMake workspace; null before it loads. */
     @JvmStatic
