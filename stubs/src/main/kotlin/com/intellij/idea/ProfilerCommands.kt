@@ -27,9 +27,10 @@ fun PluginHost.profilerExtCalls(project: Project): Map<String, (List<String>) ->
     val dir = project.basePath!!
     out.println("[profiler] check paths: ${host.shouldCheckFilePathExist(project)}, path: ${host.getPath(dir, project)}, env path: ${host.getEnvPath(dir, project)}")
     out.println("[profiler] temp dir: ${host.getTempDirectory(project)}, remote: ${host.isRemote(project)}, WSL: ${host.isWSL(project)} (version ${host.getWSLVersion(project)})")
-    out.println("[process] ${command.joinToString(" ")}")
+    val commandLine = GeneralCommandLine(command)
+    out.println("[process] ${commandLine.commandLineString}")
     try {
-      val handler = host.createProcessHandler(GeneralCommandLine(command), project, null, null, null, null, null)
+      val handler = host.createProcessHandler(commandLine, project, null, null, null, null, null)
       val output = host.runProcess(handler, EmptyProgressIndicator(), timeout ?: 10_000, project)
       output.stdout.lineSequence().filter(String::isNotEmpty).forEach { out.println("[stdout] $it") }
       output.stderr.lineSequence().filter(String::isNotEmpty).forEach { out.println("[stderr] $it") }
