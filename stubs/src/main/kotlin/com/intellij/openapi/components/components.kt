@@ -19,12 +19,6 @@ annotation class State(val name: String, val storages: Array<Storage> = [])
 @Target(AnnotationTarget.ANNOTATION_CLASS)
 annotation class Storage(val value: String = "")
 
-interface PersistentStateComponent<T> {
-  fun getState(): T?
-
-  fun loadState(state: T)
-}
-
 interface ComponentManager : UserDataHolder, Disposable {
   val messageBus: MessageBus
 
@@ -36,6 +30,10 @@ interface ComponentManager : UserDataHolder, Disposable {
   fun <T> getService(serviceClass: Class<T>): T
 
   fun <T> getServiceIfCreated(serviceClass: Class<T>): T?
+}
+
+interface ComponentManagerEx : ComponentManager {
+  suspend fun <T : Any> getServiceAsync(keyClass: Class<T>): T = getService(keyClass)
 }
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
