@@ -14,7 +14,7 @@ import java.nio.file.Path
 object ClangFormatUtils {
   private val styles = mapOf(
     "llvm" to "BasedOnStyle: LLVM", "google" to "BasedOnStyle: Google", "gnu" to "BasedOnStyle: GNU",
-    "microsoft" to "BasedOnStyle: Microsoft", "lldb" to "BasedOnStyle: LLVM\nIndentWidth: 2\nColumnLimit: 80",
+    "microsoft" to "BasedOnStyle: Microsoft", "lldb" to "BasedOnStyle: LLVM",
     "allman" to "BasedOnStyle: LLVM\nIndentWidth: 4\nBreakBeforeBraces: Allman",
     "whitesmiths" to "BasedOnStyle: LLVM\nIndentWidth: 4\nBreakBeforeBraces: Whitesmiths",
     "stroustrup" to "BasedOnStyle: LLVM\nIndentWidth: 4\nBreakBeforeBraces: Stroustrup",

@@ -33,7 +33,7 @@ class ClangFormatTest {
     val dir = codeStyleProject(mapOf(IMPORT to true))
     val lines = runHostIn(dir, "ext", "predefinedCodeStyle", "Allman", "--", "ext", "predefinedCodeStyle", "K&R", "--", "ext", "predefinedCodeStyle", "LLDB")
     assertEquals(listOf("Allman", "kr", "LLVM"), lines.filter { it.startsWith("[settings] naming schema: ") }.map { it.substringAfter(": ") })
-    assertEquals("BasedOnStyle: LLVM\nIndentWidth: 2\nColumnLimit: 80\n", dir.resolve(".clang-format").readText())
+    assertEquals("BasedOnStyle: LLVM\n", dir.resolve(".clang-format").readText())
     assertTrue("[codeStyle] indent 2, tab 8, tabs false, margin 80" in lines)
     assertTrue("[codeStyle] RadCodeStyleSettings $SUPPORT = true" in lines && "[codeStyle] RadCodeStyleSettings $IMPORT = false" in lines, lines.toString())
   }
