@@ -3,6 +3,8 @@
 package com.intellij.idea
 
 import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorProvider
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.lsp.api.LspServerManager
@@ -15,6 +17,7 @@ import javax.swing.JComponent
 fun PluginHost.openFile(project: Project, file: VirtualFile) {
   PluginHost.show("editor", file.path)
   LspServerManager.getInstance(project).fileOpened(file)
+  application.invokeAndWait { openEditors(project, file) }
   val editor = object : FileEditor {}
   val factories = extensions("com.intellij.editorNotificationProvider", EditorNotificationProvider::class.java)
     .mapNotNull { it.collectNotificationData(project, file) }
@@ -23,6 +26,19 @@ fun PluginHost.openFile(project: Project, file: VirtualFile) {
   settle()
   banners.filterIsInstance<EditorNotificationPanel>().forEach { PluginHost.show("banner", it.toString()) }
 }
+
+/** Creates, on the UI thread, the editors that registered providers give for [file]; each prints its name and form once
+ *  what it started on the UI thread has run. They stay open until the project closes. */
+fun PluginHost.openEditors(project: Project, file: VirtualFile): List<FileEditor> =
+  extensions("com.intellij.fileEditorProvider", FileEditorProvider::class.java).filter { it.accept(project, file) }.map { provider ->
+    provider.createEditor(project, file).also { editor ->
+      Disposer.register(project, editor)
+      application.invokeLater {
+        PluginHost.show("editor", "${provider.getEditorTypeId()} ${editor.getName()}")
+        showForm(editor.getComponent())
+      }
+    }
+  }
 
 /** Clicks what the host shows under [text], on the UI thread. */
 fun PluginHost.click(text: String) {

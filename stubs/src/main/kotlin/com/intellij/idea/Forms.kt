@@ -4,6 +4,8 @@ package com.intellij.idea
 
 import java.awt.Component
 import java.awt.Container
+import com.intellij.ui.components.JBPanelWithEmptyText
+import javax.swing.JTable
 import javax.swing.AbstractButton
 import javax.swing.JButton
 import javax.swing.JCheckBox
@@ -26,6 +28,9 @@ fun showForm(component: Component) {
     is JEditorPane -> show("text: ${component.document.getText(0, component.document.length).trim()}")
     is JTextComponent -> show("${if (component is JTextArea) "text area" else "field"} ${component.name}: ${component.text}")
     is JComboBox<*> -> show("choice ${component.name}: ${component.selectedItem} of ${(0 until component.itemCount).map(component::getItemAt)}")
+    is javax.swing.JScrollBar -> {}
+    is JTable -> for (row in 0 until component.rowCount) show("row: " + (0 until component.columnCount).joinToString(" | ") { "${component.getValueAt(row, it)}" })
+    is JBPanelWithEmptyText -> if (component.componentCount == 0) component.emptyText.lines.forEach { show("empty text: $it") } else component.components.forEach(::showForm)
     is Container -> component.components.forEach(::showForm)
   }
 }

@@ -2,6 +2,7 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.execution.process.OSProcessHandler
 import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -58,7 +59,7 @@ object Main {
         host.runCommand(project, command)
         host.settle()
       }
-      host.closeProject(project)
+      synchronized(host.projects) { host.projects.toList() }.forEach(host::closeProject)
       if (host.failure == null) 0 else 1
     }
     catch (e: Throwable) {
@@ -87,13 +88,15 @@ fun PluginHost.startProject(project: Project) {
   settle()
 }
 
-/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine runs and the UI thread's queue is empty. */
+/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine or started process runs and the UI thread's
+ *  queue is empty. */
 fun PluginHost.settle() {
+  if (SwingUtilities.isEventDispatchThread()) return
   val deadline = System.currentTimeMillis() + (System.getProperty("standin.settle.ms")?.toLong() ?: 10_000)
   var idle = 0
   while (idle < 2 && System.currentTimeMillis() < deadline) {
     SwingUtilities.invokeAndWait {}
-    val busy = application.hasRunningWork() || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
+    val busy = application.hasRunningWork() || OSProcessHandler.running.get() > 0 || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
     idle = if (busy) 0 else idle + 1
     if (busy) Thread.sleep(20)
   }
@@ -109,6 +112,8 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
+    "open-path" -> openPath(project, Path.of(args[0]))
+    "debug" -> debug(project, args)
     else -> error("unknown command: ${command[0]}")
   }
 }

@@ -90,6 +90,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
   init {
     current = this
     actionClasses["SettingsEntryPoint"] = "com.intellij.ide.actions.SettingsEntryPointAction"
+    actionClasses["Debug"] = "com.intellij.idea.DebugAction"
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
       root.children("id").forEach { pluginIds += it.textContent.trim() }

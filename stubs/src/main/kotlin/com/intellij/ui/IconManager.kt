@@ -16,6 +16,12 @@ class IconManager private constructor() {
     }
   }
 
+  /** The icon at [path] (the classic one; the new UI's at [expUIPath] is not used without a display). */
+  fun loadRasterizedIcon(path: String, expUIPath: String?, classLoader: ClassLoader, cacheKey: Int, flags: Int): Icon {
+    expUIPath?.let { checkNotNull(classLoader.getResource(it)) { "no icon $it" } }
+    return loadRasterizedIcon(path, classLoader, cacheKey, flags)
+  }
+
   companion object {
     @JvmStatic
     fun getInstance(): IconManager = IconManager()

@@ -110,3 +110,19 @@ object WindowRoundedCornersManager {
   @JvmStatic
   fun configure(dialog: DialogWrapper) {}
 }
+
+/** A help icon whose tooltip holds [description] and a link that runs [action]; clickable by the link's text. */
+object ContextHelpLabel {
+  @JvmStatic
+  fun createWithLink(title: String?, description: String, linkText: String, action: Runnable): JLabel = JLabel().also {
+    it.toolTipText = description
+    PluginHost.current.clickables[linkText] = action::run
+  }
+}
+
+class SimpleTextAttributes private constructor() {
+  companion object {
+    @JvmField
+    val LINK_PLAIN_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes()
+  }
+}

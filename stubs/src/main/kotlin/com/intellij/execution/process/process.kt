@@ -80,6 +80,30 @@ open class BaseProcessHandler<T : Process>(val process: T, val commandLine: Stri
   override fun toString(): String = commandLine
 }
 
+/** The handler of a process started from [commandLine] (printed as `[process] <command line>`); the host's settling
+ *  waits for those started until they end and their end is told. */
+class OSProcessHandler(commandLine: com.intellij.execution.configurations.GeneralCommandLine) :
+  BaseProcessHandler<Process>(commandLine.createProcess(), commandLine.commandLineString) {
+  init {
+    com.intellij.idea.PluginHost.show("process", commandLine.commandLineString)
+  }
+
+  override fun startNotify() {
+    running.incrementAndGet()
+    addProcessListener(object : ProcessListener {
+      override fun processTerminated(event: ProcessEvent) {
+        running.decrementAndGet()
+      }
+    })
+    super.startNotify()
+  }
+
+  companion object {
+    /** How many started processes have not ended yet. */
+    val running: java.util.concurrent.atomic.AtomicInteger = java.util.concurrent.atomic.AtomicInteger()
+  }
+}
+
 class ProcessOutput(val stdout: String, val stderr: String, val exitCode: Int, val isTimeout: Boolean, val isCancelled: Boolean)
 
 /** A process running on a machine. */

@@ -89,6 +89,34 @@ object CommonDataKeys {
   val VIRTUAL_FILE: DataKey<VirtualFile> = DataKey.create("virtualFile")
 }
 
+object PlatformCoreDataKeys {
+  @JvmField
+  val FILE_EDITOR: DataKey<com.intellij.openapi.fileEditor.FileEditor> = DataKey.create("fileEditor")
+}
+
+/** Where a component puts the data it hands on. */
+interface DataSink {
+  fun <T> set(key: DataKey<T>, data: T?)
+}
+
+/** A component's data provider. */
+fun interface UiDataProvider {
+  fun uiDataSnapshot(sink: DataSink)
+
+  companion object {
+    /** [component] in a panel that hands on [provider]'s data. */
+    @JvmStatic
+    fun wrapComponent(component: javax.swing.JComponent, provider: UiDataProvider): javax.swing.JComponent =
+      com.intellij.ui.components.panels.Wrapper(component).also { it.putClientProperty(UiDataProvider::class.java, provider) }
+  }
+}
+
+enum class ActionUiKind { NONE }
+
+object IdeActions {
+  const val ACTION_DEFAULT_DEBUGGER: String = "Debug"
+}
+
 /** What the host hands an action: the place, the data (project, file) and a presentation to update. */
 class AnActionEvent(
   val dataContext: DataContext,
@@ -103,6 +131,12 @@ class AnActionEvent(
   val isFromContextMenu: Boolean get() = place.endsWith("Popup")
 
   fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
+
+  companion object {
+    @JvmStatic
+    fun createEvent(context: DataContext, presentation: Presentation?, place: String, uiKind: ActionUiKind, event: java.awt.event.InputEvent?): AnActionEvent =
+      AnActionEvent(context, presentation ?: Presentation(), place, PluginHost.current.application.childScope())
+  }
 }
 
 object ActionPlaces {
@@ -110,6 +144,7 @@ object ActionPlaces {
   const val ACTION_SEARCH: String = "GoToAction"
   const val MAIN_TOOLBAR: String = "MainToolbar"
   const val POPUP: String = "Popup"
+  const val UNKNOWN: String = "unknown"
 
   @JvmStatic
   fun isMainMenuOrActionSearch(place: String): Boolean = place == MAIN_MENU || place == ACTION_SEARCH
@@ -119,6 +154,11 @@ class ActionManager private constructor() {
   fun getAction(id: String): AnAction? = PluginHost.current.action(id)
 
   fun getId(action: AnAction): String? = PluginHost.current.actionId(action)
+
+  fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar = object : ActionToolbar {
+    override val place: String = place
+    override val component: javax.swing.JComponent = javax.swing.JPanel()
+  }
 
   companion object {
     @JvmStatic
@@ -130,4 +170,9 @@ class ActionManager private constructor() {
 interface ActionToolbar {
   val place: String
   val component: javax.swing.JComponent
+
+  /** The component whose data the actions get; the stand-in's toolbars take it from the host's data context. */
+  var targetComponent: javax.swing.JComponent?
+    get() = null
+    set(value) {}
 }

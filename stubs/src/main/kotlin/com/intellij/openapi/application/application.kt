@@ -41,6 +41,8 @@ class Application internal constructor(host: PluginHost) : ComponentContainer(ho
 
   fun executeOnPooledThread(runnable: Runnable): Future<*> = pool.submit(runnable)
 
+  fun <T> executeOnPooledThread(callable: java.util.concurrent.Callable<T>): Future<T> = pool.submit(callable)
+
   override fun dispose() {
     super.dispose()
     pool.shutdownNow()

@@ -13,6 +13,10 @@ interface FileType {
   val defaultExtension: String
   val icon: Icon?
   val isBinary: Boolean
+  val isReadOnly: Boolean get() = false
+
+  /** The charset of [file] with [content]; null when the type does not fix one. */
+  fun getCharset(file: VirtualFile, content: ByteArray): String? = null
 }
 
 object UnknownFileType : FileType {

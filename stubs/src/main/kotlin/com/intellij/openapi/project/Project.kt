@@ -33,3 +33,8 @@ abstract class DumbAwareAction : AnAction, DumbAware {
 
   constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
 }
+
+object ProjectUtil {
+  @JvmStatic
+  fun guessProjectDir(project: Project): VirtualFile? = project.guessProjectDir()
+}

@@ -95,7 +95,23 @@ class SimpleModificationTracker {
 }
 
 /** Marks a string that needs no translation. */
+@Target(AnnotationTarget.CLASS, AnnotationTarget.PROPERTY, AnnotationTarget.FIELD, AnnotationTarget.FUNCTION,
+        AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.LOCAL_VARIABLE, AnnotationTarget.TYPE)
 annotation class NlsSafe
+
+object NlsContexts {
+  /** Marks a longer text shown to the user. */
+  @Target(AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE)
+  annotation class DetailedDescription
+}
+
+/** Two values. */
+class Pair<A, B>(@JvmField val first: A, @JvmField val second: B) {
+  companion object {
+    @JvmStatic
+    fun <A, B> pair(first: A, second: B): Pair<A, B> = Pair(first, second)
+  }
+}
 
 object IconLoader {
   /** The image at [path] on [classLoader]'s class path; fails when there is none. */

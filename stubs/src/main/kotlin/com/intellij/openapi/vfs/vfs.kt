@@ -1,9 +1,14 @@
-// Stand-in of the host platform: virtual files over the real disk (java.nio).
+// Stand-in of the host platform: virtual files over the real disk (java.nio). A refresh publishes the files changed on
+// disk since the last refresh (at first, since the start) on VirtualFileManager.VFS_CHANGES.
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.newvfs.BulkFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.util.messages.Topic
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -48,6 +53,8 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
   fun getFileType(): FileType = fileType
 
   val inputStream: InputStream get() = Files.newInputStream(nioPath)
+
+  val charset: java.nio.charset.Charset get() = Charsets.UTF_8
 
   fun exists(): Boolean = isValid
 
@@ -116,7 +123,32 @@ class VirtualFileManager private constructor() {
   fun refreshAndFindFileByNioPath(path: Path): VirtualFile? = VirtualFile.of(path)
 
   companion object {
+    @JvmField
+    val VFS_CHANGES: Topic<BulkFileListener> = Topic("VFS changes", BulkFileListener::class.java)
+
     @JvmStatic
     fun getInstance(): VirtualFileManager = VirtualFileManager()
   }
+}
+
+object VfsUtil {
+  private var lastRefresh = java.lang.management.ManagementFactory.getRuntimeMXBean().startTime
+
+  @JvmStatic
+  fun refreshAndFindChild(dir: VirtualFile, name: String): VirtualFile? = dir.findChild(name)
+
+  /** Publishes the files under [files] that changed on disk since the last refresh. */
+  @JvmStatic
+  fun markDirtyAndRefresh(async: Boolean, recursive: Boolean, reloadChildren: Boolean, vararg files: VirtualFile) {
+    val since = synchronized(this) { lastRefresh.also { lastRefresh = System.currentTimeMillis() } }
+    val changed = files.flatMap { root -> Files.walk(root.toNioPath(), if (recursive) Int.MAX_VALUE else 1).use { it.toList() } }
+      .filter { Files.isRegularFile(it) && Files.getLastModifiedTime(it).toMillis() >= since }
+      .map { VFileContentChangeEvent(VirtualFile(it)) }
+    if (changed.isNotEmpty()) ApplicationManager.getApplication().messageBus.syncPublisher(VirtualFileManager.VFS_CHANGES).after(changed)
+  }
+}
+
+object VfsUtilCore {
+  @JvmStatic
+  fun virtualToIoFile(file: VirtualFile): File = file.toNioPath().toFile()
 }

@@ -41,3 +41,13 @@ class WindowManager private constructor() {
     fun getInstance(): WindowManager = WindowManager()
   }
 }
+
+class IdeFocusManager private constructor() {
+  /** The frame of the project opened last. */
+  val lastFocusedFrame: IdeFrame? get() = WindowManager.getInstance().findVisibleFrame() as IdeFrame?
+
+  companion object {
+    @JvmStatic
+    fun getGlobalInstance(): IdeFocusManager = IdeFocusManager()
+  }
+}

@@ -5,14 +5,21 @@ import java.awt.Color
 import java.awt.Font
 import javax.swing.UIManager
 
-object JBFont {
-  @JvmStatic
-  fun label(): Font = UIManager.getFont("Label.font")
+class JBFont(font: Font) : Font(font) {
+  companion object {
+    @JvmStatic
+    fun label(): JBFont = JBFont(UIManager.getFont("Label.font"))
+  }
 }
 
 object JBUI {
   @JvmStatic
   fun scale(value: Int): Int = value
+
+  object Fonts {
+    @JvmStatic
+    fun label(size: Float): JBFont = JBFont(JBFont.label().deriveFont(size))
+  }
 }
 
 object UIUtil {

@@ -12,6 +12,13 @@ class AdvancedSettings {
     PluginHost.current.options["advanced.$id"] = value.toString()
   }
 
+  /** Sets [id] and tells the application's AdvancedSettingsChangeListener.TOPIC. */
+  fun setSetting(id: String, value: Any, type: AdvancedSettingType) {
+    val old = PluginHost.current.options["advanced.$id"] ?: PluginHost.current.advancedSettingDefault(id) ?: ""
+    setSetting(id, value)
+    PluginHost.current.application.messageBus.syncPublisher(AdvancedSettingsChangeListener.TOPIC).advancedSettingChanged(id, old, value)
+  }
+
   companion object {
     @JvmStatic
     fun getInstance(): AdvancedSettings = AdvancedSettings()
@@ -27,5 +34,17 @@ class AdvancedSettings {
 
     @JvmStatic
     fun getString(id: String): String = getInstance().getSetting(id)
+  }
+}
+
+enum class AdvancedSettingType { Bool, Int, String, Enum }
+
+interface AdvancedSettingsChangeListener {
+  fun advancedSettingChanged(id: String, oldValue: Any, newValue: Any)
+
+  companion object {
+    @JvmField
+    val TOPIC: com.intellij.util.messages.Topic<AdvancedSettingsChangeListener> =
+      com.intellij.util.messages.Topic(AdvancedSettingsChangeListener::class.java)
   }
 }

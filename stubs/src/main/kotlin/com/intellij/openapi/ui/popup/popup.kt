@@ -31,7 +31,16 @@ class ListPopup internal constructor(private val title: String?, private val gro
   }
 }
 
+/** A popup; without a display, showing it prints `[popup] <text>`. */
+interface JBPopup {
+  fun showInCenterOf(component: java.awt.Component)
+}
+
 class JBPopupFactory private constructor() {
+  fun createMessage(text: String): JBPopup = object : JBPopup {
+    override fun showInCenterOf(component: java.awt.Component) = PluginHost.show("popup", text)
+  }
+
   enum class ActionSelectionAid { SPEEDSEARCH }
 
   fun createActionGroupPopup(title: String?, group: ActionGroup, dataContext: DataContext, aid: ActionSelectionAid?, showDisabledActions: Boolean): ListPopup =

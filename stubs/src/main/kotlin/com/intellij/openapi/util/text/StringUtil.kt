@@ -4,4 +4,10 @@ package com.intellij.openapi.util.text
 object StringUtil {
   @JvmStatic
   fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
+
+  @JvmStatic
+  fun endsWithIgnoreCase(text: String, suffix: String): Boolean = text.endsWith(suffix, ignoreCase = true)
+
+  @JvmStatic
+  fun containsWhitespaces(s: String?): Boolean = s.orEmpty().any(Char::isWhitespace)
 }

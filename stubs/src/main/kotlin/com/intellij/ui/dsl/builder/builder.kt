@@ -61,6 +61,9 @@ class Row internal constructor() {
 
   fun <T : JComponent> cell(component: T): Cell<T> = add(component)
 
+  /** [component] in a scroll pane. */
+  fun <T : JComponent> scrollCell(component: T): Cell<T> = Cell(component).also { this.component.add(javax.swing.JScrollPane(component)) }
+
   fun resizableRow(): Row = this
 
   fun customize(gaps: UnscaledGapsY): Row = also { component.border = EmptyBorder(gaps.top, 0, gaps.bottom, 0) }
@@ -84,10 +87,15 @@ interface Align {
   companion object {
     @JvmField
     val CENTER: Align = object : Align {}
+
+    @JvmField
+    val FILL: Align = object : Align {}
   }
 }
 
-enum class AlignX : Align { CENTER, RIGHT }
+enum class AlignX : Align { CENTER, RIGHT, FILL }
+
+enum class AlignY : Align { TOP, CENTER, BOTTOM, FILL }
 
 enum class RightGap { COLUMNS }
 

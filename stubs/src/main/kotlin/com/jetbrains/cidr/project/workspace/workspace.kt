@@ -13,6 +13,16 @@ abstract class CidrWorkspace(val project: Project) {
   }
 }
 
+/** What listens to the workspaces of a project (published on the project's bus). */
+interface CidrWorkspaceListener {
+  fun initialized(workspace: CidrWorkspace) {}
+
+  companion object {
+    @JvmField
+    val TOPIC: com.intellij.util.messages.Topic<CidrWorkspaceListener> = com.intellij.util.messages.Topic(CidrWorkspaceListener::class.java)
+  }
+}
+
 enum class CidrWorkspaceState { NotLoaded, Loaded }
 
 @Service(Service.Level.PROJECT)

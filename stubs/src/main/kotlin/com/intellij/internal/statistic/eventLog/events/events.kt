@@ -27,6 +27,10 @@ class RoundedIntEventField(name: String) : EventField<Int>(name) {
   override fun logged(data: Int): Any = if (data == 0) 0 else Integer.signum(data) * Integer.highestOneBit(Math.abs(data) * 2 - 1)
 }
 
+class EnumEventField<T : Enum<*>>(name: String, private val transform: (T) -> String) : EventField<T>(name) {
+  override fun logged(data: T): Any = transform(data)
+}
+
 class FileTypeEventField(name: String) : EventField<com.intellij.openapi.fileTypes.FileType?>(name) {
   override fun logged(data: com.intellij.openapi.fileTypes.FileType?): Any? = data?.name
 }
@@ -42,6 +46,9 @@ object EventFields {
   fun StringList(name: String, allowedValues: List<String>): StringListEventField = StringListEventField(name, allowedValues)
 
   @JvmStatic
+  fun <T : Enum<*>> Enum(name: String, enumClass: Class<T>, transform: (T) -> String): EnumEventField<T> = EnumEventField(name, transform)
+
+  @JvmStatic
   fun RoundedInt(name: String): RoundedIntEventField = RoundedIntEventField(name)
 
   @JvmField
@@ -54,4 +61,30 @@ class VarargEventId internal constructor(private val group: EventLogGroup, val e
   }
 
   fun log(vararg pairs: EventPair<*>): Unit = log(null, *pairs)
+}
+
+class EventId internal constructor(private val group: EventLogGroup, val eventId: String) {
+  fun log(project: Project?) {
+    PluginHost.show("statistics", "${group.id} $eventId {}")
+  }
+
+  fun log(): Unit = log(null)
+}
+
+class EventId1<T1> internal constructor(private val group: EventLogGroup, private val eventId: String, private val field1: EventField<T1>) {
+  fun log(project: Project?, value1: T1): Unit = VarargEventId(group, eventId).log(project, field1.with(value1))
+}
+
+class EventId2<T1, T2> internal constructor(
+  private val group: EventLogGroup, private val eventId: String, private val field1: EventField<T1>, private val field2: EventField<T2>,
+) {
+  fun log(project: Project?, value1: T1, value2: T2): Unit = VarargEventId(group, eventId).log(project, field1.with(value1), field2.with(value2))
+}
+
+class EventId3<T1, T2, T3> internal constructor(
+  private val group: EventLogGroup, private val eventId: String,
+  private val field1: EventField<T1>, private val field2: EventField<T2>, private val field3: EventField<T3>,
+) {
+  fun log(project: Project?, value1: T1, value2: T2, value3: T3): Unit =
+    VarargEventId(group, eventId).log(project, field1.with(value1), field2.with(value2), field3.with(value3))
 }

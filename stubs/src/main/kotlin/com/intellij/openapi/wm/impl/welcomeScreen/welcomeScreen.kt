@@ -21,3 +21,6 @@ object WelcomeScreenUIManager {
   @JvmStatic
   fun getMainAssociatedComponentBackground(): Color = UIUtil.getPanelBackground()
 }
+
+/** An action that also has a panel: a wizard step. */
+abstract class AbstractActionWithPanel : com.intellij.openapi.project.DumbAwareAction()

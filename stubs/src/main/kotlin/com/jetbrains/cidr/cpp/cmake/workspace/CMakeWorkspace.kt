@@ -1,7 +1,7 @@
 // Stand-in of the host platform: a project's CMake workspace. A folder with a root CMakeLists.txt is a CMake project,
 // loaded when it opens; a (re)load takes the profiles from the CMake settings, puts each profile's generation
 // parameters through the registered runner steps, prints the cmake command line (`[process] cmake ...`; cmake is not
-// run) and publishes that loading finished.
+// run) and publishes that loading finished: the first load as the workspace's initialization, later ones as reloads.
 package com.jetbrains.cidr.cpp.cmake.workspace
 
 import com.intellij.execution.configurations.GeneralCommandLine
@@ -11,13 +11,16 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
+import com.jetbrains.cidr.project.workspace.CidrWorkspace
+import com.jetbrains.cidr.project.workspace.CidrWorkspaceListener
+import com.intellij.util.messages.Topic
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 
 class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File)
 
-class CMakeWorkspace(private val project: Project) {
+class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
   val projectPath: Path = Path.of(project.basePath ?: "")
 
   @Volatile
@@ -42,8 +45,11 @@ class CMakeWorkspace(private val project: Project) {
     }
     for (info in infos) PluginHost.show("process", cmakeCommandLine(generationParameters(info)).commandLineString)
     profileInfos = infos
+    val reloaded = isInitialized
     isInitialized = true
     project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(true)
+    if (reloaded) project.messageBus.syncPublisher(CMakeWorkspaceListener.TOPIC).workspaceReloaded()
+    else project.messageBus.syncPublisher(CidrWorkspaceListener.TOPIC).initialized(this)
   }
 
   /** The parameters that [info]'s profile generates with, after every registered runner step. */
@@ -70,5 +76,16 @@ class CMakeWorkspace(private val project: Project) {
         environment += parameters.additionalEnvironment
       }
     }
+  }
+}
+
+/** What listens to a project's CMake loads (published on the project's bus). */
+interface CMakeWorkspaceListener {
+  /** The workspace loaded again, after its first load. */
+  fun workspaceReloaded() {}
+
+  companion object {
+    @JvmField
+    val TOPIC: Topic<CMakeWorkspaceListener> = Topic(CMakeWorkspaceListener::class.java)
   }
 }

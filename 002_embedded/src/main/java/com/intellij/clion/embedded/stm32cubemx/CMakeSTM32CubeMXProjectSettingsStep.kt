@@ -1,0 +1,33 @@
+package com.intellij.clion.embedded.stm32cubemx
+
+import com.intellij.clion.embedded.EmbeddedBundle
+import com.intellij.clion.embedded.EmbeddedUsagesCollector
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.ide.util.projectWizard.AbstractNewProjectStep.AbstractCallback
+import com.intellij.ide.util.projectWizard.ProjectSettingsStepBase
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VfsUtil
+import com.intellij.platform.DirectoryProjectGenerator
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.nio.file.Path
+
+/** Sort order of the new-project wizard's groups. */
+enum class GroupOrders(val order: Int) { EMBEDDED(100) }
+
+/** The wizard step of a project from an STM32CubeMX folder; it can start STM32CubeMX on the folder's .ioc first. */
+class CMakeSTM32CubeMXProjectSettingsStep<T>(generator: DirectoryProjectGenerator<T>?, callback: AbstractCallback<T>)
+  : ProjectSettingsStepBase<T>(generator, callback) {
+  /** The STM32CubeMX run started from this step, if any. */
+  var cubeMxProcessHandler: ProcessHandler? = null
+    private set
+}
+
+/** Waits for the STM32CubeMX run started from the wizard, then rereads the project's files and reloads CMake. */
+suspend fun CubeMXManager.doPostProcessing(handler: ProcessHandler, project: Project, projectPath: Path) {
+  withContext(Dispatchers.IO) { while (!handler.waitFor(100)) continue }
+  VfsUtil.markDirtyAndRefresh(false, true, true, LocalFileSystem.getInstance().findFileByNioFile(projectPath) ?: return)
+  CMakeWorkspace.getInstance(project).reload()
+}
