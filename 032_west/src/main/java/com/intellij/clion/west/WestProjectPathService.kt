@@ -38,7 +38,7 @@ class WestProjectPathService(
       // it.
       if (initialized) return
       
-      westConfigParentPath = searchForWestConfigParent(project)
+      westConfigParentPath = project.searchForWestConfigParent()
       // Set only after the path is stored, so a reader that sees true also sees the computed path,
       // even if it is null.
       initialized = true

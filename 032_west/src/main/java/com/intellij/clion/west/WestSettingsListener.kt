@@ -53,10 +53,10 @@ private class WestSettingsListener(
         // A new board makes earlier build output unusable, so the directory is cleaned even when
         // roots stay unchanged.
         if (shouldCleanBuildDirectory || isBoardChanged) {
-          project.cleanWestBuildDirectory()
+          cleanWestBuildDirectory(project)
         }
 
-        project.updateWestProfile { profile ->
+        updateWestProfile(project) { profile ->
           var result = profile.withWestGenerationDir(
             project,
             newState.buildOptions,

@@ -65,13 +65,13 @@ class ConvertProjectAction : CMakeProjectAction() {
       // Converting to West disables every non-West profile; converting back enables them all, so
       // the West profile is left untouched here and handled below.
       setProfilesEnabledExceptWest(settings, !convertingToWest)
-      val westProfile = findWestProfile(settings)
+      val westProfile = settings.findWestProfile()
 
       // isInitializedPlainCMakeProject is read before the flavor is switched, so true means the
       // project is still plain CMake and is being converted to West.
       if (convertingToWest) {
         val appName = CMakeWorkspace.getInstanceAsync(project).projectPath.fileName.toString()
-        prepareWestProfile(settings, project, appName, toolchainToUseWithWest)
+        settings.prepareWestProfile(project, appName, toolchainToUseWithWest)
       }
       else {
         if (westProfile != null)
@@ -80,7 +80,7 @@ class ConvertProjectAction : CMakeProjectAction() {
     }
 
     private fun setProfilesEnabledExceptWest(settings: CMakeSettings, enabled: Boolean) {
-      val westProfile = findWestProfile(settings)
+      val westProfile = settings.findWestProfile()
       val updatedProfiles = settings.profiles
         .filter { it != westProfile }
         .map { it.withEnabled(enabled) }

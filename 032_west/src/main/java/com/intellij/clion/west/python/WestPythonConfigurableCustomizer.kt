@@ -9,7 +9,7 @@ class WestPythonConfigurableCustomizer : CMakePythonConfigurableCustomizer {
      * Returns null for projects that are not initialized West projects, so no comment is shown
      * there.
      */
-    override fun getPythonIntegrationComment(project: Project) = if (project.isInitializedWestProject) {
+    override fun getPythonIntegrationComment(project: Project) = if (project.isInitializedWestProject()) {
         WestPythonBundle.message("settings.configurable.comment.python.settings")
     } else null
 }

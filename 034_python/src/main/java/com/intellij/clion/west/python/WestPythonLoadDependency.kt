@@ -1,3 +1,5 @@
+@file:JvmName("WestPythonSdkSetup")
+
 package com.intellij.clion.west.python
 
 import com.intellij.openapi.application.writeAction
