@@ -8,7 +8,7 @@ import com.intellij.notification.Notification
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.application.Application
-import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.components.ComponentManagerEx
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
@@ -65,6 +65,8 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val scopeJobs = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
   val notifications: MutableList<Notification> = mutableListOf()
 
+  /** What the user can click now, by its text (links, buttons); the `click` command runs one. */
+  val clickables: MutableMap<String, () -> Unit> = java.util.concurrent.ConcurrentHashMap()
   /** The ids of the plug-ins that plugin.xml files declare. */
   val pluginIds: MutableList<String> = mutableListOf()
 
@@ -210,7 +212,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
 }
 
 /** Application or project: services created on first request, a message bus, a coroutine scope, user data. */
-abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManager {
+abstract class ComponentContainer(val host: PluginHost, parent: ComponentContainer?) : UserDataHolderBase(), ComponentManagerEx {
   private val job = host.scopeJob(SupervisorJob(parent?.coroutineScope?.coroutineContext?.get(Job)))
   private val services = mutableMapOf<Class<*>, Any>()
 
