@@ -30,7 +30,7 @@ open class GeneralCommandLine(command: List<String>) {
     toProcessBuilder().start()
   }
   catch (e: IOException) {
-    throw ExecutionException(e.message, e)
+    throw com.intellij.execution.process.ProcessNotCreatedException(e.message.orEmpty(), e, this)
   }
 
   override fun toString(): String = commandLineString

@@ -25,7 +25,8 @@ object UnknownFileType : FileType {
 }
 
 class FileTypeManager private constructor() {
-  fun getFileTypeByFile(file: VirtualFile): FileType = getFileTypeByFileName(file.name)
+  fun getFileTypeByFile(file: VirtualFile): FileType =
+    com.intellij.openapi.file.exclude.OverrideFileTypeManager.getInstance().getFileValue(file) ?: getFileTypeByFileName(file.name)
 
   fun getFileTypeByFileName(fileName: String): FileType {
     val extension = fileName.substringAfterLast('.', "")

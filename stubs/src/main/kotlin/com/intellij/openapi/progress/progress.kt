@@ -5,3 +5,24 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 
 fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking { action() }
+
+object ProgressManager {
+  @JvmStatic
+  fun checkCanceled() {}
+}
+
+private val blockingScope = ThreadLocal<CoroutineScope>()
+
+/** The scope of the blocking context this thread runs in; outside one, a scope of the application. */
+fun currentThreadCoroutineScope(): CoroutineScope = blockingScope.get() ?: com.intellij.openapi.application.application.childScope()
+
+/** Runs [action] with a scope for [currentThreadCoroutineScope], then waits for what was launched in it. */
+fun <T> blockingContextScope(action: () -> T): T = runBlocking {
+  blockingScope.set(this)
+  try {
+    action()
+  }
+  finally {
+    blockingScope.remove()
+  }
+}

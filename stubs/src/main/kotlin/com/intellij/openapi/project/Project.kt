@@ -33,3 +33,8 @@ abstract class DumbAwareAction : AnAction, DumbAware {
 
   constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
 }
+
+object ProjectUtil {
+  @JvmStatic
+  fun getModules(project: Project): List<com.intellij.openapi.module.Module> = listOf(com.intellij.openapi.module.Module(project))
+}

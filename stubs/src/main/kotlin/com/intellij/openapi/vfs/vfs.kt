@@ -31,6 +31,8 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   val isValid: Boolean get() = Files.exists(nioPath)
 
+  val fileSystem: VirtualFileSystem get() = LocalFileSystem.getInstance()
+
   val parent: VirtualFile? get() = nioPath.parent?.let(::VirtualFile)
 
   val children: Array<VirtualFile>
@@ -60,8 +62,12 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
 
+  /** Writes [content]; the async file listeners get the change. */
   fun setBinaryContent(content: ByteArray) {
+    val event = com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent(this)
+    val appliers = VirtualFileManager.asyncListeners().mapNotNull { it.prepareChange(listOf(event)) }
     Files.write(nioPath, content)
+    appliers.forEach { it.afterVfsChange() }
   }
 
   fun getOutputStream(requestor: Any?): OutputStream = Files.newOutputStream(nioPath)
@@ -87,8 +93,12 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
   }
 }
 
-class LocalFileSystem private constructor() {
-  fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
+abstract class VirtualFileSystem {
+  abstract fun findFileByPath(path: String): VirtualFile?
+}
+
+class LocalFileSystem private constructor() : VirtualFileSystem() {
+  override fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
 
   fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
 
@@ -115,8 +125,31 @@ class VirtualFileManager private constructor() {
 
   fun refreshAndFindFileByNioPath(path: Path): VirtualFile? = VirtualFile.of(path)
 
+  fun addAsyncFileListener(listener: AsyncFileListener, parentDisposable: com.intellij.openapi.Disposable) {
+    listeners += listener
+    com.intellij.openapi.util.Disposer.register(parentDisposable) { listeners -= listener }
+  }
+
   companion object {
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<AsyncFileListener>()
+
+    internal fun asyncListeners(): List<AsyncFileListener> = listeners
+
     @JvmStatic
     fun getInstance(): VirtualFileManager = VirtualFileManager()
   }
+}
+
+/** Told of file changes before they happen; what it returns runs after them. */
+interface AsyncFileListener {
+  fun prepareChange(events: List<com.intellij.openapi.vfs.newvfs.events.VFileEvent>): ChangeApplier?
+
+  interface ChangeApplier {
+    fun afterVfsChange() {}
+  }
+}
+
+object VfsUtil {
+  @JvmStatic
+  fun findFile(path: Path, refresh: Boolean): VirtualFile? = VirtualFile.of(path)
 }

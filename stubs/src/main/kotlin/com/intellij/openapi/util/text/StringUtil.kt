@@ -4,4 +4,17 @@ package com.intellij.openapi.util.text
 object StringUtil {
   @JvmStatic
   fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
+
+  @JvmStatic
+  fun nullize(s: String?): String? = Strings.nullize(s)
+
+  @JvmStatic
+  fun trim(s: String?): String? = s?.trim()
+}
+
+object Strings {
+  /** Null for null, empty, or [default]. */
+  @JvmStatic
+  @JvmOverloads
+  fun nullize(s: String?, default: String? = null): String? = s?.takeIf { it.isNotEmpty() && it != default }
 }

@@ -4,6 +4,7 @@ package com.jetbrains.cidr.cpp.cmake
 
 import com.intellij.execution.process.ProcessListener
 import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import java.nio.file.Path
 
 interface CMakeRunnerStep {
@@ -13,7 +14,7 @@ interface CMakeRunnerStep {
 
   /** What a generation runs with: cmake reads [projectDir] and writes [outputDir], with the [parameters] arguments. */
   class Parameters(
-    val environment: Any?,
+    val environment: CPPEnvironment,
     val projectDir: Path,
     val outputDir: Path,
     val parameters: List<String>,
@@ -21,5 +22,8 @@ interface CMakeRunnerStep {
     val additionalEnvironment: Map<String, String>,
     val listener: ProcessListener?,
     val isUseSBSyntax: Boolean,
-  )
+  ) {
+    fun withParameters(parameters: List<String>): Parameters =
+      Parameters(environment, projectDir, outputDir, parameters, isPassSystemEnvironment, additionalEnvironment, listener, isUseSBSyntax)
+  }
 }

@@ -1,24 +1,80 @@
 // Stand-in of the host platform: a project's CMake workspace. A folder with a root CMakeLists.txt is a CMake project,
-// loaded when it opens; a (re)load takes the profiles from the CMake settings, puts each profile's generation
-// parameters through the registered runner steps, prints the cmake command line (`[process] cmake ...`; cmake is not
-// run) and publishes that loading finished.
+// loaded when it opens; a (re)load first waits for the registered load dependencies
+// (`com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency`), takes the enabled profiles from the CMake settings, puts each
+// profile's generation parameters through the registered runner steps, has the project's flavor generate (the plain
+// flavor prints the cmake command line, `[process] cmake ...`, and does not run it) and publishes that loading finished.
 package com.jetbrains.cidr.cpp.cmake.workspace
 
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.configurations.ParametersList
 import com.intellij.idea.PluginHost
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
+import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
+import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.CompletableFuture
 
-class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File)
+class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File) {
+  /** The environment of the profile's toolchain (the default one when it names none). */
+  val environment: CPPEnvironment? get() = CPPToolchains.getInstance().getToolchainByNameOrDefault(profile.toolchainName)?.let(::CPPEnvironment)
+
+  companion object {
+    @JvmStatic
+    fun collect(project: Project, profiles: List<CMakeSettings.Profile>, check: Boolean, workspace: CMakeWorkspace): List<CMakeProfileInfo> =
+      profiles.map { CMakeProfileInfo(it, workspace.projectPath.resolve(it.generationDir?.path ?: "cmake-build-${it.name.lowercase().replace(' ', '-')}").toFile()) }
+  }
+}
+
+class CMakeWorkspaceReloadTask private constructor(private val kind: String) {
+  override fun toString(): String = kind
+
+  companion object {
+    @JvmStatic
+    fun force(): CMakeWorkspaceReloadTask = CMakeWorkspaceReloadTask("force")
+
+    @JvmStatic
+    fun clearCache(): CMakeWorkspaceReloadTask = CMakeWorkspaceReloadTask("clearCache")
+  }
+}
+
+/** What the workspace waits for before it loads. */
+interface FutureProvider<T> {
+  fun getFuture(project: Project): CompletableFuture<T>
+}
+
+enum class ReloadFlag { RELOAD_ONLY_WHEN_CHANGED }
+
+object CMakeWorkspaceInitializationUtil {
+  /** Runs [action] now when the workspace is loaded, else after its next load (unless [parent] goes first). */
+  @JvmStatic
+  fun runAfterCMakeWorkspaceIsReady(project: Project, parent: Disposable, action: () -> Unit) {
+    if (CMakeWorkspace.getInstance(project).isInitialized) return action()
+    val connection = project.messageBus.connect(parent)
+    connection.subscribe(OCWorkspaceListener.TOPIC, object : OCWorkspaceListener {
+      override fun workspaceInitializationFinished(ok: Boolean) {
+        connection.disconnect()
+        action()
+      }
+    })
+  }
+}
 
 class CMakeWorkspace(private val project: Project) {
-  val projectPath: Path = Path.of(project.basePath ?: "")
+  @Volatile
+  var projectPath: Path = Path.of(project.basePath ?: "")
+    private set
 
   @Volatile
   var isInitialized: Boolean = false
@@ -28,28 +84,58 @@ class CMakeWorkspace(private val project: Project) {
   var profileInfos: List<CMakeProfileInfo> = emptyList()
     private set
 
+  @Volatile
+  private var activeReload: Job? = null
+
   val isCMakeProject: Boolean get() = Files.isRegularFile(projectPath.resolve("CMakeLists.txt"))
 
   fun getCMakeProfileInfoByName(name: String): CMakeProfileInfo? = profileInfos.firstOrNull { it.profile.name == name }
+
+  fun scheduleReload(task: CMakeWorkspaceReloadTask) {
+    PluginHost.show("cmake", "reload ($task)")
+    activeReload = project.coroutineScope.launch(Dispatchers.IO) { reload() }
+  }
+
+  fun cancelActiveReload() {
+    activeReload?.cancel()
+  }
+
+  /** The project's content root moves to [root]. */
+  fun changeContentRootBlocking(root: VirtualFile) {
+    projectPath = root.toNioPath()
+    PluginHost.show("cmake", "project root: $projectPath")
+  }
 
   fun reload() {
     if (!isCMakeProject) {
       PluginHost.show("cmake", "no CMakeLists.txt in $projectPath: not a CMake project")
       return
     }
-    val infos = CMakeSettings.getInstance(project).profiles.map { profile ->
-      CMakeProfileInfo(profile, projectPath.resolve(profile.generationDir?.path ?: "cmake-build-${profile.name.lowercase().replace(' ', '-')}").toFile())
+    for (dependency in PluginHost.current.extensions("com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency", FutureProvider::class.java)) {
+      dependency.getFuture(project).get()
     }
-    for (info in infos) PluginHost.show("process", cmakeCommandLine(generationParameters(info)).commandLineString)
+    val infos = CMakeProfileInfo.collect(project, CMakeSettings.getInstance(project).activeProfiles, false, this)
+    val flavor = CMakeProjectFlavorService.getInstance(project).flavor
+    var ok = true
+    for (info in infos) {
+      try {
+        flavor.generate(project, generationParameters(info))
+      }
+      catch (e: Exception) {
+        PluginHost.show("cmake", "${info.profile.name}: ${e.message}")
+        ok = false
+      }
+    }
     profileInfos = infos
     isInitialized = true
-    project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(true)
+    project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(ok)
   }
 
   /** The parameters that [info]'s profile generates with, after every registered runner step. */
   fun generationParameters(info: CMakeProfileInfo): CMakeRunnerStep.Parameters {
-    val arguments = listOfNotNull(info.profile.buildType?.let { "-DCMAKE_BUILD_TYPE=$it" }) + ParametersList.parse(info.profile.generationOptions.orEmpty())
-    var parameters = CMakeRunnerStep.Parameters(null, projectPath, info.generationDir.toPath(), arguments, true, emptyMap(), null, true)
+    val arguments = listOfNotNull(info.profile.buildType?.ifEmpty { null }?.let { "-DCMAKE_BUILD_TYPE=$it" }) +
+                    ParametersList.parse(info.profile.generationOptions.orEmpty())
+    var parameters = CMakeRunnerStep.Parameters(info.environment!!, projectPath, info.generationDir.toPath(), arguments, true, emptyMap(), null, true)
     val steps = PluginHost.current.extensions("com.jetbrains.cidr.cpp.cmake.runnerStep", CMakeRunnerStep::class.java)
     for (step in steps) parameters = step.modifyParameters(project, parameters)
     for (step in steps) step.beforeGeneration(project, parameters)
@@ -59,6 +145,8 @@ class CMakeWorkspace(private val project: Project) {
   companion object {
     @JvmStatic
     fun getInstance(project: Project): CMakeWorkspace = project.getService(CMakeWorkspace::class.java)
+
+    suspend fun getInstanceAsync(project: Project): CMakeWorkspace = project.serviceAsync()
 
     /** The cmake command line that generates with [parameters]. */
     @JvmStatic
