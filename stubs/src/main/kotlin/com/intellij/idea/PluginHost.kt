@@ -13,6 +13,7 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.util.PlatformUtils
 import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -91,6 +92,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
       root.children("id").forEach { pluginIds += it.textContent.trim() }
       for (block in root.children("extensions")) {
+        if (block.getAttribute("frontendOnly").toBoolean() && !PlatformUtils.isJetBrainsClient()) continue
         val ns = block.getAttribute("defaultExtensionNs")
         for (ext in block.children()) {
           val record = Extension("$ns.${ext.tagName}", ext.attributeMap(), ext)
@@ -233,6 +235,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   override fun <T> getService(serviceClass: Class<T>): T = synchronized(services) {
     services[serviceClass]?.let { return serviceClass.cast(it) }
     val instance = host.create(host.serviceImplementation(serviceClass, this), this)
+    host.loadComponentState(instance)
     services[serviceClass] = instance
     if (instance is Disposable) Disposer.register(this, instance)
     serviceClass.cast(instance)
@@ -244,6 +247,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   fun hasRunningWork(): Boolean = host.isBusy(job)
 
   override fun dispose() {
+    synchronized(services) { services.values.forEach(host::saveComponentState) }
     isDisposed = true
     coroutineScope.cancel()
     messageBus.dispose()

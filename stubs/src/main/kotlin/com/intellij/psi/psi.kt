@@ -1,6 +1,6 @@
-// Stand-in of the host platform: PSI files over virtual files, one per file and project. A file whose type has a
-// parser (`com.intellij.lang.FileParser`) gives its syntax tree, parsed from the text on disk; documents are the files'
-// text and are always committed.
+// Stand-in of the host platform: PSI files over virtual files, one per file and project; C/C++ files (the engine's file
+// type) get the engine's PSI file. A file whose type has a parser (`com.intellij.lang.FileParser`) gives its syntax
+// tree, parsed from the text on disk; documents are the files' text and are always committed.
 package com.intellij.psi
 
 import com.intellij.lang.ASTNode
@@ -11,6 +11,8 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.rider.cpp.fileType.CppFileType
+import com.jetbrains.rider.cpp.fileType.psi.CppFile
 
 class FileViewProvider(val virtualFile: VirtualFile)
 
@@ -37,7 +39,7 @@ class PsiManager(private val project: Project) {
   private val files = mutableMapOf<VirtualFile, PsiFile>()
 
   fun findFile(file: VirtualFile): PsiFile? = if (file.isDirectory || !file.isValid) null else synchronized(files) {
-    files.getOrPut(file) { PsiFile(project, file) }
+    files.getOrPut(file) { if (file.fileType == CppFileType) CppFile(project, file) else PsiFile(project, file) }
   }
 
   fun findDirectory(file: VirtualFile): PsiDirectory? = if (file.isDirectory) PsiDirectory(file) else null
