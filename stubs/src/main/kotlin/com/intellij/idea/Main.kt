@@ -109,6 +109,9 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
+    "settings" -> showSettings(project, args[0], args.drop(1))
+    "notification" -> runNotificationAction(project, args.joinToString(" "))
+    "write" -> writeFile(project, args[0], args.drop(1))
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -198,4 +201,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project)
+) + radlerExtCalls(project) + westExtCalls(project)

@@ -45,8 +45,21 @@ open class EditorNotificationPanel(val fileEditor: FileEditor?, val status: Stat
 }
 
 class HyperlinkLabel(text: String, action: Runnable) : JLabel(text) {
+  constructor(text: String) : this(text, Runnable {})
+
   init {
     PluginHost.current.clickables[text] = { if (isEnabled && isVisible) action.run() }
+  }
+
+  fun setFontSize(size: com.intellij.util.ui.UIUtil.FontSize) {}
+}
+
+/** The icon that turns while something loads (a blank 16x16 one here). */
+object AnimatedIcon {
+  class Default : javax.swing.Icon {
+    override fun paintIcon(c: Component?, g: java.awt.Graphics?, x: Int, y: Int) {}
+    override fun getIconWidth(): Int = 16
+    override fun getIconHeight(): Int = 16
   }
 }
 

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the Project view. There is no window, so it has no pane and no tree.
+// Stand-in of the host platform: the Project view. There is no window; its pane's tree has an empty root.
 package com.intellij.ide.projectView
 
 import com.intellij.ide.projectView.impl.ProjectViewImpl
@@ -8,7 +8,7 @@ import javax.swing.JTree
 open class ProjectView {
   class Pane(val tree: JTree?)
 
-  val currentProjectViewPane: Pane? get() = null
+  val currentProjectViewPane: Pane? = Pane(JTree(javax.swing.tree.DefaultTreeModel(javax.swing.tree.DefaultMutableTreeNode())))
 
   companion object {
     @JvmStatic

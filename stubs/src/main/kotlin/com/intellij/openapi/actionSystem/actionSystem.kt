@@ -11,6 +11,12 @@ enum class ActionUpdateThread { EDT, BGT }
 
 class Presentation {
   var text: String? = null
+    @JvmName("updateText") set
+
+  fun setText(text: String?) {
+    this.text = text
+  }
+
   var description: String? = null
   var icon: Icon? = null
   var isEnabled: Boolean = true

@@ -8,6 +8,23 @@ interface Configurable {
   fun getDisplayName(): String
 }
 
+/** A settings page, registered as `projectConfigurable` (or `applicationConfigurable`) with its id. */
+interface SearchableConfigurable : Configurable {
+  fun getId(): String
+
+  fun getHelpTopic(): String?
+
+  fun createComponent(): javax.swing.JComponent?
+
+  fun isModified(): Boolean
+
+  fun apply()
+
+  fun reset()
+
+  fun disposeUIResources() {}
+}
+
 class ShowSettingsUtil private constructor() {
   /** Opens the settings dialog on the page of [configurableClass], created for [project]. */
   fun <T : Configurable> showSettingsDialog(project: Project?, configurableClass: Class<T>) {

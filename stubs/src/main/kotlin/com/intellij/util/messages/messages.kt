@@ -1,6 +1,6 @@
 // Stand-in of the host platform: the message bus. Publishing really calls every subscriber of the topic, on this bus
 // and, for topics broadcast to children, on the buses of open projects; listeners that plugin.xml declares for a
-// topic are created by the host on its first publication.
+// topic are created by the host on its first publication. Each publication is logged at debug level.
 package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
@@ -58,6 +58,7 @@ class MessageBus(private val parent: MessageBus?, private val declaredListeners:
         "hashCode" -> if (method.parameterCount == 0) return@newProxyInstance System.identityHashCode(proxy) else Unit
         "equals" -> if (method.parameterCount == 1) return@newProxyInstance proxy === args[0] else Unit
       }
+      com.intellij.openapi.diagnostic.Logger.getInstance("#com.intellij.util.messages.MessageBus").debug("publish $topic.${method.name}")
       for (handler in handlers(topic)) {
         try {
           method.invoke(handler, *(args ?: emptyArray()))

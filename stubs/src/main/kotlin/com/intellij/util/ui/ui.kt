@@ -4,6 +4,7 @@ package com.intellij.util.ui
 import java.awt.Color
 import java.awt.Font
 import javax.swing.UIManager
+import kotlinx.coroutines.launch
 
 object JBFont {
   @JvmStatic
@@ -18,4 +19,14 @@ object JBUI {
 object UIUtil {
   @JvmStatic
   fun getPanelBackground(): Color = UIManager.getColor("Panel.background")
+
+  enum class FontSize { NORMAL, SMALL }
+}
+
+/** The client property that holds the job of [showingScope], cancelled when the host stops showing the component. */
+const val SHOWING_JOB: String = "showingScope.job"
+
+/** Runs [action] while the component shows: here from now until the host hides it (see [SHOWING_JOB]). */
+fun javax.swing.JComponent.showingScope(name: String, action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit) {
+  putClientProperty(SHOWING_JOB, com.intellij.openapi.application.application.childScope().launch(block = action))
 }

@@ -3,7 +3,8 @@ package com.intellij.clion.west.config
 import com.intellij.internal.statistic.eventLog.events.EventId
 
 /**
- * Counts a config change that holds [section].[key], and a change of its value.
+ * Counts a saved config change that holds [section].[key], and a saved change of its value; like
+ * `config.changed`, the first parse at start is not counted.
  */
 abstract class WestConfigKeyListener(private val section: String, private val key: String) : WestConfigListener {
   abstract val keyPresentOnConfigChangeEvent: EventId?
@@ -14,6 +15,7 @@ abstract class WestConfigKeyListener(private val section: String, private val ke
     newConfiguration: Map<String, Map<String, String>>,
     changeType: WestConfigListener.ChangeType,
   ) {
+    if (changeType != WestConfigListener.ChangeType.ON_SAVE) return
     val newValue = newConfiguration[section]?.get(key)
     if (newValue != null) keyPresentOnConfigChangeEvent?.log()
     if (oldConfiguration[section]?.get(key) != newValue) keyChangedEvent?.log()

@@ -3,8 +3,11 @@
 package com.intellij.internal.statistic.eventLog
 
 import com.intellij.internal.statistic.eventLog.events.EventField
+import com.intellij.internal.statistic.eventLog.events.EventId
 import com.intellij.internal.statistic.eventLog.events.VarargEventId
 
 class EventLogGroup(val id: String, val version: Int) {
   fun registerVarargEvent(eventId: String, vararg fields: EventField<*>): VarargEventId = VarargEventId(this, eventId)
+
+  fun registerEvent(eventId: String): EventId = EventId(this, eventId)
 }

@@ -12,7 +12,6 @@ import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.ui.dsl.builder.Cell
 import com.intellij.ui.dsl.builder.Row
-import com.intellij.ui.dsl.builder.bindItem
 import com.jetbrains.cidr.toolchains.PathPolicy
 import java.io.File
 import java.nio.file.Path
@@ -76,7 +75,7 @@ class CPPEnvironment(val toolchain: CPPToolchains.Toolchain) {
 
 object CPPBuildUtil {
   @JvmStatic
-  fun buildCommandLine(environment: CPPEnvironment, exe: String, workDir: Path, parameters: List<String>, passSystemEnvironment: Boolean,
+  fun buildCommandLine(cppEnvironment: CPPEnvironment, exe: String, workDir: Path, parameters: List<String>, passSystemEnvironment: Boolean,
                        env: Map<String, String>, redirect: Boolean): GeneralCommandLine =
     GeneralCommandLine(listOf(exe) + parameters).apply {
       workDirectory = workDir.toFile()
@@ -100,6 +99,9 @@ object CPPToolchainsUIUtils {
   @JvmStatic
   fun toolchainComboBox(row: Row, property: GraphProperty<String?>, comboBox: CPPToolchainsComboBoxWithRenaming): Cell<*> {
     comboBox.name = "toolchainName"
-    return row.cell(comboBox).bindItem(property)
+    comboBox.selectedItem = property.get() ?: comboBox.getItemAt(0)
+    property.afterChange { name -> (name ?: comboBox.getItemAt(0)).let { if (comboBox.selectedItem != it) comboBox.selectedItem = it } }
+    comboBox.addActionListener { (comboBox.selectedItem as String?).let { if (it != property.get()) property.set(it) } }
+    return row.cell(comboBox)
   }
 }

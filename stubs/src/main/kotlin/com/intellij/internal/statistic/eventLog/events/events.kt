@@ -55,3 +55,11 @@ class VarargEventId internal constructor(private val group: EventLogGroup, val e
 
   fun log(vararg pairs: EventPair<*>): Unit = log(null, *pairs)
 }
+
+class EventId internal constructor(private val group: EventLogGroup, val eventId: String) {
+  fun log(project: Project?) {
+    PluginHost.show("statistics", "${group.id} $eventId {}")
+  }
+
+  fun log(): Unit = log(null)
+}
