@@ -201,4 +201,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project) + westExtCalls(project)
+) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project)

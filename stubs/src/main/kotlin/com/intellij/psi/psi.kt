@@ -14,6 +14,9 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.rider.cpp.fileType.CppFileType
 import com.jetbrains.rider.cpp.fileType.psi.CppFile
 
+/** A code element the editor can navigate to. */
+interface NavigatablePsiElement
+
 class FileViewProvider(val virtualFile: VirtualFile)
 
 open class PsiFile(val project: Project, virtualFile: VirtualFile) : UserDataHolderBase() {

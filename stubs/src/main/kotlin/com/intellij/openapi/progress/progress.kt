@@ -26,3 +26,13 @@ fun <T> blockingContextScope(action: () -> T): T = runBlocking {
     blockingScope.remove()
   }
 }
+
+/** Where a long task shows its progress and learns that the user cancelled it. */
+interface ProgressIndicator {
+  val isCanceled: Boolean
+}
+
+/** An indicator nobody sees or cancels. */
+class EmptyProgressIndicator : ProgressIndicator {
+  override val isCanceled: Boolean get() = false
+}

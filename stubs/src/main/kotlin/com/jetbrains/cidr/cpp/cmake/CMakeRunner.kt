@@ -1,13 +1,12 @@
-// Stand-in of the host platform: running CMake-based tools (the process really runs; its command line is printed as
-// `[process] ...` and each output line as `[cmake] ...`), their errors, and deleting build output.
+// Stand-in of the host platform: running CMake-based tools (the process really runs; each output line is printed as
+// `[cmake] ...`), their errors, and deleting build output.
 package com.jetbrains.cidr.cpp.cmake
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.ProcessNotCreatedException
 import com.intellij.idea.PluginHost
-import com.intellij.idea.showProcess
-import com.jetbrains.cidr.cpp.toolchains.HostMachine
+import com.jetbrains.cidr.system.HostMachine
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -23,7 +22,6 @@ object CMakeRunner {
   @JvmStatic
   fun runCMakeBasedTool(parameters: CMakeRunnerStep.Parameters, commandLine: GeneralCommandLine): CMakeOutput {
     Files.createDirectories(parameters.outputDir)
-    showProcess(commandLine)
     val process = try {
       commandLine.toProcessBuilder().redirectErrorStream(true).start()
     }

@@ -1,26 +1,42 @@
-// Stand-in of the host platform: C/C++ toolchains. They are named in the options file (`cpp.toolchains`, default
-// `Default`); each is local, with the cmake that PATH finds (`cpp.toolchain.<name>.cmake` sets another). Processes run
-// on this machine.
+// Stand-in of the host platform: C/C++ toolchains. They are named in the options file (`cpp.toolchains`); without
+// names, the default one is the machine's own compilers found on PATH. Each runs its tools on this machine, with the
+// cmake that PATH finds (`cpp.toolchain.<name>.cmake` sets another). A command line built for a tool is printed.
 package com.jetbrains.cidr.cpp.toolchains
 
 import com.intellij.execution.configurations.GeneralCommandLine
-import com.intellij.execution.process.BaseProcessHandler
+import com.intellij.execution.wsl.WSLDistribution
 import com.intellij.idea.PluginHost
 import com.intellij.idea.showProcess
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
 import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.ui.dsl.builder.Cell
 import com.intellij.ui.dsl.builder.Row
+import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
 import com.jetbrains.cidr.toolchains.PathPolicy
 import java.io.File
+import java.nio.file.Files
 import java.nio.file.Path
 
-class CPPToolchains private constructor() {
+@Service
+class CPPToolchains {
+  /** The machine's own toolchain while gcc or g++ is on PATH; else none. */
+  val defaultToolchain: Toolchain?
+    get() = Toolchain("Default", CPPToolSet()).takeIf {
+      System.getenv("PATH").orEmpty().split(File.pathSeparator).any { dir -> listOf("gcc", "g++").any { Files.isExecutable(Path.of(dir, it)) } }
+    }
+
+  val toolchains: List<Toolchain>
+    get() = PluginHost.current.options.list("cpp.toolchains").map { Toolchain(it, CPPToolSet()) }.ifEmpty { listOfNotNull(defaultToolchain) }
+
+  fun getToolchainByNameOrDefault(name: String?): Toolchain? = toolchains.firstOrNull { it.name == name } ?: toolchains.firstOrNull()
+
   class ToolSetKind(val isRemoteLike: Boolean)
 
-  class Toolchain(val name: String) {
-    val toolSetKind: ToolSetKind = ToolSetKind(false)
+  class Toolchain(val name: String, val toolSet: CPPToolSet) {
+    val toolSetKind: ToolSetKind get() = ToolSetKind(toolSet.isWSL)
 
     companion object {
       /** Null for the default toolchain (no name, or the default's name). */
@@ -29,48 +45,33 @@ class CPPToolchains private constructor() {
     }
   }
 
-  val toolchains: List<Toolchain> get() = PluginHost.current.options.list("cpp.toolchains").ifEmpty { listOf("Default") }.map(::Toolchain)
-
-  fun getToolchainByNameOrDefault(name: String?): Toolchain? = toolchains.firstOrNull { it.name == name } ?: toolchains.firstOrNull()
-
   companion object {
     @JvmStatic
-    fun getInstance(): CPPToolchains = CPPToolchains()
+    fun getInstance(): CPPToolchains = service()
   }
 }
 
-class HostMachine {
-  fun getPath(path: String): Path = Path.of(path)
+/** The tools of a toolchain; this machine's own unless a subclass says otherwise. */
+open class CPPToolSet {
+  open val isWSL: Boolean get() = false
 
-  fun createProcessBuilder(): ProcessBuilder = ProcessBuilder()
-
-  class ProcessBuilder {
-    fun withCapturedOutput(captured: Boolean): ProcessBuilder = this
-
-    fun build(commandLine: GeneralCommandLine): BaseProcessHandler<*> {
-      showProcess(commandLine)
-      return BaseProcessHandler(commandLine.createProcess(), commandLine)
-    }
-  }
+  /** The variables the tool set adds to a tool's environment: none for this machine's own. */
+  open fun createEnvironmentMap(policy: PathPolicy): MutableMap<String, String> = mutableMapOf()
 }
 
-class CPPEnvironment(val toolchain: CPPToolchains.Toolchain) {
-  class ToolSet {
-    /** The variables the tool set adds: none for a local one. */
-    fun createEnvironmentMap(policy: PathPolicy): MutableMap<String, String> = mutableMapOf()
-  }
+/** Tools inside a Linux-subsystem distribution. */
+class WSL(val wslDistribution: WSLDistribution?) : CPPToolSet() {
+  override val isWSL: Boolean get() = true
+}
 
+class CPPEnvironment(val toolchain: CPPToolchains.Toolchain) : CidrToolEnvironment() {
   class CMake(val executable: File)
 
-  val hostMachine: HostMachine = HostMachine()
-
-  val toolSet: ToolSet = ToolSet()
+  val toolSet: CPPToolSet get() = toolchain.toolSet
 
   val cMake: CMake?
     get() = (PluginHost.current.options["cpp.toolchain.${toolchain.name}.cmake"] ?: System.getenv("PATH").orEmpty().split(File.pathSeparator)
       .map { "$it/cmake" }.firstOrNull { File(it).canExecute() })?.let { CMake(File(it)) }
-
-  fun toEnvPath(path: String): String = path
 }
 
 object CPPBuildUtil {
@@ -81,6 +82,7 @@ object CPPBuildUtil {
       workDirectory = workDir.toFile()
       if (passSystemEnvironment) environment += System.getenv()
       environment += env
+      showProcess(this)
     }
 
   @JvmStatic
