@@ -115,13 +115,15 @@ class WestTest {
   }
 
   @Test
-  fun `the workspace config is parsed at load and again when saved, and sysbuild in it is counted`() {
-    val lines = run(converted(), "write", "../.west/config", "[manifest]", "path = zephyr", "[build]", "sysbuild = true")
+  fun `the workspace config is parsed at load and again when saved, sysbuild in it is counted, and a key without value is no change`() {
+    val lines = run(converted(), "write", "../.west/config", "[manifest]", "path = zephyr", "[build]", "sysbuild = true",
+                    "--", "write", "../.west/config", "[build]", "sysbuild")
     assertTrue("[fileType] $top/.west/config: Ini" in lines, lines.toString())
-    val saved = lines.dropWhile { !it.startsWith("[write]") }
+    val saved = lines.dropWhile { !it.startsWith("[write]") }.drop(1).takeWhile { !it.startsWith("[write]") }
     assertEquals(listOf("config.changed", "config.changed.with.sysbuild", "sysbuild.changed.in.config"),
                  saved.starting("[statistics]").map { it.split(" ")[2] }.distinct())
     assertTrue(lines.takeWhile { !it.startsWith("[write]") }.none { it.startsWith("[statistics]") }, "the first parse is not counted")
+    assertTrue(lines.takeLastWhile { !it.startsWith("[write]") }.none { it.startsWith("[statistics]") }, "a key without value leaves the config")
   }
 
   @Test

@@ -82,6 +82,8 @@ class WestConfigFileVfsListener(private val project: Project) : AsyncFileListene
                                 null
                             } catch (_: IndexOutOfBoundsException) {
                                 null
+                            } catch (_: NoSuchElementException) {
+                                null
                             }
                         } ?: return@launch
                         WestConfigService.getInstanceAsync(project).changeState(newState, changeType)
