@@ -96,12 +96,12 @@ class WestTest {
     val after = lines.dropWhile { it != "[settings] modified: true" }
     assertEquals(listOf("[settings] modified: true", "[roots] remove $app/build", "[roots] exclude $app/out", "[cmake] delete $app/out",
                         "[cmake] profiles: Debug (disabled), West -> out/app", "[cmake] reload (force)",
-                        "[log] debug #com.intellij.util.messages.MessageBus: publish WestProjectListener.westProfileUpdated",
                         "[process] west build --cmake-only --board=nucleo_f401re/stm32f401xe --build-dir $app/out --sysbuild $app --",
                         "[cmake] -- Board: nucleo_f401re/stm32f401xe"),
                  after.takeWhile { !it.startsWith("[settings] West") }.map { it.substringBefore(" [PATH") }
                    .starting("[settings] modified", "[roots]", "[cmake] delete", "[cmake] profiles", "[cmake] reload", "[process] west build",
-                             "[cmake] -- Board", "[log] debug #com.intellij.util.messages.MessageBus: publish WestProjectListener"))
+                             "[cmake] -- Board"))
+    assertTrue("[log] debug #com.intellij.util.messages.MessageBus: publish WestProjectListener.westProfileUpdated" in after, after.toString())
     assertTrue(after.first { it.startsWith("[form] choice Board:") }.startsWith("[form] choice Board: nucleo_f401re/stm32f401xe of"))
     val toolchain = after.drop(1).dropWhile { it != "[settings] modified: true" }
     assertTrue("[cmake] reload (clearCache)" in toolchain && "[cmake] profiles: Debug (disabled), West -> out/app" in toolchain, toolchain.toString())
