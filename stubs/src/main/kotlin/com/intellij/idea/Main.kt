@@ -114,6 +114,9 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "reload" -> CMakeWorkspace.getInstance(project).reload()
     "open-path" -> openPath(project, Path.of(args[0]))
     "debug" -> debug(project, args)
+    "settings" -> showSettings(project, args[0], args.drop(1))
+    "notification" -> runNotificationAction(project, args.joinToString(" "))
+    "write" -> writeFile(project, args[0], args.drop(1))
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -203,4 +206,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project) + profilerExtCalls(project)
+) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project)

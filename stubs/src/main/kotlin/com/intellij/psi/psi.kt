@@ -1,8 +1,12 @@
 // Stand-in of the host platform: PSI files over virtual files, one per file and project; C/C++ files (the engine's file
-// type) get the engine's PSI file.
+// type) get the engine's PSI file. A file whose type has a parser (`com.intellij.lang.FileParser`) gives its syntax
+// tree, parsed from the text on disk; documents are the files' text and are always committed.
 package com.intellij.psi
 
+import com.intellij.lang.ASTNode
+import com.intellij.lang.FileParser
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
@@ -24,8 +28,14 @@ open class PsiFile(val project: Project, virtualFile: VirtualFile) : UserDataHol
 
   val fileType: FileType get() = virtualFile.fileType
 
+  val node: ASTNode? get() = (fileType as? FileParser)?.parse(String(virtualFile.contentsToByteArray()))
+
+  val fileDocument: Document get() = Document(virtualFile)
+
   override fun toString(): String = "${javaClass.simpleName}:$name"
 }
+
+class PsiDirectory(val virtualFile: VirtualFile)
 
 @Service(Service.Level.PROJECT)
 class PsiManager(private val project: Project) {
@@ -35,8 +45,19 @@ class PsiManager(private val project: Project) {
     files.getOrPut(file) { if (file.fileType == CppFileType) CppFile(project, file) else PsiFile(project, file) }
   }
 
+  fun findDirectory(file: VirtualFile): PsiDirectory? = if (file.isDirectory) PsiDirectory(file) else null
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): PsiManager = project.getService(PsiManager::class.java)
+  }
+}
+
+class PsiDocumentManager {
+  fun performForCommittedDocument(document: Document, action: Runnable): Unit = action.run()
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)
   }
 }

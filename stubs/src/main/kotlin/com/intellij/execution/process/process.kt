@@ -108,3 +108,21 @@ class ProcessOutput(val stdout: String, val stderr: String, val exitCode: Int, v
 
 /** A process running on a machine. */
 class ProcessInfo(val pid: Int, val executableName: String, val commandLine: String)
+
+/** Waits for the process of [handler] and captures its output. */
+class CapturingProcessRunner(private val handler: ProcessHandler) {
+  fun runProcess(): ProcessOutput {
+    val process = (handler as BaseProcessHandler<*>).process
+    val stderr = java.util.concurrent.CompletableFuture.supplyAsync { process.errorStream.bufferedReader().readText() }
+    val stdout = process.inputStream.bufferedReader().readText()
+    return ProcessOutput(stdout, stderr.get(), process.waitFor(), false, false)
+  }
+}
+
+class ProcessNotCreatedException(message: String, cause: Throwable?, val commandLine: com.intellij.execution.configurations.GeneralCommandLine) :
+  com.intellij.execution.ExecutionException(message, cause)
+
+object ProcessTerminatedListener {
+  @JvmStatic
+  fun attach(handler: ProcessHandler, project: com.intellij.openapi.project.Project) {}
+}

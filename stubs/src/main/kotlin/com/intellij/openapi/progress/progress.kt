@@ -13,6 +13,25 @@ class ProgressManager private constructor() {
   companion object {
     @JvmStatic
     fun getInstance(): ProgressManager = ProgressManager()
+
+    @JvmStatic
+    fun checkCanceled() {}
+  }
+}
+
+private val blockingScope = ThreadLocal<CoroutineScope>()
+
+/** The scope of the blocking context this thread runs in; outside one, a scope of the application. */
+fun currentThreadCoroutineScope(): CoroutineScope = blockingScope.get() ?: com.intellij.openapi.application.application.childScope()
+
+/** Runs [action] with a scope for [currentThreadCoroutineScope], then waits for what was launched in it. */
+fun <T> blockingContextScope(action: () -> T): T = runBlocking {
+  blockingScope.set(this)
+  try {
+    action()
+  }
+  finally {
+    blockingScope.remove()
   }
 }
 

@@ -36,5 +36,8 @@ abstract class DumbAwareAction : AnAction, DumbAware {
 
 object ProjectUtil {
   @JvmStatic
+  fun getModules(project: Project): List<com.intellij.openapi.module.Module> = listOf(com.intellij.openapi.module.Module(project))
+
+  @JvmStatic
   fun guessProjectDir(project: Project): VirtualFile? = project.guessProjectDir()
 }

@@ -1,4 +1,5 @@
-// Stand-in of the host platform: Swing components of the IDE. Links can be clicked by their text (`click` command); a
+// Stand-in of the host platform: Swing components of the IDE (fields with a grey text shown while they are empty, check
+// boxes, links, labels, panels). Links can be clicked by their text (`click` command); a
 // panel with an empty text shows its lines (links in brackets) while it has no content.
 package com.intellij.ui.components
 
@@ -9,8 +10,10 @@ import java.awt.LayoutManager
 import java.awt.event.ActionEvent
 import java.awt.event.ActionListener
 import javax.swing.JButton
+import javax.swing.JCheckBox
 import javax.swing.JLabel
 import javax.swing.JPanel
+import javax.swing.JTextField
 import javax.swing.border.Border
 
 class ActionLink(text: String, listener: ActionListener) : JButton(text) {
@@ -61,6 +64,14 @@ class StatusText {
     return "[$text]"
   }
 }
+
+open class JBTextField : JTextField() {
+  val emptyText: StatusText = StatusText()
+}
+
+class ExpandableTextField : JBTextField()
+
+class JBCheckBox(text: String) : JCheckBox(text)
 
 /** A panel that shows a text while it has no content. */
 open class JBPanelWithEmptyText(layout: LayoutManager = FlowLayout()) : JPanel(layout) {

@@ -10,4 +10,17 @@ object StringUtil {
 
   @JvmStatic
   fun containsWhitespaces(s: String?): Boolean = s.orEmpty().any(Char::isWhitespace)
+
+  @JvmStatic
+  fun nullize(s: String?): String? = Strings.nullize(s)
+
+  @JvmStatic
+  fun trim(s: String?): String? = s?.trim()
+}
+
+object Strings {
+  /** Null for null, empty, or [default]. */
+  @JvmStatic
+  @JvmOverloads
+  fun nullize(s: String?, default: String? = null): String? = s?.takeIf { it.isNotEmpty() && it != default }
 }

@@ -1,9 +1,8 @@
-// Stand-in of the host platform: what changed in the virtual file system, as VFS_CHANGES listeners receive it.
+// Stand-in of the host platform: file change events.
 package com.intellij.openapi.vfs.newvfs.events
 
 import com.intellij.openapi.vfs.VirtualFile
 
-/** A change at [path] (system-independent). */
 abstract class VFileEvent(val path: String)
 
 class VFileContentChangeEvent(val file: VirtualFile) : VFileEvent(file.path)
