@@ -4,7 +4,10 @@ package com.intellij.idea
 
 import java.awt.Component
 import java.awt.Container
+import com.intellij.ui.components.JBPanelWithEmptyText
+import javax.swing.JTable
 import javax.swing.AbstractButton
+import javax.swing.JButton
 import javax.swing.JCheckBox
 import javax.swing.JComboBox
 import javax.swing.JEditorPane
@@ -25,6 +28,9 @@ fun showForm(component: Component) {
     is JEditorPane -> show("text: ${component.document.getText(0, component.document.length).trim()}")
     is JTextComponent -> show("${if (component is JTextArea) "text area" else "field"} ${component.name}: ${component.text}")
     is JComboBox<*> -> show("choice ${component.name}: ${component.selectedItem} of ${(0 until component.itemCount).map(component::getItemAt)}")
+    is javax.swing.JScrollBar -> {}
+    is JTable -> for (row in 0 until component.rowCount) show("row: " + (0 until component.columnCount).joinToString(" | ") { "${component.getValueAt(row, it)}" })
+    is JBPanelWithEmptyText -> if (component.componentCount == 0) component.emptyText.lines.forEach { show("empty text: $it") } else component.components.forEach(::showForm)
     is Container -> component.components.forEach(::showForm)
   }
 }
@@ -38,4 +44,11 @@ fun fillForm(component: Component, values: Map<String, String>) {
     value != null && component is JComboBox<*> -> component.selectedItem = value
     component is Container -> component.components.forEach { fillForm(it, values) }
   }
+}
+
+/** Presses the first button in [component], as the user would; false when there is none. */
+fun pressButton(component: Component): Boolean = when (component) {
+  is JButton -> true.also { component.doClick(0) }
+  is Container -> component.components.any(::pressButton)
+  else -> false
 }

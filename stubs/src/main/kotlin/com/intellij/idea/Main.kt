@@ -2,6 +2,7 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.execution.process.OSProcessHandler
 import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -22,6 +23,9 @@ import com.intellij.toolWindow.DefaultToolWindowLayoutBuilder
 import com.intellij.toolWindow.DefaultToolWindowLayoutExtension
 import com.intellij.ui.IdeUICustomization
 import training.ui.welcomeScreen.OnboardingLessonPromoter
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.wm.WelcomeScreen
+import com.intellij.openapi.wm.WelcomeTabFactory
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import kotlinx.coroutines.launch
 import java.awt.Toolkit
@@ -55,7 +59,7 @@ object Main {
         host.runCommand(project, command)
         host.settle()
       }
-      host.closeProject(project)
+      synchronized(host.projects) { host.projects.toList() }.forEach(host::closeProject)
       if (host.failure == null) 0 else 1
     }
     catch (e: Throwable) {
@@ -84,13 +88,15 @@ fun PluginHost.startProject(project: Project) {
   settle()
 }
 
-/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine runs and the UI thread's queue is empty. */
+/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine or started process runs and the UI thread's
+ *  queue is empty. */
 fun PluginHost.settle() {
+  if (SwingUtilities.isEventDispatchThread()) return
   val deadline = System.currentTimeMillis() + (System.getProperty("standin.settle.ms")?.toLong() ?: 10_000)
   var idle = 0
   while (idle < 2 && System.currentTimeMillis() < deadline) {
     SwingUtilities.invokeAndWait {}
-    val busy = application.hasRunningWork() || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
+    val busy = application.hasRunningWork() || OSProcessHandler.running.get() > 0 || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
     idle = if (busy) 0 else idle + 1
     if (busy) Thread.sleep(20)
   }
@@ -106,6 +112,11 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
+    "open-path" -> openPath(project, Path.of(args[0]))
+    "debug" -> debug(project, args)
+    "settings" -> showSettings(project, args[0], args.drop(1))
+    "notification" -> runNotificationAction(project, args.joinToString(" "))
+    "write" -> writeFile(project, args[0], args.drop(1))
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -184,4 +195,15 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
       out.println("[promoter] ${promoter.lessonId} (${promoter.languageId}): ${promoter.lessonName}, image ${image.iconWidth}x${image.iconHeight}")
     }
   },
-) + cidrExtCalls(project)
+  "welcomeTabFactory" to { args ->
+    for (factory in extensions("com.intellij.welcomeTabFactory", WelcomeTabFactory::class.java).filter { it.isApplicable() }) {
+      for (tab in factory.createWelcomeTabs(object : WelcomeScreen {}, project).filterNotNull()) {
+        out.println("[welcome] tab ${tab.title}")
+        val component = tab.buildComponent()
+        showForm(component)
+        if ("press" in args) SwingUtilities.invokeAndWait { pressButton(component) }
+      }
+    }
+    out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
+  },
+) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project) + cidrExtCalls(project)

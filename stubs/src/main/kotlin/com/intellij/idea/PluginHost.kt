@@ -13,6 +13,7 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.util.PlatformUtils
 import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -69,6 +70,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
   private val actionClasses = linkedMapOf<String, String>()
   private val actionTexts = mutableMapOf<String, String>()
   private val actionInstances = mutableMapOf<String, AnAction>()
+  private val groups = mutableMapOf("MainToolbar" to mutableListOf("SettingsEntryPoint"))
   private val appListeners = mutableListOf<Pair<String, String>>()
   private val projectListeners = mutableListOf<Pair<String, String>>()
   val projects: MutableList<Project> = mutableListOf()
@@ -116,10 +118,13 @@ class PluginHost(val out: PrintStream, val options: Options) {
 
   init {
     current = this
+    actionClasses["SettingsEntryPoint"] = "com.intellij.ide.actions.SettingsEntryPointAction"
+    actionClasses["Debug"] = "com.intellij.idea.DebugAction"
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
       root.children("id").forEach { pluginIds += it.textContent.trim() }
       for (block in root.children("extensions")) {
+        if (block.getAttribute("frontendOnly").toBoolean() && !PlatformUtils.isJetBrainsClient()) continue
         val ns = block.getAttribute("defaultExtensionNs")
         for (ext in block.children()) {
           val record = Extension("$ns.${ext.tagName}", ext.attributeMap(), ext)
@@ -143,6 +148,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
         "action" -> {
           actionClasses[child.getAttribute("id")] = child.getAttribute("class")
           child.getAttribute("text").takeIf(String::isNotEmpty)?.let { actionTexts[child.getAttribute("id")] = it }
+          child.children("add-to-group").forEach { groups.getOrPut(it.getAttribute("group-id")) { mutableListOf() } += child.getAttribute("id") }
         }
         "group" -> registerActions(child)
       }
@@ -217,6 +223,9 @@ class PluginHost(val out: PrintStream, val options: Options) {
     }
   }
 
+  /** The actions of group [groupId]: the host's own, then those added to it in plugin.xml. */
+  fun groupActions(groupId: String): List<AnAction> = groups[groupId].orEmpty().mapNotNull(::action)
+
   fun actionId(action: AnAction): String? = synchronized(actionInstances) { actionInstances.entries.firstOrNull { it.value === action }?.key }
 
   fun notify(notification: Notification, project: Project?) {
@@ -286,6 +295,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   override fun <T> getService(serviceClass: Class<T>): T = synchronized(services) {
     services[serviceClass]?.let { return serviceClass.cast(it) }
     val instance = host.create(host.serviceImplementation(serviceClass, this), this)
+    host.loadComponentState(instance)
     services[serviceClass] = instance
     if (instance is Disposable) Disposer.register(this, instance)
     serviceClass.cast(instance)
@@ -297,6 +307,7 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   fun hasRunningWork(): Boolean = host.isBusy(job) || host.isWaitingOnDelays
 
   override fun dispose() {
+    synchronized(services) { services.values.forEach(host::saveComponentState) }
     isDisposed = true
     coroutineScope.cancel()
     messageBus.dispose()

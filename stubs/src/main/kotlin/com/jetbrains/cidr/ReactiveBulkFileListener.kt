@@ -2,7 +2,7 @@
 package com.jetbrains.cidr
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.vfs.BulkFileListenerBackgroundable
+import com.intellij.openapi.vfs.newvfs.BulkFileListenerBackgroundable
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

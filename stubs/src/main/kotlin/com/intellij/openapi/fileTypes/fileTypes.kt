@@ -2,7 +2,9 @@
 package com.intellij.openapi.fileTypes
 
 import com.intellij.idea.PluginHost
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.rider.cpp.fileType.CppFileType
 import javax.swing.Icon
 
 interface FileType {
@@ -11,6 +13,10 @@ interface FileType {
   val defaultExtension: String
   val icon: Icon?
   val isBinary: Boolean
+  val isReadOnly: Boolean get() = false
+
+  /** The charset of [file] with [content]; null when the type does not fix one. */
+  fun getCharset(file: VirtualFile, content: ByteArray): String? = null
 }
 
 object UnknownFileType : FileType {
@@ -25,15 +31,24 @@ object UnknownFileType : FileType {
 }
 
 class FileTypeManager private constructor() {
-  fun getFileTypeByFile(file: VirtualFile): FileType = getFileTypeByFileName(file.name)
+  fun getFileTypeByFile(file: VirtualFile): FileType =
+    com.intellij.openapi.file.exclude.OverrideFileTypeManager.getInstance().getFileValue(file) ?: getFileTypeByFileName(file.name)
 
   fun getFileTypeByFileName(fileName: String): FileType {
     val extension = fileName.substringAfterLast('.', "")
-    return PluginHost.current.fileTypes().firstOrNull { (extensions, _) -> extension in extensions }?.second ?: UnknownFileType
+    return PluginHost.current.fileTypes().firstOrNull { (extensions, _) -> extension in extensions }?.second
+      ?: CppFileType.takeIf { extension.lowercase() in it.extensions } ?: UnknownFileType
   }
 
   companion object {
     @JvmStatic
     fun getInstance(): FileTypeManager = FileTypeManager()
   }
+}
+
+interface SyntaxHighlighter
+
+/** Gives the highlighter of a language's files (EP com.intellij.lang.syntaxHighlighterFactory). */
+abstract class SyntaxHighlighterFactory {
+  abstract fun getSyntaxHighlighter(project: Project?, virtualFile: VirtualFile?): SyntaxHighlighter?
 }

@@ -1,11 +1,14 @@
 // Stand-in of the host platform: virtual files over the real disk (java.nio). Changes made through them, and files that a
-// refresh finds for the first time, are published on VirtualFileManager.VFS_CHANGES (and VFS_CHANGES_BG).
+// refresh finds for the first time, are published on VirtualFileManager.VFS_CHANGES (and VFS_CHANGES_BG); a
+// VfsUtil refresh publishes the files changed on disk since the last refresh (at first, since the start).
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.newvfs.BulkFileListener
+import com.intellij.openapi.vfs.newvfs.BulkFileListenerBackgroundable
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
@@ -38,6 +41,8 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   val isValid: Boolean get() = Files.exists(nioPath)
 
+  val fileSystem: VirtualFileSystem get() = LocalFileSystem.getInstance()
+
   val parent: VirtualFile? get() = nioPath.parent?.let(::VirtualFile)
 
   val children: Array<VirtualFile>
@@ -56,6 +61,8 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   val inputStream: InputStream get() = Files.newInputStream(nioPath)
 
+  val charset: java.nio.charset.Charset get() = Charsets.UTF_8
+
   fun exists(): Boolean = isValid
 
   fun toNioPath(): Path = nioPath
@@ -67,9 +74,13 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
 
+  /** Writes [content]; the async file listeners get the change. */
   fun setBinaryContent(content: ByteArray) {
+    val event = VFileContentChangeEvent(this)
+    val appliers = VirtualFileManager.asyncListeners().mapNotNull { it.prepareChange(listOf(event)) }
     Files.write(nioPath, content)
-    publish(VFileContentChangeEvent(this))
+    appliers.forEach { it.afterVfsChange() }
+    publish(event)
   }
 
   fun getOutputStream(requestor: Any?): OutputStream = Files.newOutputStream(nioPath)
@@ -113,8 +124,12 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
   }
 }
 
-class LocalFileSystem private constructor() {
-  fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
+abstract class VirtualFileSystem {
+  abstract fun findFileByPath(path: String): VirtualFile?
+}
+
+class LocalFileSystem private constructor() : VirtualFileSystem() {
+  override fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
 
   fun refreshAndFindFileByPath(path: String): VirtualFile? = VirtualFile.refreshed(Path.of(path))
 
@@ -141,6 +156,11 @@ class VirtualFileManager private constructor() {
 
   fun refreshAndFindFileByNioPath(path: Path): VirtualFile? = VirtualFile.refreshed(path)
 
+  fun addAsyncFileListener(listener: AsyncFileListener, parentDisposable: com.intellij.openapi.Disposable) {
+    listeners += listener
+    com.intellij.openapi.util.Disposer.register(parentDisposable) { listeners -= listener }
+  }
+
   companion object {
     @JvmField
     val VFS_CHANGES: Topic<BulkFileListener> = Topic("VFS changes", BulkFileListener::class.java)
@@ -149,20 +169,48 @@ class VirtualFileManager private constructor() {
     @JvmField
     val VFS_CHANGES_BG: Topic<BulkFileListenerBackgroundable> = Topic("VFS changes in background", BulkFileListenerBackgroundable::class.java)
 
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<AsyncFileListener>()
+
+    internal fun asyncListeners(): List<AsyncFileListener> = listeners
+
     @JvmStatic
     fun getInstance(): VirtualFileManager = VirtualFileManager()
   }
 }
 
-interface BulkFileListener {
-  fun before(events: List<VFileEvent>) {}
+/** Told of file changes before they happen; what it returns runs after them. */
+interface AsyncFileListener {
+  fun prepareChange(events: List<com.intellij.openapi.vfs.newvfs.events.VFileEvent>): ChangeApplier?
 
-  fun after(events: List<VFileEvent>) {}
+  interface ChangeApplier {
+    fun afterVfsChange() {}
+  }
 }
 
-interface BulkFileListenerBackgroundable : BulkFileListener
+object VfsUtil {
+  @JvmStatic
+  fun findFile(path: Path, refresh: Boolean): VirtualFile? = VirtualFile.of(path)
+
+  private var lastRefresh = java.lang.management.ManagementFactory.getRuntimeMXBean().startTime
+
+  @JvmStatic
+  fun refreshAndFindChild(dir: VirtualFile, name: String): VirtualFile? = dir.findChild(name)
+
+  /** Publishes the files under [files] that changed on disk since the last refresh. */
+  @JvmStatic
+  fun markDirtyAndRefresh(async: Boolean, recursive: Boolean, reloadChildren: Boolean, vararg files: VirtualFile) {
+    val since = synchronized(this) { lastRefresh.also { lastRefresh = System.currentTimeMillis() } }
+    val changed = files.flatMap { root -> Files.walk(root.toNioPath(), if (recursive) Int.MAX_VALUE else 1).use { it.toList() } }
+      .filter { Files.isRegularFile(it) && Files.getLastModifiedTime(it).toMillis() >= since }
+      .map { VFileContentChangeEvent(VirtualFile(it)) }
+    if (changed.isNotEmpty()) ApplicationManager.getApplication().messageBus.syncPublisher(VirtualFileManager.VFS_CHANGES).after(changed)
+  }
+}
 
 object VfsUtilCore {
+  @JvmStatic
+  fun virtualToIoFile(file: VirtualFile): File = file.toNioPath().toFile()
+
   @JvmStatic
   fun loadText(file: VirtualFile): String = String(file.contentsToByteArray(), Charsets.UTF_8)
 }

@@ -10,4 +10,14 @@ object OCFileTypeHelpers {
 
   @JvmStatic
   fun isHeaderFile(fileName: String): Boolean = fileName.substringAfterLast('.', "").lowercase() in HEADERS
+
+  /** The kind a file's extension tells; null where it doesn't (headers). */
+  @JvmStatic
+  fun getLanguageKind(fileName: String): OCLanguageKind? = when (fileName.substringAfterLast('.', "").lowercase()) {
+    "c" -> CLanguageKind.C
+    in SOURCES -> CLanguageKind.CPP
+    "m" -> CLanguageKind.OBJ_C
+    "mm" -> CLanguageKind.OBJ_CPP
+    else -> null
+  }
 }

@@ -1,9 +1,12 @@
-// Stand-in of the host platform: C/C++ languages and language standards.
+// Stand-in of the host's C/C++ language layer: language kinds, language standards, and the highlighter of a kind and
+// standard.
 package com.jetbrains.cidr.lang
+
+import com.intellij.openapi.fileTypes.SyntaxHighlighter
 
 interface OCLanguageKind
 
-enum class CLanguageKind : OCLanguageKind { C, CPP }
+enum class CLanguageKind : OCLanguageKind { C, CPP, OBJ_C, OBJ_CPP }
 
 /** A language standard by its compiler id (`c17`, `gnu11`, `c++20`, `gnu++2b`, ...). */
 class OCLanguageStandard private constructor(val id: String) {
@@ -16,3 +19,5 @@ class OCLanguageStandard private constructor(val id: String) {
     fun findLanguageStandardById(id: String): OCLanguageStandard? = id.takeIf(ID::matches)?.let(::OCLanguageStandard)
   }
 }
+
+data class OCSyntaxHighlighter(val kind: OCLanguageKind, val standard: OCLanguageStandard?) : SyntaxHighlighter

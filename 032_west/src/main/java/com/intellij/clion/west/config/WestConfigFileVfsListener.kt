@@ -8,6 +8,7 @@ import com.intellij.openapi.progress.blockingContextScope
 import com.intellij.openapi.progress.currentThreadCoroutineScope
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.AsyncFileListener.ChangeApplier
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import com.intellij.psi.PsiDocumentManager
@@ -80,6 +81,8 @@ class WestConfigFileVfsListener(private val project: Project) : AsyncFileListene
                             } catch (_: NullPointerException) {
                                 null
                             } catch (_: IndexOutOfBoundsException) {
+                                null
+                            } catch (_: NoSuchElementException) {
                                 null
                             }
                         } ?: return@launch

@@ -4,4 +4,23 @@ package com.intellij.openapi.util.text
 object StringUtil {
   @JvmStatic
   fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
+
+  @JvmStatic
+  fun endsWithIgnoreCase(text: String, suffix: String): Boolean = text.endsWith(suffix, ignoreCase = true)
+
+  @JvmStatic
+  fun containsWhitespaces(s: String?): Boolean = s.orEmpty().any(Char::isWhitespace)
+
+  @JvmStatic
+  fun nullize(s: String?): String? = Strings.nullize(s)
+
+  @JvmStatic
+  fun trim(s: String?): String? = s?.trim()
+}
+
+object Strings {
+  /** Null for null, empty, or [default]. */
+  @JvmStatic
+  @JvmOverloads
+  fun nullize(s: String?, default: String? = null): String? = s?.takeIf { it.isNotEmpty() && it != default }
 }

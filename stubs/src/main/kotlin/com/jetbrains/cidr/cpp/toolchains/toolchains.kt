@@ -1,38 +1,53 @@
-// Stand-in of the host platform: C/C++ toolchains. There is one, the default: this machine's own, with the gcc and g++
-// found on PATH as its C and C++ compilers.
+// Stand-in of the host platform: C/C++ toolchains. They are named in the options file (`cpp.toolchains`); without
+// names, the default one is the machine's own compilers found on PATH. Each runs its tools on this machine, with the
+// cmake that PATH finds (`cpp.toolchain.<name>.cmake` sets another) and the gcc and g++ that PATH finds as its C and
+// C++ compilers. A command line built for a tool is printed.
 package com.jetbrains.cidr.cpp.toolchains
 
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.wsl.WSLDistribution
+import com.intellij.idea.PluginHost
+import com.intellij.idea.showProcess
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.ui.dsl.builder.Cell
+import com.intellij.ui.dsl.builder.Row
 import com.intellij.util.messages.Topic
-import com.jetbrains.cidr.system.HostMachine
-import com.jetbrains.cidr.system.LocalHost
+import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
+import com.jetbrains.cidr.toolchains.PathPolicy
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 
-interface CPPToolSet {
-  enum class Kind { SYSTEM_UNIX_TOOLSET }
-}
-
-/** A toolchain as a process environment sees it, on its host machine. */
-open class CPPEnvironment(val toolchain: CPPToolchains.Toolchain) {
-  val hostMachine: HostMachine get() = LocalHost
-
-  /** [path] as the toolchain's host sees it; the same on this machine. */
-  fun toEnvPath(path: String): String = path
-}
-
-@Service(Service.Level.APP)
+@Service
 class CPPToolchains {
-  class Toolchain(val name: String, val toolSetKind: CPPToolSet.Kind, val cCompiler: Path?, val cppCompiler: Path?)
+  /** The machine's own toolchain while gcc or g++ is on PATH; else none. */
+  val defaultToolchain: Toolchain?
+    get() = Toolchain("Default", CPPToolSet()).takeIf { it.cCompiler != null || it.cppCompiler != null }
 
-  val toolchains: List<Toolchain> =
-    listOf(Toolchain("Default", CPPToolSet.Kind.SYSTEM_UNIX_TOOLSET, findOnPath("gcc"), findOnPath("g++")))
+  val toolchains: List<Toolchain>
+    get() = PluginHost.current.options.list("cpp.toolchains").map { Toolchain(it, CPPToolSet()) }.ifEmpty { listOfNotNull(defaultToolchain) }
 
-  val defaultToolchain: Toolchain? get() = toolchains.firstOrNull()
+  fun getToolchainByNameOrDefault(name: String?): Toolchain? = toolchains.firstOrNull { it.name == name } ?: toolchains.firstOrNull()
+
+  class Toolchain(val name: String, val toolSet: CPPToolSet) {
+    val toolSetKind: CPPToolSet.Kind get() = if (toolSet.isWSL) CPPToolSet.Kind.WSL else CPPToolSet.Kind.SYSTEM_UNIX_TOOLSET
+
+    val cCompiler: Path? get() = findOnPath("gcc")
+
+    val cppCompiler: Path? get() = findOnPath("g++")
+
+    companion object {
+      /** Null for the default toolchain (no name, or the default's name). */
+      @JvmStatic
+      fun normalizeToolchainName(name: String?): String? = name?.takeIf { it.isNotBlank() && it != getInstance().toolchains.firstOrNull()?.name }
+    }
+  }
 
   companion object {
     @JvmStatic
@@ -43,12 +58,12 @@ class CPPToolchains {
     fun createCPPEnvironment(project: Project?, workingDirectory: File?, toolchainName: String?, problems: EnvironmentProblems,
                              checkEnvironment: Boolean, tracker: Any?): CPPEnvironment? {
       val toolchain = getInstance().toolchains.firstOrNull { toolchainName == null || it.name == toolchainName }
-      if (toolchain == null) problems.addProblem("Toolchain '$toolchainName' is not found")
+      if (toolchain == null) problems.addProblem("Toolchain '${toolchainName ?: "Default"}' is not found")
       return toolchain?.let(::CPPEnvironment)
     }
 
-    private fun findOnPath(name: String): Path? = System.getenv("PATH").orEmpty().split(File.pathSeparator)
-      .filter(String::isNotEmpty).map { Path.of(it, name) }.firstOrNull(Files::isExecutable)
+    private fun findOnPath(name: String): Path? =
+      System.getenv("PATH").orEmpty().split(File.pathSeparator).filter(String::isNotEmpty).map { Path.of(it, name) }.firstOrNull(Files::isExecutable)
   }
 }
 
@@ -58,5 +73,64 @@ interface CPPToolchainsListener {
   companion object {
     @JvmField
     val TOPIC: Topic<CPPToolchainsListener> = Topic(CPPToolchainsListener::class.java)
+  }
+}
+
+/** The tools of a toolchain; this machine's own unless a subclass says otherwise. */
+open class CPPToolSet {
+  enum class Kind(val isRemoteLike: Boolean) { SYSTEM_UNIX_TOOLSET(false), WSL(true) }
+
+  open val isWSL: Boolean get() = false
+
+  /** The variables the tool set adds to a tool's environment: none for this machine's own. */
+  open fun createEnvironmentMap(policy: PathPolicy): MutableMap<String, String> = mutableMapOf()
+}
+
+/** Tools inside a Linux-subsystem distribution. */
+class WSL(val wslDistribution: WSLDistribution?) : CPPToolSet() {
+  override val isWSL: Boolean get() = true
+}
+
+class CPPEnvironment(val toolchain: CPPToolchains.Toolchain) : CidrToolEnvironment() {
+  class CMake(val executable: File)
+
+  val toolSet: CPPToolSet get() = toolchain.toolSet
+
+  val cMake: CMake?
+    get() = (PluginHost.current.options["cpp.toolchain.${toolchain.name}.cmake"] ?: System.getenv("PATH").orEmpty().split(File.pathSeparator)
+      .map { "$it/cmake" }.firstOrNull { File(it).canExecute() })?.let { CMake(File(it)) }
+}
+
+object CPPBuildUtil {
+  @JvmStatic
+  fun buildCommandLine(cppEnvironment: CPPEnvironment, exe: String, workDir: Path, parameters: List<String>, passSystemEnvironment: Boolean,
+                       env: Map<String, String>, redirect: Boolean): GeneralCommandLine =
+    GeneralCommandLine(listOf(exe) + parameters).apply {
+      workDirectory = workDir.toFile()
+      if (passSystemEnvironment) environment += System.getenv()
+      environment += env
+      showProcess(this)
+    }
+
+  @JvmStatic
+  fun setAdditionalBuildEnvironment(commandLine: GeneralCommandLine) {}
+}
+
+/** The toolchain combo box of a settings page: the toolchains' names. */
+class CPPToolchainsComboBoxWithRenaming : ComboBox<String>(CPPToolchains.getInstance().toolchains.map { it.name }.toTypedArray()), Disposable {
+  fun getToolchainByNameOrDefault(name: String?): CPPToolchains.Toolchain? = CPPToolchains.getInstance().getToolchainByNameOrDefault(name)
+
+  override fun dispose() {}
+}
+
+object CPPToolchainsUIUtils {
+  /** Adds [comboBox] to [row], its choice bound to [property] (the default toolchain for no name). */
+  @JvmStatic
+  fun toolchainComboBox(row: Row, property: GraphProperty<String?>, comboBox: CPPToolchainsComboBoxWithRenaming): Cell<*> {
+    comboBox.name = "toolchainName"
+    comboBox.selectedItem = property.get() ?: comboBox.getItemAt(0)
+    property.afterChange { name -> (name ?: comboBox.getItemAt(0)).let { if (comboBox.selectedItem != it) comboBox.selectedItem = it } }
+    comboBox.addActionListener { (comboBox.selectedItem as String?).let { if (it != property.get()) property.set(it) } }
+    return row.cell(comboBox)
   }
 }

@@ -38,7 +38,10 @@ class CidrWorkspaceManager(private val project: Project) {
   }
 }
 
+/** What listens to the workspaces of a project (published on the project's bus). */
 interface CidrWorkspaceListener {
+  fun initialized(workspace: CidrWorkspace) {}
+
   fun workspaceStateChanged(workspace: CidrWorkspace, oldState: CidrWorkspaceState, newState: CidrWorkspaceState,
                             allWorkspaces: Map<CidrWorkspace, CidrWorkspaceState>) {}
 

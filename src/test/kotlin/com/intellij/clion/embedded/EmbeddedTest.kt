@@ -1,0 +1,175 @@
+package com.intellij.clion.embedded
+
+import com.intellij.clion.embedded.stm32cubemx.CubeMXManager
+import com.intellij.clion.embedded.stm32cubemx.CubeMXManager.CubeStatus
+import com.intellij.idea.Options
+import com.intellij.idea.PluginHost
+import com.intellij.idea.runHostIn
+import com.intellij.idea.startProject
+import com.intellij.idea.withProperties
+import com.intellij.openapi.components.service
+import com.intellij.openapi.util.Disposer
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.attribute.FileTime
+
+/** Jobs of STM32CubeMX projects, each run from the start on CubeMX folders `<dir>/<dir>.ioc` with the timestamps set. */
+class EmbeddedTest {
+  @TempDir
+  lateinit var top: Path
+
+  private val t0 = 1_700_000_000_000L
+
+  /** A CubeMX folder [name]: its .ioc (for [toolchain], or [text]) and the [files] given, each at t0 + seconds. */
+  private fun cube(name: String, toolchain: String? = "STM32CubeIDE", iocAt: Int = 0, vararg files: Pair<String, Int>,
+                   text: String = "Mcu.Name=STM32F407VGTx\n" + (toolchain?.let { "ProjectManager.TargetToolchain=$it\n" } ?: "")): Path {
+    val dir = Files.createDirectories(top.resolve(name))
+    for ((file, at) in listOf("$name.ioc" to iocAt) + files) {
+      val path = dir.resolve(file)
+      Files.createDirectories(path.parent)
+      if (!Files.exists(path)) Files.writeString(path, if (file.endsWith(".ioc")) text else "")
+      Files.setLastModifiedTime(path, FileTime.fromMillis(t0 + at * 1000L))
+    }
+    return dir
+  }
+
+  private fun run(dir: Path, vararg command: String, config: Path = Files.createTempDirectory("config"), answer: String = "cancel"): List<String> {
+    Files.writeString(config.resolve("options.properties"), "properties.clion.nova.promo.on.startup=true\n" +
+                      "properties.stm32cubemx.location=${Path.of("stubs/bin/STM32CubeMX").toAbsolutePath()}\n")
+    return withProperties("standin.config" to config.toString(), "standin.answer" to answer) { runHostIn(dir, *command) }
+  }
+
+  private fun List<String>.starting(prefix: String) = filter { it.startsWith(prefix) }
+
+  @Test
+  fun `the status page shows the MCU and the status, and follows STM32CubeMX runs and changes on disk`() {
+    val dir = cube("blink")
+    val lines = run(dir, "open", "blink.ioc", "--", "click", "Open with STM32CubeMX", "--", "open", "blink.ioc")
+    val pages = lines.joinToString("\n").split("[editor] STM32CubeMX IOC").drop(1).map { it.lines().filter { l -> l.startsWith("[form] label") } }
+    assertEquals(listOf("[form] label: MCU: STM32F407VGTx", "[form] label: The project sources were not generated yet"), pages[0])
+    assertEquals(listOf("[form] label: MCU: STM32F407VGTx"), pages[1], "generated now: OK has no status line")
+    assertTrue("[process] ${Path.of("stubs/bin/STM32CubeMX").toAbsolutePath()} $dir/blink.ioc" in lines, lines.toString())
+    assertTrue(Files.exists(dir.resolve(".cproject")))
+
+    Files.writeString(dir.resolve("blink.ioc"), "Mcu.Name=STM32L476RGTx\nProjectManager.TargetToolchain=MDK-ARM\n")
+    assertEquals(listOf("[form] label: MCU: STM32L476RGTx", "[form] label: The project is generated for another toolchain; set the " +
+                        "toolchain to STM32CubeIDE in STM32CubeMX"), run(dir, "open", "blink.ioc").starting("[form] label"))
+    Files.writeString(dir.resolve("blink.ioc"), "")
+    assertEquals(listOf("[form] label: No MCU configured", "[form] label: The file content is not valid"),
+                 run(dir, "open", "blink.ioc").starting("[form] label"))
+  }
+
+  @Test
+  fun `the status follows the tool chain and the timestamps, with 10 s of tolerance`() {
+    val cases = mapOf(
+      cube("fresh") to CubeStatus.REQUIRES_GENERATION,
+      cube("sw", "sw4stm32", 10, ".cproject" to 0) to CubeStatus.OK,
+      cube("late", "STM32CubeIDE", 11, ".cproject" to 0) to CubeStatus.OUTDATED,
+      cube("cm", "CMake") to CubeStatus.NOT_CONVERTIBLE,
+      cube("iar", "EWARM V8.32") to CubeStatus.NOT_CONVERTIBLE,
+      cube("keil", "MDK-ARM", 0, ".cproject" to 0) to CubeStatus.WRONG_TARGET,
+      cube("none", null) to CubeStatus.WRONG_TARGET,
+      cube("empty", text = "") to CubeStatus.BROKEN,
+    )
+    val out = ByteArrayOutputStream()
+    val host = PluginHost(PrintStream(out, true), Options(Files.createTempDirectory("config")))
+    try {
+      val projects = cases.keys.associateWith { host.openProject(it.toString()).also(host::startProject) }
+      for ((dir, status) in cases) assertEquals(status, projects.getValue(dir).service<CubeMXManager>().status, dir.toString())
+      assertEquals("STM32F407VGTx", projects.getValue(top.resolve("keil")).service<CubeMXManager>().targetMCU)
+    }
+    finally {
+      host.projects.toList().forEach(host::closeProject)
+      Disposer.dispose(host.application)
+    }
+  }
+
+  @Test
+  fun `an opened project whose CMakeLists is missing or not newer than the cproject gets one from the converter`() {
+    val dir = cube("conv", "STM32CubeIDE", 0, ".cproject" to 5)
+    val lines = run(dir)
+    assertTrue("[statistics] cidr.embedded STM32CUBEMX_PROJECT_UPDATE {MCU_NAME=STM32F4, AUTOMATIC=true}" in lines, lines.toString())
+    assertTrue("add_executable(conv.elf \${SOURCES})" in Files.readString(dir.resolve("CMakeLists.txt")))
+
+    val kept = cube("kept", "STM32CubeIDE", 0, ".cproject" to 5, "CMakeLists.txt" to 6)
+    assertTrue(run(kept).none { "PROJECT_UPDATE" in it })
+    assertEquals("", Files.readString(kept.resolve("CMakeLists.txt")))
+  }
+
+  @Test
+  fun `opening an ioc opens its folder as the project, its status page, and injects the ST-LINK debug server`() {
+    val dir = cube("opened", "STM32CubeIDE", 0, ".cproject" to 0, "CMakeLists.txt" to 1)
+    val lines = run(Files.createDirectories(top.resolve("elsewhere")), "open-path", "$dir/opened.ioc", "--", "open-path", "$dir/opened.ioc")
+    assertEquals(listOf("[project] $dir"), lines.starting("[project] $dir"), "opened once")
+    assertEquals(2, lines.count { it == "[open] $dir/opened.ioc with STM32CubeMX" })
+    assertEquals(2, lines.count { it == "[editor] $dir/opened.ioc" })
+    assertEquals(listOf("[debug-target] added ST-LINK: ST-LINK_gdbserver"), lines.starting("[debug-target]"), "injected once")
+  }
+
+  @Test
+  fun `a CMake load of a CubeMX project logs it opened, with the MCU family, multicontext and legacy flags`() {
+    val dir = cube("mc", "STM32CubeIDE", 0, ".cproject" to 0, "CMakeLists.txt" to 1)
+    Files.createDirectories(dir.resolve("cmake-build-debug"))
+    Files.writeString(dir.resolve("cmake-build-debug/CMakeCache.txt"), "# cache\n//doc\nST_MULTICONTEXT:STRING=DUAL_CORE\n")
+    assertEquals(listOf("[statistics] cidr.embedded STM32CUBEMX_PROJECT_OPENED {MCU_NAME=STM32F4, MULTICONTEXT=DUAL_CORE, LEGACY=true}"),
+                 run(dir, "reload", "--", "reload").starting("[statistics] cidr.embedded"))
+
+    val plain = cube("plain", "CMake", text = "Mcu.Name=STM32L4R5ZITx\nProjectManager.TargetToolchain=CMake\n")
+    Files.writeString(plain.resolve("CMakeLists.txt"), "")
+    val lines = run(plain, "reload")
+    assertTrue(lines.none { "PROJECT_OPENED" in it }, "no CMake cache yet")
+    Files.createDirectories(plain.resolve("cmake-build-debug"))
+    Files.writeString(plain.resolve("cmake-build-debug/CMakeCache.txt"), "CMAKE_BUILD_TYPE:STRING=Debug\n")
+    assertTrue("[statistics] cidr.embedded STM32CUBEMX_PROJECT_OPENED {MCU_NAME=STM32L4R, MULTICONTEXT=PLAIN, LEGACY=false}" in
+               run(plain, "reload"))
+  }
+
+  @Test
+  fun `MCU names go to the first family they start with, GDB servers by exact name, then fragment, then other`() {
+    val out = ByteArrayOutputStream()
+    val host = PluginHost(PrintStream(out, true), Options(Files.createTempDirectory("config")))
+    try {
+      val project = host.openProject(top.toString())
+      for (mcu in listOf("stm32l4a6zgtx", "STM32L476RGTx", "STM32WB55RGVx", "NRF52840", "STM32")) {
+        EmbeddedUsagesCollector.logStm32CubeMXProjectOpened(project, mcu, null, false)
+      }
+      for (server in listOf("/usr/bin/gdbserver", "C:\\tools\\JLinkGDBServerCL.exe", "plink.exe", "/opt/st/ST-LINK_gdbserver",
+                            "openocd-0.12", "my-gdbserver", "/usr/bin/pyocd")) {
+        EmbeddedUsagesCollector.triggerGdbServerRun(project, server)
+      }
+    }
+    finally {
+      Disposer.dispose(host.application)
+    }
+    val lines = out.toString().lines()
+    assertEquals(listOf("STM32L4A", "STM32L4", "STM32WB5", "UNKNOWN", "UNKNOWN"),
+                 lines.mapNotNull { Regex("MCU_NAME=(\\w+)").find(it)?.groupValues?.get(1) })
+    assertEquals(listOf("gdbserver", "jlink", "ssh_tunnel", "stlink", "openocd", "other", "pyocd"),
+                 lines.mapNotNull { Regex("SERVER_TYPE=(\\w+)").find(it)?.groupValues?.get(1) })
+  }
+
+  @Test
+  fun `a debug session gets the live watches tab, its table for live-watch processes and peripherals for debug targets`() {
+    val dir = cube("dbg", "STM32CubeIDE", 0, ".cproject" to 0, "CMakeLists.txt" to 1)
+    val plain = run(dir, "debug", "--", "click", "Set up debug servers", "--", "click", "Add watch")
+    assertEquals(listOf("[debug-tab] Live Watches (liveWatches, right, icon new)"), plain.starting("[debug-tab]"))
+    assertEquals("[form] empty text: [Set up debug servers]   [Documentation]", plain.starting("[form] empty text").last())
+    assertTrue("[settings] open Debug Servers" in plain, plain.toString())
+    assertTrue("[dialog] Debug Server Does Not Support Live Watches" in plain, "set up, then no debug target with live watches")
+
+    val config = Files.createTempDirectory("config")
+    Files.writeString(config.resolve("liveWatches.xml"), "<LiveWatches><watch expression=\"counter\"/><watch expression=\"buf[1]\"/></LiveWatches>")
+    val live = run(dir, "open-path", "$dir/dbg.ioc", "--", "debug", "live", "target", config = config)
+    assertEquals(listOf("[debug-tab] Peripherals (peripherals, right, icon icons/peripheralView.svg)",
+                        "[debug-tab] Live Watches (liveWatches, right, icon new)"), live.starting("[debug-tab]"))
+    assertEquals(listOf("[form] row: counter", "[form] row: buf[1]"), live.starting("[form] row"))
+    assertTrue("[debug-data] DEBUG_TARGET_ID: ST-LINK" in live, live.toString())
+  }
+}
