@@ -121,9 +121,9 @@ class WestTest {
     assertTrue("[fileType] $top/.west/config: Ini" in lines, lines.toString())
     val saved = lines.dropWhile { !it.startsWith("[write]") }.drop(1).takeWhile { !it.startsWith("[write]") }
     assertEquals(listOf("config.changed", "config.changed.with.sysbuild", "sysbuild.changed.in.config"),
-                 saved.starting("[statistics]").map { it.split(" ")[2] }.distinct())
-    assertTrue(lines.takeWhile { !it.startsWith("[write]") }.none { it.startsWith("[statistics]") }, "the first parse is not counted")
-    assertTrue(lines.takeLastWhile { !it.startsWith("[write]") }.none { it.startsWith("[statistics]") }, "a key without value leaves the config")
+                 saved.starting("[statistics] clion.west").map { it.split(" ")[2] }.distinct())
+    assertTrue(lines.takeWhile { !it.startsWith("[write]") }.none { it.startsWith("[statistics] clion.west") }, "the first parse is not counted")
+    assertTrue(lines.takeLastWhile { !it.startsWith("[write]") }.none { it.startsWith("[statistics] clion.west") }, "a key without value leaves the config")
   }
 
   @Test
