@@ -6,6 +6,8 @@ import java.util.Locale
 import java.util.ResourceBundle
 
 open class DynamicBundle(private val loaderClass: Class<*>, private val pathToBundle: String) {
+  constructor(pathToBundle: String) : this(DynamicBundle::class.java, pathToBundle)
+
   fun getMessage(key: String, vararg params: Any): String {
     val text = ResourceBundle.getBundle(pathToBundle, Locale.ROOT, loaderClass.classLoader).getString(key)
     return if (params.isEmpty()) text else MessageFormat(text).format(params)

@@ -1,6 +1,7 @@
 // Stand-in of the host platform: the data a component hands on, the texts parts add to the About popup and to
-// feedback (EPs com.intellij.aboutPopupDescriptionProvider, com.intellij.feedbackDescriptionProvider), the browser (the
-// URL is printed) and the user's idle periods (the stand-in has no user input, so no activity is ever reported).
+// feedback (EPs com.intellij.aboutPopupDescriptionProvider, com.intellij.feedbackDescriptionProvider), the start of the
+// application, the recent projects, the browser (the URL is printed) and the user's idle periods (the stand-in has no
+// user input, so no activity is ever reported).
 package com.intellij.ide
 
 import com.intellij.idea.PluginHost
@@ -30,6 +31,27 @@ interface AboutPopupDescriptionProvider {
 
 interface FeedbackDescriptionProvider {
   suspend fun getDescription(project: Project?): String?
+}
+
+/** Told once the application has started, before a project opens (EP com.intellij.applicationInitializedListener). */
+abstract class ApplicationInitializedListenerJavaShim {
+  abstract fun componentsInitialized()
+}
+
+/** The projects opened before, the latest first, kept in the options file (`recent.projects`). */
+class RecentProjectsManagerBase private constructor() {
+  fun getRecentPaths(): List<String> = PluginHost.current.options.list(KEY)
+
+  internal fun projectOpened(path: String) {
+    PluginHost.current.options[KEY] = (listOf(path) + (getRecentPaths() - path)).joinToString(",")
+  }
+
+  companion object {
+    private const val KEY = "recent.projects"
+
+    @JvmStatic
+    fun getInstanceEx(): RecentProjectsManagerBase = RecentProjectsManagerBase()
+  }
 }
 
 object BrowserUtil {

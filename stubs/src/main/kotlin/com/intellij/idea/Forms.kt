@@ -13,8 +13,9 @@ import javax.swing.JLabel
 import javax.swing.JTextArea
 import javax.swing.text.JTextComponent
 
-/** Prints [component]'s fields, one `[form]` line each, in their order in the form. */
+/** Prints [component]'s visible fields, one `[form]` line each, in their order in the form. */
 fun showForm(component: Component) {
+  if (!component.isVisible) return
   val show = { text: String -> PluginHost.show("form", text) }
   when (component) {
     is JCheckBox -> show("checkbox ${component.name}: [${if (component.isSelected) "x" else " "}] ${component.text}")

@@ -2,6 +2,7 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.ide.ApplicationInitializedListenerJavaShim
 import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -51,6 +52,7 @@ object Main {
     val host = PluginHost(out, Options(config))
     Thread.setDefaultUncaughtExceptionHandler { _, e -> host.exceptionHandler.handleException(EmptyCoroutineContext, e) }
     return try {
+      host.extensions("com.intellij.applicationInitializedListener", ApplicationInitializedListenerJavaShim::class.java).forEach { it.componentsInitialized() }
       val project = host.openProject(Path.of(args[0]).toAbsolutePath().normalize().toString())
       out.println("[project] ${project.basePath}")
       host.startProject(project)
@@ -58,7 +60,7 @@ object Main {
         host.runCommand(project, command)
         host.settle()
       }
-      host.closeProject(project)
+      host.projects.toList().forEach(host::closeProject)
       if (host.failure == null) 0 else 1
     }
     catch (e: Throwable) {
@@ -109,6 +111,7 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
+    "new-project" -> newProject(project, args)
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -198,4 +201,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project) + profilerExtCalls(project)
+) + radlerExtCalls(project) + coreExtCalls(project) + profilerExtCalls(project)

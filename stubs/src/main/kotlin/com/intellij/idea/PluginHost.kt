@@ -3,6 +3,7 @@
 // (application, projects) that own services, message buses and coroutine scopes.
 package com.intellij.idea
 
+import com.intellij.ide.RecentProjectsManagerBase
 import com.intellij.lang.qml.QmlFileType
 import com.intellij.notification.Notification
 import com.intellij.openapi.Disposable
@@ -29,7 +30,7 @@ import java.util.Properties
 import javax.xml.parsers.DocumentBuilderFactory
 
 /** One registration from plugin.xml: `<ns.tag attributes...>`; [implementation] names the class it creates. */
-class Extension(val epName: String, val attributes: Map<String, String>, val element: Element) {
+class Extension(val epName: String, val attributes: Map<String, String>, val element: Element, val pluginId: String = "") {
   val implementation: String?
     get() = listOf("implementation", "implementationClass", "instance", "serviceImplementation", "class")
       .firstNotNullOfOrNull { attributes[it]?.ifEmpty { null } }
@@ -92,12 +93,12 @@ class PluginHost(val out: PrintStream, val options: Options) {
     actionClasses["SettingsEntryPoint"] = "com.intellij.ide.actions.SettingsEntryPointAction"
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
-      root.children("id").forEach { pluginIds += it.textContent.trim() }
+      val pluginId = root.children("id").map { it.textContent.trim() }.also { pluginIds += it }.firstOrNull().orEmpty()
       for (block in root.children("extensions")) {
         if (block.getAttribute("frontendOnly").toBoolean() && !PlatformUtils.isJetBrainsClient()) continue
         val ns = block.getAttribute("defaultExtensionNs")
         for (ext in block.children()) {
-          val record = Extension("$ns.${ext.tagName}", ext.attributeMap(), ext)
+          val record = Extension("$ns.${ext.tagName}", ext.attributeMap(), ext, pluginId)
           when (ext.tagName) {
             "applicationService" -> appServices[record.attributes["serviceInterface"] ?: record.implementation!!] = record.implementation!!
             "projectService" -> projectServices[record.attributes["serviceInterface"] ?: record.implementation!!] = record.implementation!!
@@ -132,7 +133,10 @@ class PluginHost(val out: PrintStream, val options: Options) {
   fun isBusy(job: Job): Boolean = if (synchronized(scopeJobs) { job in scopeJobs }) job.children.any(::isBusy) else job.isActive
 
   /** Opens [basePath] as a project: its services and listeners come alive on request. */
-  fun openProject(basePath: String?): Project = Project(this, basePath).also { synchronized(projects) { projects += it } }
+  fun openProject(basePath: String?): Project = Project(this, basePath).also {
+    synchronized(projects) { projects += it }
+    basePath?.let(RecentProjectsManagerBase.getInstanceEx()::projectOpened)
+  }
 
   fun closeProject(project: Project) {
     Disposer.dispose(project)

@@ -1,5 +1,5 @@
 // Stand-in of the host platform: editor banners, their links and got-it tooltips, colors, borders and client
-// properties, without a display. What can be clicked is kept by its text for the `click` command.
+// properties, without a display; the UI mode and the licence (none). What can be clicked is kept by its text for the `click` command.
 package com.intellij.ui
 
 import com.intellij.ide.util.PropertiesComponent
@@ -109,4 +109,20 @@ object PopupBorder {
 object WindowRoundedCornersManager {
   @JvmStatic
   fun configure(dialog: DialogWrapper) {}
+}
+
+/** The host's new UI is on. */
+object ExperimentalUI {
+  @JvmStatic
+  fun isNewUI(): Boolean = true
+}
+
+/** The licence the IDE runs under. The stand-in has no licensing service: it always answers "no licence" (no data). */
+class LicensingFacade private constructor() {
+  val metadata: String? get() = null
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): LicensingFacade? = LicensingFacade()
+  }
 }

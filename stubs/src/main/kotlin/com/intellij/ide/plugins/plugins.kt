@@ -1,16 +1,31 @@
 // Stand-in of the host platform: the plug-in table. Installed are this plug-in, the ids listed under `plugins.loaded` in
-// the stand-in's options file (enabled) and those under `plugins.disabled`; enabling one moves it to the loaded list.
+// the stand-in's options file (enabled) and those under `plugins.disabled`; enabling one moves it to the loaded list, prints it and tells the dynamic-plug-in listeners.
 package com.intellij.ide.plugins
 
 import com.intellij.idea.PluginHost
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.extensions.PluginId
+import com.intellij.util.messages.Topic
 
-interface IdeaPluginDescriptor {
-  val pluginId: PluginId
+interface IdeaPluginDescriptor : PluginDescriptor {
   val isEnabled: Boolean
 }
 
-private class Descriptor(override val pluginId: PluginId, override val isEnabled: Boolean) : IdeaPluginDescriptor
+/** An installed plug-in; the table holds none that is marked for deletion. */
+class IdeaPluginDescriptorImpl internal constructor(override val pluginId: PluginId, override val isEnabled: Boolean) : IdeaPluginDescriptor {
+  val isDeleted: Boolean get() = false
+}
+
+/** Told when a plug-in is loaded while the IDE runs (here: when a disabled one is enabled). */
+interface DynamicPluginListener {
+  fun pluginLoaded(pluginDescriptor: IdeaPluginDescriptor) {}
+
+  companion object {
+    @JvmField
+    val TOPIC: Topic<DynamicPluginListener> = Topic(DynamicPluginListener::class.java)
+  }
+}
 
 object PluginManagerCore {
   private const val LOADED = "plugins.loaded"
@@ -20,9 +35,13 @@ object PluginManagerCore {
   @JvmStatic
   fun getPlugins(): List<IdeaPluginDescriptor> {
     val options = PluginHost.current.options
-    return (PluginHost.current.pluginIds + options.list(LOADED)).map { Descriptor(PluginId.getId(it), true) } +
-           options.list(DISABLED).map { Descriptor(PluginId.getId(it), false) }
+    return (PluginHost.current.pluginIds + options.list(LOADED)).map { IdeaPluginDescriptorImpl(PluginId.getId(it), true) } +
+           options.list(DISABLED).map { IdeaPluginDescriptorImpl(PluginId.getId(it), false) }
   }
+
+  /** The enabled plug-ins. */
+  @JvmStatic
+  fun getLoadedPlugins(): List<IdeaPluginDescriptor> = getPlugins().filter { it.isEnabled }
 
   @JvmStatic
   fun getPlugin(id: PluginId): IdeaPluginDescriptor? = getPlugins().firstOrNull { it.pluginId == id }
@@ -34,6 +53,8 @@ object PluginManagerCore {
     if (id.idString in disabled) {
       options[DISABLED] = (disabled - id.idString).joinToString(",")
       options[LOADED] = (options.list(LOADED) + id.idString).joinToString(",")
+      PluginHost.show("plugins", "enabled $id")
+      ApplicationManager.getApplication().messageBus.syncPublisher(DynamicPluginListener.TOPIC).pluginLoaded(getPlugin(id)!!)
     }
     getPlugin(id) != null
   }

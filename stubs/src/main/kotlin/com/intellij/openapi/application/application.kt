@@ -67,6 +67,9 @@ class ModalityState private constructor() {
 
     @JvmStatic
     fun any(): ModalityState = NON_MODAL
+
+    @JvmStatic
+    fun stateForComponent(component: java.awt.Component): ModalityState = NON_MODAL
   }
 }
 

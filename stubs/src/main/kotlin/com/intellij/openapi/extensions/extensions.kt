@@ -1,13 +1,24 @@
 // Stand-in of the host platform: extension points filled from plugin.xml, and plug-in ids.
 package com.intellij.openapi.extensions
 
+import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.idea.PluginHost
+import java.util.function.BiConsumer
 
 class ExtensionPointName<T : Any>(val name: String) {
   @Suppress("UNCHECKED_CAST")
   val extensionList: List<T> get() = PluginHost.current.extensions(name, Any::class.java) as List<T>
 
   override fun toString(): String = name
+
+  /** Gives [consumer] each extension with the plug-in that registered it. */
+  @Suppress("UNCHECKED_CAST")
+  fun processWithPluginDescriptor(consumer: BiConsumer<T, PluginDescriptor>) {
+    val host = PluginHost.current
+    for (record in host.extensionRecords(name)) {
+      consumer.accept(host.extensionInstance(record) as T, PluginManagerCore.getPlugin(PluginId.getId(record.pluginId))!!)
+    }
+  }
 
   companion object {
     @JvmStatic
@@ -29,6 +40,10 @@ class PluginId private constructor(val idString: String) {
     @JvmStatic
     fun findId(idString: String): PluginId? = PluginId(idString)
   }
+}
+
+interface PluginDescriptor {
+  val pluginId: PluginId
 }
 
 /** Marks a class allowed to use a plug-in it does not depend on. */

@@ -1,8 +1,9 @@
 // Stand-in of the host platform: feedback surveys. The host offers a registered survey when today is not past its
 // last day, the EAP rule holds (this host is a release build) and the config's own checks hold; it then shows the
-// survey's notification, whose action answers it.
+// survey's notification, whose action answers it (in a dialog, or on a web page that the browser opens).
 package com.intellij.platform.feedback
 
+import com.intellij.ide.BrowserUtil
 import com.intellij.notification.Notification
 import com.intellij.notification.NotificationAction
 import com.intellij.openapi.project.Project
@@ -41,6 +42,15 @@ interface InIdeFeedbackSurveyConfig : FeedbackSurveyConfig {
   fun updateStateAfterDialogClosedOk(project: Project)
 }
 
+/** A survey answered on a web page that the notification's action opens. */
+interface ExternalFeedbackSurveyConfig : FeedbackSurveyConfig {
+  val respondNotificationActionLabel: String
+
+  fun getUrlToSurvey(project: Project): String
+
+  fun updateStateAfterRespondActionInvoked(project: Project)
+}
+
 abstract class FeedbackSurveyType<T : FeedbackSurveyConfig>(val config: T) {
   /** The label of the notification's action. */
   protected abstract val respondLabel: String
@@ -72,5 +82,14 @@ class InIdeFeedbackSurveyType<T : InIdeFeedbackSurveyConfig>(config: T) : Feedba
 
   override fun respond(project: Project, forTest: Boolean) {
     if (config.createFeedbackDialog(project, forTest).showAndGet()) config.updateStateAfterDialogClosedOk(project)
+  }
+}
+
+class ExternalFeedbackSurveyType<T : ExternalFeedbackSurveyConfig>(config: T) : FeedbackSurveyType<T>(config) {
+  override val respondLabel: String get() = config.respondNotificationActionLabel
+
+  override fun respond(project: Project, forTest: Boolean) {
+    BrowserUtil.browse(config.getUrlToSurvey(project), project)
+    config.updateStateAfterRespondActionInvoked(project)
   }
 }

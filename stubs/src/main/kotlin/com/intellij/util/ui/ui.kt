@@ -3,6 +3,7 @@ package com.intellij.util.ui
 
 import java.awt.Color
 import java.awt.Font
+import javax.swing.JComponent
 import javax.swing.UIManager
 
 object JBFont {
@@ -18,4 +19,11 @@ object JBUI {
 object UIUtil {
   @JvmStatic
   fun getPanelBackground(): Color = UIManager.getColor("Panel.background")
+
+  /** [parent] or the first component of type [cls] inside it. */
+  @JvmStatic
+  fun <T : JComponent> findComponentOfType(parent: JComponent?, cls: Class<T>): T? = when {
+    parent == null || cls.isInstance(parent) -> parent?.let(cls::cast)
+    else -> parent.components.filterIsInstance<JComponent>().firstNotNullOfOrNull { findComponentOfType(it, cls) }
+  }
 }

@@ -56,7 +56,7 @@ class CLionRustStubProjectGenerator
                 text(CLionRustHelperBundle.message("install.rust.plugin.3"))
             }
             row {
-                button(requiredAction.actionName) { buttonAction() }
+                button(requiredAction.getActionName()) { buttonAction() }
             }
         }
         // The button's click handler reads buttonAction when clicked, so this later assignment is

@@ -3,6 +3,7 @@ package com.intellij.clion.rust.helper
 import com.intellij.ide.plugins.PluginEnabler
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.updateSettings.impl.pluginsAdvertisement.installAndEnable
+import javax.swing.JComponent
 
 /**
  * Step offered to make the Rust plugin usable; each constant gives its button text, description
@@ -33,4 +34,6 @@ internal enum class RequiredPluginAction {
     abstract fun getActionName(): String
     abstract fun getActionDescription(): String
     abstract fun performAction(modalityState: ModalityState)
+
+    fun perform(component: JComponent) = performAction(ModalityState.stateForComponent(component))
 }

@@ -1,9 +1,10 @@
 // Stand-in of the host platform: CIDR workspaces, the build-system models that give C/C++ code insight, and their
-// states. None is initialized unless a part sets one's state.
+// states. None is initialized unless a part sets one's state. How modules follow their roots.
 package com.jetbrains.cidr.project.workspace
 
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
 abstract class CidrWorkspace(val project: Project) {
@@ -28,4 +29,13 @@ class CidrWorkspaceManager(private val project: Project) {
     @JvmStatic
     fun getInstance(project: Project): CidrWorkspaceManager = project.service()
   }
+}
+
+/** How the host keeps modules in step with the workspaces' roots (EP cidr.rootsSynchronizerCustomizer). */
+abstract class OCRootsSynchronizerCustomizer {
+  open fun reuseDefaultModule(): Boolean = false
+
+  open fun isKnown(module: Module): Boolean = true
+
+  open val customModuleNameProvidersEnabled: Boolean = true
 }

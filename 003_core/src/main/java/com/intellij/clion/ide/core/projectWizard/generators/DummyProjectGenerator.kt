@@ -13,12 +13,10 @@ import javax.swing.Icon
  * IllegalStateException, so it must never be used to create a project.
  */
 class DummyProjectGenerator<T> : DirectoryProjectGenerator<T> {
-  override val name: String
-    get() = "UNUSED"
+  override fun getName(): String = "UNUSED"
 
   @Suppress("DialogTitleCapitalization")
-  override val logo: Icon?
-    get() = null
+  override fun getLogo(): Icon? = null
 
   override fun generateProject(project: Project, baseDir: VirtualFile, settings: T, module: Module) {
     throw IllegalStateException("Should not be called")
