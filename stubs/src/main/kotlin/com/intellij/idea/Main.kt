@@ -112,6 +112,9 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
     "new-project" -> newProject(project, args)
+    "settings" -> showSettings(project, args[0], args.drop(1))
+    "notification" -> runNotificationAction(project, args.joinToString(" "))
+    "write" -> writeFile(project, args[0], args.drop(1))
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -201,4 +204,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project) + coreExtCalls(project) + profilerExtCalls(project)
+) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project) + coreExtCalls(project)

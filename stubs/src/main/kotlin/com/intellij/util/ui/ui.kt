@@ -5,6 +5,7 @@ import java.awt.Color
 import java.awt.Font
 import javax.swing.JComponent
 import javax.swing.UIManager
+import kotlinx.coroutines.launch
 
 object JBFont {
   @JvmStatic
@@ -26,4 +27,14 @@ object UIUtil {
     parent == null || cls.isInstance(parent) -> parent?.let(cls::cast)
     else -> parent.components.filterIsInstance<JComponent>().firstNotNullOfOrNull { findComponentOfType(it, cls) }
   }
+
+  enum class FontSize { NORMAL, SMALL }
+}
+
+/** The client property that holds the job of [showingScope], cancelled when the host stops showing the component. */
+const val SHOWING_JOB: String = "showingScope.job"
+
+/** Runs [action] while the component shows: here from now until the host hides it (see [SHOWING_JOB]). */
+fun javax.swing.JComponent.showingScope(name: String, action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit) {
+  putClientProperty(SHOWING_JOB, com.intellij.openapi.application.application.childScope().launch(block = action))
 }
