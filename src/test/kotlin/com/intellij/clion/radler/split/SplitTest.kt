@@ -28,6 +28,7 @@ class SplitTest {
   @Test
   fun `outside the client the split front end is not loaded`() {
     val lines = runHostIn(project(), "ext", "aboutPopupDescriptionProvider", "--", "ext", "thinIdentifierHighlightingUnsuppressor")
-    assertTrue(lines.none { it.startsWith("[about]") || it.startsWith("[identifierHighlighting]") || "frontend.split" in it }, lines.toString())
+    assertEquals(listOf("[about] C++ engine: Classic"), lines.filter { it.startsWith("[about]") }) // the core part's line alone
+    assertTrue(lines.none { it.startsWith("[identifierHighlighting]") || "frontend.split" in it }, lines.toString())
   }
 }
