@@ -3,6 +3,7 @@
 package com.intellij.idea
 
 import com.intellij.ide.ApplicationInitializedListenerJavaShim
+import com.intellij.execution.process.OSProcessHandler
 import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -60,7 +61,7 @@ object Main {
         host.runCommand(project, command)
         host.settle()
       }
-      host.projects.toList().forEach(host::closeProject)
+      synchronized(host.projects) { host.projects.toList() }.forEach(host::closeProject)
       if (host.failure == null) 0 else 1
     }
     catch (e: Throwable) {
@@ -89,13 +90,15 @@ fun PluginHost.startProject(project: Project) {
   settle()
 }
 
-/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine runs and the UI thread's queue is empty. */
+/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine or started process runs and the UI thread's
+ *  queue is empty. */
 fun PluginHost.settle() {
+  if (SwingUtilities.isEventDispatchThread()) return
   val deadline = System.currentTimeMillis() + (System.getProperty("standin.settle.ms")?.toLong() ?: 10_000)
   var idle = 0
   while (idle < 2 && System.currentTimeMillis() < deadline) {
     SwingUtilities.invokeAndWait {}
-    val busy = application.hasRunningWork() || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
+    val busy = application.hasRunningWork() || OSProcessHandler.running.get() > 0 || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
     idle = if (busy) 0 else idle + 1
     if (busy) Thread.sleep(20)
   }
@@ -112,6 +115,8 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
     "new-project" -> newProject(project, args)
+    "open-path" -> openPath(project, Path.of(args[0]))
+    "debug" -> debug(project, args)
     "settings" -> showSettings(project, args[0], args.drop(1))
     "notification" -> runNotificationAction(project, args.joinToString(" "))
     "write" -> writeFile(project, args[0], args.drop(1))

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the answer of a validation, OK or an error message.
+// Stand-in of the host platform: the answer of a validation: OK, or an error message.
 package com.intellij.facet.ui
 
 class ValidationResult(val errorMessage: String?) {

@@ -6,9 +6,17 @@ import kotlinx.coroutines.runBlocking
 
 fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking { action() }
 
-object ProgressManager {
-  @JvmStatic
-  fun checkCanceled() {}
+class ProgressManager private constructor() {
+  /** Runs [process] with [indicator] as this thread's progress. */
+  fun <T> runProcess(process: com.intellij.openapi.util.Computable<T>, indicator: ProgressIndicator): T = process.compute()
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): ProgressManager = ProgressManager()
+
+    @JvmStatic
+    fun checkCanceled() {}
+  }
 }
 
 private val blockingScope = ThreadLocal<CoroutineScope>()

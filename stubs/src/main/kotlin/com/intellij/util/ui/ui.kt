@@ -7,14 +7,21 @@ import javax.swing.JComponent
 import javax.swing.UIManager
 import kotlinx.coroutines.launch
 
-object JBFont {
-  @JvmStatic
-  fun label(): Font = UIManager.getFont("Label.font")
+class JBFont(font: Font) : Font(font) {
+  companion object {
+    @JvmStatic
+    fun label(): JBFont = JBFont(UIManager.getFont("Label.font"))
+  }
 }
 
 object JBUI {
   @JvmStatic
   fun scale(value: Int): Int = value
+
+  object Fonts {
+    @JvmStatic
+    fun label(size: Float): JBFont = JBFont(JBFont.label().deriveFont(size))
+  }
 }
 
 object UIUtil {

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: path helpers.
+// Stand-in of the host platform: path and file name helpers.
 package com.intellij.openapi.util.io
 
 import java.nio.file.InvalidPathException
@@ -15,6 +15,15 @@ object FileUtil {
     val f = Path.of(file).normalize()
     return f.startsWith(a) && !(strict && a == f)
   }
+
+  @JvmStatic
+  fun getNameWithoutExtension(name: String): String = name.substringBeforeLast('.')
+}
+
+object FileUtilRt {
+  /** Whether the file [name] has [extension] (case-insensitive). */
+  @JvmStatic
+  fun extensionEquals(name: String, extension: String): Boolean = name.endsWith(".$extension", ignoreCase = true)
 }
 
 fun String.toNioPathOrNull(): Path? = try { Path.of(this) } catch (_: InvalidPathException) { null }

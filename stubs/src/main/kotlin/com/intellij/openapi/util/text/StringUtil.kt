@@ -6,6 +6,12 @@ object StringUtil {
   fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
 
   @JvmStatic
+  fun endsWithIgnoreCase(text: String, suffix: String): Boolean = text.endsWith(suffix, ignoreCase = true)
+
+  @JvmStatic
+  fun containsWhitespaces(s: String?): Boolean = s.orEmpty().any(Char::isWhitespace)
+
+  @JvmStatic
   fun nullize(s: String?): String? = Strings.nullize(s)
 
   @JvmStatic

@@ -81,6 +81,8 @@ class Row internal constructor(private val fieldName: String? = null) {
 
   fun <T : JComponent> cell(component: T): Cell<T> = add(component)
 
+  /** [component] in a scroll pane. */
+  fun <T : JComponent> scrollCell(component: T): Cell<T> = Cell(component).also { this.component.add(javax.swing.JScrollPane(component)) }
   /** An empty cell. */
   fun cell() {}
 
@@ -153,11 +155,15 @@ interface Align {
   companion object {
     @JvmField
     val CENTER: Align = object : Align {}
+
+    @JvmField
+    val FILL: Align = object : Align {}
   }
 }
 
 enum class AlignX : Align { CENTER, RIGHT, FILL }
 
+enum class AlignY : Align { TOP, CENTER, BOTTOM, FILL }
 enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
 
 enum class RightGap { COLUMNS }

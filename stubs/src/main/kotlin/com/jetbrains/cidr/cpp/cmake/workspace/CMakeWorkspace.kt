@@ -2,7 +2,8 @@
 // loaded when it opens; a (re)load first waits for the registered load dependencies
 // (`com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency`), takes the enabled profiles from the CMake settings, puts each
 // profile's generation parameters through the registered runner steps, has the project's flavor generate (the plain
-// flavor prints the cmake command line, `[process] cmake ...`, and does not run it) and publishes that loading finished.
+// flavor prints the cmake command line, `[process] cmake ...`, and does not run it) and publishes that loading
+// finished: the first load as the workspace's initialization, later ones as reloads.
 package com.jetbrains.cidr.cpp.cmake.workspace
 
 import com.intellij.execution.configurations.GeneralCommandLine
@@ -18,6 +19,9 @@ import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
+import com.jetbrains.cidr.project.workspace.CidrWorkspace
+import com.jetbrains.cidr.project.workspace.CidrWorkspaceListener
+import com.intellij.util.messages.Topic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -71,7 +75,7 @@ object CMakeWorkspaceInitializationUtil {
   }
 }
 
-class CMakeWorkspace(private val project: Project) {
+class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
   @Volatile
   var projectPath: Path = Path.of(project.basePath ?: "")
     private set
@@ -127,8 +131,11 @@ class CMakeWorkspace(private val project: Project) {
       }
     }
     profileInfos = infos
+    val reloaded = isInitialized
     isInitialized = true
     project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(ok)
+    if (reloaded) project.messageBus.syncPublisher(CMakeWorkspaceListener.TOPIC).workspaceReloaded()
+    else project.messageBus.syncPublisher(CidrWorkspaceListener.TOPIC).initialized(this)
   }
 
   /** The parameters that [info]'s profile generates with, after every registered runner step. */
@@ -158,5 +165,16 @@ class CMakeWorkspace(private val project: Project) {
         environment += parameters.additionalEnvironment
       }
     }
+  }
+}
+
+/** What listens to a project's CMake loads (published on the project's bus). */
+interface CMakeWorkspaceListener {
+  /** The workspace loaded again, after its first load. */
+  fun workspaceReloaded() {}
+
+  companion object {
+    @JvmField
+    val TOPIC: Topic<CMakeWorkspaceListener> = Topic(CMakeWorkspaceListener::class.java)
   }
 }

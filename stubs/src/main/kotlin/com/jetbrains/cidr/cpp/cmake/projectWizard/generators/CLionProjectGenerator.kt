@@ -1,4 +1,5 @@
-// Stand-in of the host platform: the base of the C/C++ project generators; by itself it adds no files and no options.
+// Stand-in of the host platform: the base of the C/C++ new-project generators, grouped in the wizard; by itself it adds
+// no files and no options.
 package com.jetbrains.cidr.cpp.cmake.projectWizard.generators
 
 import com.intellij.facet.ui.ValidationResult
@@ -6,9 +7,18 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.DirectoryProjectGeneratorBase
+import javax.swing.Icon
 import javax.swing.JComponent
 
 abstract class CLionProjectGenerator<T> : DirectoryProjectGeneratorBase<T>() {
+  open fun getGroupName(): String? = null
+
+  open fun getGroupDisplayName(): String? = getGroupName()
+
+  open fun getGroupOrder(): Int = 0
+
+  override fun getLogo(): Icon? = null
+
   /** The generator's options in the wizard, or null for none. */
   open fun getSettingsPanel(): JComponent? = null
 
