@@ -18,4 +18,8 @@ object AllIcons {
     @JvmField val BalloonWarning: Icon = HostIcon("BalloonWarning")
     @JvmField val Information: Icon = HostIcon("Information")
   }
+
+  object Nodes {
+    @JvmField val Module: Icon = HostIcon("Module")
+  }
 }

@@ -2,6 +2,7 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.ide.ApplicationInitializedListenerJavaShim
 import com.intellij.execution.process.OSProcessHandler
 import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
@@ -52,6 +53,7 @@ object Main {
     val host = PluginHost(out, Options(config))
     Thread.setDefaultUncaughtExceptionHandler { _, e -> host.exceptionHandler.handleException(EmptyCoroutineContext, e) }
     return try {
+      host.extensions("com.intellij.applicationInitializedListener", ApplicationInitializedListenerJavaShim::class.java).forEach { it.componentsInitialized() }
       val project = host.openProject(Path.of(args[0]).toAbsolutePath().normalize().toString())
       out.println("[project] ${project.basePath}")
       host.startProject(project)
@@ -112,6 +114,7 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
+    "new-project" -> newProject(project, args)
     "open-path" -> openPath(project, Path.of(args[0]))
     "debug" -> debug(project, args)
     "settings" -> showSettings(project, args[0], args.drop(1))
@@ -206,4 +209,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project) + cidrExtCalls(project)
+) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project) + coreExtCalls(project) + cidrExtCalls(project)

@@ -19,7 +19,7 @@ enum class GroupOrders(val order: Int) { EMBEDDED(100) }
 
 /** The wizard step of a project from an STM32CubeMX folder; it can start STM32CubeMX on the folder's .ioc first. */
 class CMakeSTM32CubeMXProjectSettingsStep<T>(generator: DirectoryProjectGenerator<T>?, callback: AbstractCallback<T>)
-  : ProjectSettingsStepBase<T>(generator, callback) {
+  : ProjectSettingsStepBase<T>(requireNotNull(generator), callback) {
   /** The STM32CubeMX run started from this step, if any. */
   var cubeMxProcessHandler: ProcessHandler? = null
     private set

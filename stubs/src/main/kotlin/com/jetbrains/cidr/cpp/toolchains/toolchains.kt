@@ -1,11 +1,12 @@
 // Stand-in of the host platform: C/C++ toolchains. They are named in the options file (`cpp.toolchains`); without
 // names, the default one is the machine's own compilers found on PATH. Each runs its tools on this machine, with the
 // cmake that PATH finds (`cpp.toolchain.<name>.cmake` sets another) and the gcc and g++ that PATH finds as its C and
-// C++ compilers. A command line built for a tool is printed.
+// C++ compilers. A command line built for a tool is printed. The product's customizer and the first-start setup mark.
 package com.jetbrains.cidr.cpp.toolchains
 
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.wsl.WSLDistribution
+import com.intellij.ide.util.PropertiesComponent
 import com.intellij.idea.PluginHost
 import com.intellij.idea.showProcess
 import com.intellij.openapi.Disposable
@@ -132,5 +133,26 @@ object CPPToolchainsUIUtils {
     property.afterChange { name -> (name ?: comboBox.getItemAt(0)).let { if (comboBox.selectedItem != it) comboBox.selectedItem = it } }
     comboBox.addActionListener { (comboBox.selectedItem as String?).let { if (it != property.get()) property.set(it) } }
     return row.cell(comboBox)
+  }
+}
+
+/** What the product allows in the toolchain settings (EP cidr.toolchainsCustomizer). */
+abstract class ToolchainsCustomizer {
+  open val isRemoteToolchainsEnabled: Boolean get() = false
+
+  open fun hasBundledTools(): Boolean = false
+
+  open fun isAvailable(kind: CPPToolSet.Kind): Boolean = true
+}
+
+/** The toolchain settings page. */
+class CPPToolchainsConfigurable private constructor() {
+  companion object {
+    /** Marks the first-start toolchain setup as done; it is kept in the options file. */
+    @JvmStatic
+    fun markHadInitialConfiguration() {
+      PropertiesComponent.getInstance().setValue("toolchains.had.initial.configuration", true)
+      PluginHost.show("toolchains", "initial configuration marked as done")
+    }
   }
 }

@@ -1,9 +1,11 @@
 // Stand-in of the host platform: CIDR workspaces, the build-system models that give C/C++ code insight, and their
 // states. None is initialized unless a part sets one's state; a state change is published to the workspace listeners.
+// How modules follow their roots.
 package com.jetbrains.cidr.project.workspace
 
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.util.messages.Topic
 
@@ -58,4 +60,13 @@ interface CidrWorkspaceInstantaneousStateChangeListener {
     @JvmField
     val TOPIC: Topic<CidrWorkspaceInstantaneousStateChangeListener> = Topic(CidrWorkspaceInstantaneousStateChangeListener::class.java)
   }
+}
+
+/** How the host keeps modules in step with the workspaces' roots (EP cidr.rootsSynchronizerCustomizer). */
+abstract class OCRootsSynchronizerCustomizer {
+  open fun reuseDefaultModule(): Boolean = false
+
+  open fun isKnown(module: Module): Boolean = true
+
+  open val customModuleNameProvidersEnabled: Boolean = true
 }
