@@ -98,16 +98,28 @@ class PluginHost(val out: PrintStream, val options: Options) {
   /** The context of the host's coroutine scopes: the dispatcher that counts delays, and what counts running slices. */
   internal val coroutineContext: CoroutineContext = HostDispatcher() + SliceCounter() + exceptionHandler
 
-  /** Whether a coroutine under [job] runs, waits to run or waits on a delay; one suspended until something else resumes
-   *  it (a flow, a channel, a deferred) is not busy. */
-  fun isBusy(job: Job): Boolean = synchronized(work) { (work[job] ?: 0) > 0 } || job.children.any(::isBusy)
+  /** Whether a coroutine under [job] runs or waits to run (launched and not started yet, or dispatched); one suspended
+   *  until something else resumes it (a flow, a channel, a deferred) is not busy. Pending delays are counted apart. */
+  fun isBusy(job: Job): Boolean = synchronized(work) { (work[job] ?: 0) > 0 || job is CoroutineScope && job.isActive && job !in started && !job.isScope() } ||
+    job.children.any(::isBusy)
 
   /** By coroutine: its slices running now plus its dispatches waiting to run. */
   private val work = java.util.WeakHashMap<Job, Int>()
 
+  /** The coroutines that have run a slice. */
+  private val started = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Job, Boolean>())
+
   private fun count(job: Job?, delta: Int) {
-    if (job != null) synchronized(work) { work.merge(job, delta, Int::plus)?.let { if (it == 0) work -= job } }
+    if (job != null) synchronized(work) {
+      if (delta > 0) started += job
+      work.merge(job, delta, Int::plus)?.let { if (it == 0) work -= job }
+    }
   }
+
+  /** A coroutine that runs in its caller's slices (coroutineScope, a flow's scope), not dispatched itself as a
+   *  withContext to another dispatcher is. */
+  private fun Job.isScope(): Boolean = javaClass.name != "kotlinx.coroutines.DispatchedCoroutine" &&
+    generateSequence<Class<*>>(javaClass) { it.superclass }.any { it.name == "kotlinx.coroutines.internal.ScopeCoroutine" }
 
   /** The delays that the host's coroutines wait on. */
   private val delays = java.util.concurrent.atomic.AtomicInteger()

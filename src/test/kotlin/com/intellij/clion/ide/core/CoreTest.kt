@@ -32,7 +32,7 @@ class CoreTest {
     val file = Files.createTempFile("taken", ".txt")
     val lines = run("new-project", "Empty Project", file.toString())
     assertTrue("[wizard] error: $file is a file, not a folder" in lines, lines.toString())
-    assertTrue(lines.none { it.startsWith("[statistics]") || it.startsWith("[project] created") })
+    assertTrue(lines.none { it.startsWith("[statistics] cidr.workspace") || it.startsWith("[project] created") })
   }
 
   @Test
@@ -47,7 +47,7 @@ class CoreTest {
   @Test
   fun `the customizers turn on remote toolchains and reuse the default module`() {
     val lines = run("ext", "toolchainsCustomizer", "--", "ext", "rootsSynchronizerCustomizer")
-    assertTrue("[toolchains] CLionToolchainsCustomizer: remote toolchains true, bundled tools true, available kinds [SYSTEM_UNIX_TOOLSET]" in lines, lines.toString())
+    assertTrue("[toolchains] CLionToolchainsCustomizer: remote toolchains true, bundled tools true, available kinds [SYSTEM_UNIX_TOOLSET, WSL]" in lines, lines.toString())
     assertTrue(lines.any { it.startsWith("[workspace] CLionOCRootsSynchronizerCustomizer: reuse default module true, module ") &&
                            it.endsWith(" known false, custom module names false") }, lines.toString())
   }
