@@ -3,6 +3,8 @@ package com.intellij.clion.testFramework.junit5
 import com.intellij.clion.testFramework.nolang.junit5.core.LanguageEngine
 import com.intellij.openapi.project.Project
 import com.intellij.testFramework.IndexingTestUtil
+import com.intellij.testFramework.junit5.fixture.TestFixture
+import com.intellij.testFramework.junit5.fixture.testFixture
 import com.intellij.util.concurrency.annotations.RequiresBackgroundThread
 import com.jetbrains.cidr.lang.modulemap.AllowedModules
 import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache
@@ -65,4 +67,11 @@ private suspend fun waitForTrue(value: () -> Boolean) {
   while (!value()) {
     delay(100.milliseconds)
   }
+}
+
+/** The classic engine for a project fixture's engineFixture; it is disposed at teardown. */
+@TestOnly
+fun classicLanguageEngineFixture(): TestFixture<LanguageEngine?> = testFixture {
+  val engine = ClassicLanguageEngine()
+  initialized(engine) { engine.dispose() }
 }

@@ -3,14 +3,20 @@
 // (`com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency`), takes the enabled profiles from the CMake settings, puts each
 // profile's generation parameters through the registered runner steps, has the project's flavor generate (the plain
 // flavor prints the cmake command line, `[process] cmake ...`, and does not run it) and publishes that loading
-// finished: the first load as the workspace's initialization, later ones as reloads.
+// finished: the first load as the workspace's initialization, later ones as reloads. build() builds a target of a
+// profile with `cmake --build`.
 package com.jetbrains.cidr.cpp.cmake.workspace
 
+import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.configurations.ParametersList
+import com.intellij.execution.process.BaseProcessHandler
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutput
 import com.intellij.idea.PluginHost
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.serviceAsync
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
@@ -18,6 +24,7 @@ import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
+import com.jetbrains.cidr.execution.CidrRunProcessUtil
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
 import com.jetbrains.cidr.project.workspace.CidrWorkspace
 import com.jetbrains.cidr.project.workspace.CidrWorkspaceListener
@@ -25,10 +32,13 @@ import com.intellij.util.messages.Topic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeoutException
 
 class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File) {
   /** The environment of the profile's toolchain (the default one when it names none). */
@@ -104,6 +114,13 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     activeReload?.cancel()
   }
 
+  /** Waits at most [timeoutMs] for the scheduled reload to finish. */
+  @Throws(TimeoutException::class)
+  fun waitForReloadsToFinish(timeoutMs: Int) {
+    val reload = activeReload ?: return
+    runBlocking { withTimeoutOrNull(timeoutMs.toLong()) { reload.join() } } ?: throw TimeoutException("CMake reload did not finish in $timeoutMs ms")
+  }
+
   /** The project's content root moves to [root]. */
   fun changeContentRootBlocking(root: VirtualFile) {
     projectPath = root.toNioPath()
@@ -147,6 +164,21 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     for (step in steps) parameters = step.modifyParameters(project, parameters)
     for (step in steps) step.beforeGeneration(project, parameters)
     return parameters
+  }
+
+  /**
+   * Builds [target] of [info]'s generation folder (`clean` cleans it) with `cmake --build`, printed as `[process]`;
+   * [listener] hears the output. Fails when cmake cannot start.
+   */
+  @Throws(ExecutionException::class)
+  fun build(info: CMakeProfileInfo, target: String, listener: ProcessListener?): ProcessOutput =
+    run(GeneralCommandLine("cmake", "--build", info.generationDir.path, "--target", target).apply { workDirectory = info.generationDir }, listener)
+
+  private fun run(commandLine: GeneralCommandLine, listener: ProcessListener?): ProcessOutput {
+    PluginHost.show("process", commandLine.commandLineString)
+    val handler = BaseProcessHandler(commandLine.createProcess(), commandLine.commandLineString, true)
+    listener?.let(handler::addProcessListener)
+    return CidrRunProcessUtil.runProcess(handler, EmptyProgressIndicator(), 0)
   }
 
   companion object {
