@@ -109,6 +109,7 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
+    "run-tests" -> runTests(project, args[0])
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -198,4 +199,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project) + profilerExtCalls(project)
+) + radlerExtCalls(project) + profilerExtCalls(project) + testingExtCalls(project)

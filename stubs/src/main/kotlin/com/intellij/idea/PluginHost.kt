@@ -90,6 +90,11 @@ class PluginHost(val out: PrintStream, val options: Options) {
   init {
     current = this
     actionClasses["SettingsEntryPoint"] = "com.intellij.ide.actions.SettingsEntryPointAction"
+    // The host's own run manager, and its producer of Google Test configurations.
+    projectServices["com.intellij.execution.ExecutionManager"] = "com.intellij.execution.impl.ExecutionManagerImpl"
+    val producer = "com.jetbrains.cidr.execution.testing.google.CidrGoogleTestRunConfigurationProducer"
+    val producerElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("runConfigurationProducer")
+    extensionsByEp["com.intellij.runConfigurationProducer"] = mutableListOf(Extension("com.intellij.runConfigurationProducer", mapOf("implementation" to producer), producerElement))
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
       root.children("id").forEach { pluginIds += it.textContent.trim() }

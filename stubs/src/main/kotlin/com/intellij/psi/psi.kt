@@ -13,9 +13,18 @@ import com.jetbrains.rider.cpp.fileType.psi.CppFile
 /** A code element the editor can navigate to. */
 interface NavigatablePsiElement
 
+/** An element of a file's code. */
+interface PsiElement {
+  val containingFile: PsiFile?
+}
+
+class PsiDirectory(val virtualFile: VirtualFile)
+
 class FileViewProvider(val virtualFile: VirtualFile)
 
-open class PsiFile(val project: Project, virtualFile: VirtualFile) : UserDataHolderBase() {
+open class PsiFile(val project: Project, virtualFile: VirtualFile) : UserDataHolderBase(), PsiElement {
+  override val containingFile: PsiFile get() = this
+
   val viewProvider: FileViewProvider = FileViewProvider(virtualFile)
 
   val virtualFile: VirtualFile get() = viewProvider.virtualFile
@@ -34,6 +43,8 @@ class PsiManager(private val project: Project) {
   fun findFile(file: VirtualFile): PsiFile? = if (file.isDirectory || !file.isValid) null else synchronized(files) {
     files.getOrPut(file) { if (file.fileType == CppFileType) CppFile(project, file) else PsiFile(project, file) }
   }
+
+  fun findDirectory(file: VirtualFile): PsiDirectory? = if (file.isDirectory) PsiDirectory(file) else null
 
   companion object {
     @JvmStatic

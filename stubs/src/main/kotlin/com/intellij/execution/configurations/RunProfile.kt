@@ -4,3 +4,6 @@ package com.intellij.execution.configurations
 interface RunProfile
 
 interface RunnerSettings
+
+/** A run profile that the user can configure and keep. */
+interface RunConfiguration : RunProfile

@@ -48,6 +48,10 @@ class Logger private constructor(private val category: String) {
   }
 }
 
+inline fun Logger.debug(message: () -> String) {
+  if (isDebugEnabled) debug(message())
+}
+
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
 fun Any.thisLogger(): Logger = Logger.getInstance(javaClass)

@@ -1,4 +1,10 @@
-// Stand-in of the host platform: a text editor (the stand-in has no editors to open).
+// Stand-in of the host platform: a text editor (the stand-in has no editors to open) and its document.
 package com.intellij.openapi.editor
 
-interface Editor
+interface Editor {
+  val document: Document
+}
+
+interface Document {
+  val text: String
+}

@@ -84,6 +84,20 @@ fun interface Computable<T> {
   fun compute(): T
 }
 
+fun interface Condition<T> {
+  fun value(t: T): Boolean
+}
+
+/** Counts the changes of something, so that what was computed from it can tell when it is stale. */
+fun interface ModificationTracker {
+  fun getModificationCount(): Long
+}
+
+/** The offsets [startOffset] (inclusive) to [endOffset] (exclusive) of a text. */
+data class TextRange(val startOffset: Int, val endOffset: Int) {
+  override fun toString(): String = "($startOffset,$endOffset)"
+}
+
 class SimpleModificationTracker {
   @Volatile
   var modificationCount: Long = 0

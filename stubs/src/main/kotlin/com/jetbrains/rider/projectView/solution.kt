@@ -1,6 +1,7 @@
 // Stand-in of the language engine's backend and its solution. The backend is not rebuilt: it holds what the
 // properties file named by -Dstandin.backend says (nothing by default): `loaded=true`, answers to calls as JSON under
-// `<model>.<call>[.<request>]`, and notifications it sends while loading as a JSON list under `<model>.<endpoint>`.
+// `<model>.<call>[.<request>]`, and notifications it sends while loading as a JSON list under `<model>.<endpoint>`;
+// calls it computes are those of RadUnitTestsModel.
 package com.jetbrains.rider.projectView
 
 import com.intellij.idea.PluginHost
@@ -14,6 +15,7 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rider.model.RadFormatterModel
 import com.jetbrains.rider.model.RadSymbolsModel
+import com.jetbrains.rider.model.RadUnitTestsModel
 import kotlinx.coroutines.launch
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
@@ -42,7 +44,7 @@ class Solution(project: Project) : Disposable {
   private val backend = Backend()
   private val lifetime = LifetimeDefinition()
   val isLoaded: Property<Boolean> = Property(false)
-  val models: List<Any> = listOf(RadFormatterModel(backend), RadSymbolsModel(backend))
+  val models: List<Any> = listOf(RadFormatterModel(backend), RadSymbolsModel(backend), RadUnitTestsModel(project))
 
   init {
     for (listener in PluginHost.current.extensions("com.intellij.solutionExtListener", SolutionExtListener::class.java)) {

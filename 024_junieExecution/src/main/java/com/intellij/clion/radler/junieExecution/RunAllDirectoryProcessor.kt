@@ -75,7 +75,7 @@ internal class RunAllDirectoryProcessor(private val project: Project) {
             }
             // Output is checked after each file, so a single file can push the total well past the
             // limit before the run stops.
-            if (state.consoleLogSize > MAX_OUTPUT_PER_RUN) {
+            if (state.getConsoleLogSize() > MAX_OUTPUT_PER_RUN) {
                 if (logger.isDebugEnabled) {
                     logger.debug("Output size exceeded limit, stopping at: ${file.path}")
                 }

@@ -38,20 +38,20 @@ class TestConfigurationRunner(
    */
   suspend fun runAllInFile(testPath: VirtualFile): ExecutionResult {
     try {
-      logger.debug { "Running all tests in file: ${testPath.path}" }
+      testConfigurationRunnerLogger.debug { "Running all tests in file: ${testPath.path}" }
       val context = getConfigurationContextForFile(testPath)
-      logger.debug { "Created configuration context for ${testPath.path}" }
+      testConfigurationRunnerLogger.debug { "Created configuration context for ${testPath.path}" }
       val producers = RunConfigurationProducer.EP_NAME.extensionList.filterIsInstance<CidrTestWithScopeElementsRunConfigurationProducer>()
       if (producers.isEmpty()) {
-        return internalError(logger, "Failed to find run config producers, are CLion test plugins enabled?")
+        return testConfigurationRunnerLogger.internalError("Failed to find run config producers, are CLion test plugins enabled?")
       }
-      logger.debug { "Creating configuration from context for file: ${testPath.path}" }
+      testConfigurationRunnerLogger.debug { "Creating configuration from context for file: ${testPath.path}" }
       // Creating a configuration from context inspects PSI which requires a read action.
       val configuration = readAction {
         // The first producer that yields a configuration wins, so extension order decides which
         // one is used.
         producers.firstNotNullOfOrNull { it.createConfigurationFromContext(context) }
-      } ?: return internalError(logger, "failed to create a test run configuration for $testPath")
+      } ?: return testConfigurationRunnerLogger.internalError("failed to create a test run configuration for $testPath")
       val config = configuration.configurationSettings
       return executeRunConfiguration(config)
     }
@@ -61,7 +61,7 @@ class TestConfigurationRunner(
       if (e is CancellationException) {
         throw e
       }
-      return internalError(logger, "failed to run tests: ${e.message}", e)
+      return testConfigurationRunnerLogger.internalError("failed to run tests: ${e.message}", e)
     }
   }
 
@@ -85,7 +85,7 @@ class TestConfigurationRunner(
     val (env, resultDeferred) = withContext(Dispatchers.EDT) {
       val target = project.serviceAsync<ExecutionTargetManager>().findTarget(settings.configuration)
                    ?: return@withContext null to CompletableDeferred(
-        internalError(logger, "No execution target available for configuration: ${settings.name}"))
+        testConfigurationRunnerLogger.internalError("No execution target available for configuration: ${settings.name}"))
 
       val executionManager = project.serviceAsync<ExecutionManager>()
       if (ApplicationManager.getApplication().isUnitTestMode) {
@@ -96,7 +96,7 @@ class TestConfigurationRunner(
       val executor = DefaultRunExecutor.getRunExecutorInstance()
       val env = ExecutionEnvironmentBuilder.create(executor, settings).target(target).build()
       if (!canRunConfiguration(env, target, settings)) {
-        val error = internalError(logger,
+        val error = testConfigurationRunnerLogger.internalError(
                                   "Cannot run the given test configuration on the given target. Please check the target and the test configuration.")
         return@withContext env to CompletableDeferred(error)
       }

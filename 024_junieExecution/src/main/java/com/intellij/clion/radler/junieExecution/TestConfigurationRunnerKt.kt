@@ -5,4 +5,4 @@ import com.intellij.openapi.diagnostic.Logger
 /**
  * Logger for this file, registered under the TestConfigurationRunner class.
  */
-private val logger: Logger = Logger.getInstance(TestConfigurationRunner::class.java)
+internal val testConfigurationRunnerLogger: Logger = Logger.getInstance(TestConfigurationRunner::class.java)

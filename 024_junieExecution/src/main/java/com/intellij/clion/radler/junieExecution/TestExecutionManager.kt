@@ -39,7 +39,7 @@ class TestExecutionManager(
             }
         }
         // Single files outside the project are rejected before any run configuration is created.
-        val inProject = waitIsInProject(testPath, project)
+        val inProject = testPath.waitIsInProject(project)
         if (!inProject) {
             logger.warn("Running tests in out-of-project file")
             return FailedToStart.OutOfProjectFile()

@@ -4,4 +4,9 @@ package com.intellij.openapi.util.text
 object StringUtil {
   @JvmStatic
   fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
+
+  /** [s] itself, or its head and tail joined by an ellipsis, [maxLength] characters in all. */
+  @JvmStatic
+  fun shortenPathWithEllipsis(s: String, maxLength: Int): String =
+    if (s.length <= maxLength) s else s.take((maxLength - 3) / 2) + "..." + s.takeLast(maxLength - 3 - (maxLength - 3) / 2)
 }

@@ -8,6 +8,14 @@ class Property<T>(initial: T) {
 
 val Property<Boolean>.hasTrueValue: Boolean get() = value
 
+/** A property that may have no value yet. */
+class OptProperty<T : Any> {
+  @Volatile
+  var valueOrNull: T? = null
+}
+
+fun <T : Any> OptProperty<T>.valueOrDefault(default: T): T = valueOrNull ?: default
+
 class Signal<T>(private val handler: (T) -> Unit) {
   fun fire(value: T): Unit = handler(value)
 }

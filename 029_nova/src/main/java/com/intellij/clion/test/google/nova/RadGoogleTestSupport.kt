@@ -16,7 +16,7 @@ import java.util.function.Function
 open class RadGoogleTestSupport : GoogleTestLanguageSupport, RadTestLanguageSupport(RadTestFramework.GTest, ":") {
   override fun findTestScopeElementsSync(findPath: String, configName: String, metainfo: String?, project: Project,
                                          scope: GlobalSearchScope,
-                                         generator: Function<CidrTestScopeElementImpl, CidrTestScopeElementImpl.AbstractPropertiesGenerator>): MutableCollection<out CidrTestScopeElement> {
+                                         generator: Function<CidrTestScopeElementImpl, CidrTestScopeElementImpl.AbstractPropertiesGenerator>): Collection<out CidrTestScopeElement> {
     // Only the first match is used, so a path matching several tests yields a single element, and
     // no match yields an empty collection.
     val test = findTests(project, RadFindTestParams(framework, splitPath(findPath), nameQueryKind = "CIDR_SuiteAsPath",

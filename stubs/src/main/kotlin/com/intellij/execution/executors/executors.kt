@@ -1,0 +1,11 @@
+// Stand-in of the host platform: the ways to run a configuration.
+package com.intellij.execution.executors
+
+open class Executor(val id: String)
+
+class DefaultRunExecutor : Executor("Run") {
+  companion object {
+    @JvmStatic
+    fun getRunExecutorInstance(): Executor = DefaultRunExecutor()
+  }
+}
