@@ -46,6 +46,3 @@ abstract class Location<T : PsiElement> {
 }
 
 class PsiLocation<T : PsiElement>(override val psiElement: T) : Location<T>()
-
-/** A configuration as the run manager keeps it, under its [name]. */
-class RunnerAndConfigurationSettings(val configuration: RunConfiguration, val name: String, val project: Project)

@@ -2,6 +2,8 @@
 // project folder, runs the commands and prints what the host would show, one line each.
 package com.intellij.idea
 
+import com.intellij.ide.ApplicationInitializedListenerJavaShim
+import com.intellij.execution.process.OSProcessHandler
 import com.intellij.lang.qml.settings.QmlSettings
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -51,6 +53,7 @@ object Main {
     val host = PluginHost(out, Options(config))
     Thread.setDefaultUncaughtExceptionHandler { _, e -> host.exceptionHandler.handleException(EmptyCoroutineContext, e) }
     return try {
+      host.extensions("com.intellij.applicationInitializedListener", ApplicationInitializedListenerJavaShim::class.java).forEach { it.componentsInitialized() }
       val project = host.openProject(Path.of(args[0]).toAbsolutePath().normalize().toString())
       out.println("[project] ${project.basePath}")
       host.startProject(project)
@@ -58,7 +61,7 @@ object Main {
         host.runCommand(project, command)
         host.settle()
       }
-      host.closeProject(project)
+      synchronized(host.projects) { host.projects.toList() }.forEach(host::closeProject)
       if (host.failure == null) 0 else 1
     }
     catch (e: Throwable) {
@@ -87,13 +90,15 @@ fun PluginHost.startProject(project: Project) {
   settle()
 }
 
-/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine runs and the UI thread's queue is empty. */
+/** Waits, bounded by -Dstandin.settle.ms (default 10000), until no coroutine or started process runs and the UI thread's
+ *  queue is empty. */
 fun PluginHost.settle() {
+  if (SwingUtilities.isEventDispatchThread()) return
   val deadline = System.currentTimeMillis() + (System.getProperty("standin.settle.ms")?.toLong() ?: 10_000)
   var idle = 0
   while (idle < 2 && System.currentTimeMillis() < deadline) {
     SwingUtilities.invokeAndWait {}
-    val busy = application.hasRunningWork() || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
+    val busy = application.hasRunningWork() || OSProcessHandler.running.get() > 0 || Toolkit.getDefaultToolkit().systemEventQueue.peekEvent() != null
     idle = if (busy) 0 else idle + 1
     if (busy) Thread.sleep(20)
   }
@@ -110,6 +115,12 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
     "run-tests" -> runTests(project, args[0])
+    "new-project" -> newProject(project, args)
+    "open-path" -> openPath(project, Path.of(args[0]))
+    "debug" -> debug(project, args)
+    "settings" -> showSettings(project, args[0], args.drop(1))
+    "notification" -> runNotificationAction(project, args.joinToString(" "))
+    "write" -> writeFile(project, args[0], args.drop(1))
     else -> error("unknown command: ${command[0]}")
   }
 }
@@ -199,4 +210,4 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project) + profilerExtCalls(project) + testingExtCalls(project)
+) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project) + coreExtCalls(project) + testingExtCalls(project)

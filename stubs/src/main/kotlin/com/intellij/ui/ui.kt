@@ -1,5 +1,5 @@
 // Stand-in of the host platform: editor banners, their links and got-it tooltips, colors, borders and client
-// properties, without a display. What can be clicked is kept by its text for the `click` command.
+// properties, without a display; the UI mode and the licence (none). What can be clicked is kept by its text for the `click` command.
 package com.intellij.ui
 
 import com.intellij.ide.util.PropertiesComponent
@@ -45,8 +45,21 @@ open class EditorNotificationPanel(val fileEditor: FileEditor?, val status: Stat
 }
 
 class HyperlinkLabel(text: String, action: Runnable) : JLabel(text) {
+  constructor(text: String) : this(text, Runnable {})
+
   init {
     PluginHost.current.clickables[text] = { if (isEnabled && isVisible) action.run() }
+  }
+
+  fun setFontSize(size: com.intellij.util.ui.UIUtil.FontSize) {}
+}
+
+/** The icon that turns while something loads (a blank 16x16 one here). */
+object AnimatedIcon {
+  class Default : javax.swing.Icon {
+    override fun paintIcon(c: Component?, g: java.awt.Graphics?, x: Int, y: Int) {}
+    override fun getIconWidth(): Int = 16
+    override fun getIconHeight(): Int = 16
   }
 }
 
@@ -109,4 +122,36 @@ object PopupBorder {
 object WindowRoundedCornersManager {
   @JvmStatic
   fun configure(dialog: DialogWrapper) {}
+}
+
+/** The host's new UI is on. */
+object ExperimentalUI {
+  @JvmStatic
+  fun isNewUI(): Boolean = true
+}
+
+/** The licence the IDE runs under. The stand-in has no licensing service: it always answers "no licence" (no data). */
+class LicensingFacade private constructor() {
+  val metadata: String? get() = null
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): LicensingFacade? = LicensingFacade()
+  }
+}
+
+/** A help icon whose tooltip holds [description] and a link that runs [action]; clickable by the link's text. */
+object ContextHelpLabel {
+  @JvmStatic
+  fun createWithLink(title: String?, description: String, linkText: String, action: Runnable): JLabel = JLabel().also {
+    it.toolTipText = description
+    PluginHost.current.clickables[linkText] = action::run
+  }
+}
+
+class SimpleTextAttributes private constructor() {
+  companion object {
+    @JvmField
+    val LINK_PLAIN_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes()
+  }
 }

@@ -96,7 +96,7 @@ class ConsoleViewImpl : JPanel(), ConsoleView {
 
   val editor: Editor?
     get() = object : Editor {
-      override val document: Document = object : Document {
+      override val document: Document = object : Document(null) {
         override val text: String = this@ConsoleViewImpl.text.toString()
       }
     }

@@ -80,7 +80,49 @@ open class BaseProcessHandler<T : Process>(val process: T, val commandLine: Stri
   override fun toString(): String = commandLine
 }
 
+/** The handler of a process started from [commandLine] (printed as `[process] <command line>`); the host's settling
+ *  waits for those started until they end and their end is told. */
+class OSProcessHandler(commandLine: com.intellij.execution.configurations.GeneralCommandLine) :
+  BaseProcessHandler<Process>(commandLine.createProcess(), commandLine.commandLineString) {
+  init {
+    com.intellij.idea.PluginHost.show("process", commandLine.commandLineString)
+  }
+
+  override fun startNotify() {
+    running.incrementAndGet()
+    addProcessListener(object : ProcessListener {
+      override fun processTerminated(event: ProcessEvent) {
+        running.decrementAndGet()
+      }
+    })
+    super.startNotify()
+  }
+
+  companion object {
+    /** How many started processes have not ended yet. */
+    val running: java.util.concurrent.atomic.AtomicInteger = java.util.concurrent.atomic.AtomicInteger()
+  }
+}
+
 class ProcessOutput(val stdout: String, val stderr: String, val exitCode: Int, val isTimeout: Boolean, val isCancelled: Boolean)
 
 /** A process running on a machine. */
 class ProcessInfo(val pid: Int, val executableName: String, val commandLine: String)
+
+/** Waits for the process of [handler] and captures its output. */
+class CapturingProcessRunner(private val handler: ProcessHandler) {
+  fun runProcess(): ProcessOutput {
+    val process = (handler as BaseProcessHandler<*>).process
+    val stderr = java.util.concurrent.CompletableFuture.supplyAsync { process.errorStream.bufferedReader().readText() }
+    val stdout = process.inputStream.bufferedReader().readText()
+    return ProcessOutput(stdout, stderr.get(), process.waitFor(), false, false)
+  }
+}
+
+class ProcessNotCreatedException(message: String, cause: Throwable?, val commandLine: com.intellij.execution.configurations.GeneralCommandLine) :
+  com.intellij.execution.ExecutionException(message, cause)
+
+object ProcessTerminatedListener {
+  @JvmStatic
+  fun attach(handler: ProcessHandler, project: com.intellij.openapi.project.Project) {}
+}

@@ -13,6 +13,10 @@ interface FileType {
   val defaultExtension: String
   val icon: Icon?
   val isBinary: Boolean
+  val isReadOnly: Boolean get() = false
+
+  /** The charset of [file] with [content]; null when the type does not fix one. */
+  fun getCharset(file: VirtualFile, content: ByteArray): String? = null
 }
 
 object UnknownFileType : FileType {
@@ -27,7 +31,8 @@ object UnknownFileType : FileType {
 }
 
 class FileTypeManager private constructor() {
-  fun getFileTypeByFile(file: VirtualFile): FileType = getFileTypeByFileName(file.name)
+  fun getFileTypeByFile(file: VirtualFile): FileType =
+    com.intellij.openapi.file.exclude.OverrideFileTypeManager.getInstance().getFileValue(file) ?: getFileTypeByFileName(file.name)
 
   fun getFileTypeByFileName(fileName: String): FileType {
     val extension = fileName.substringAfterLast('.', "")

@@ -1,9 +1,15 @@
-// Stand-in of the host platform: virtual files over the real disk (java.nio).
+// Stand-in of the host platform: virtual files over the real disk (java.nio). A refresh publishes the files changed on
+// disk since the last refresh (at first, since the start) on VirtualFileManager.VFS_CHANGES.
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.newvfs.BulkFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.util.Processor
+import com.intellij.util.messages.Topic
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -31,6 +37,8 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   val isValid: Boolean get() = Files.exists(nioPath)
 
+  val fileSystem: VirtualFileSystem get() = LocalFileSystem.getInstance()
+
   val parent: VirtualFile? get() = nioPath.parent?.let(::VirtualFile)
 
   val children: Array<VirtualFile>
@@ -49,6 +57,8 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   val inputStream: InputStream get() = Files.newInputStream(nioPath)
 
+  val charset: java.nio.charset.Charset get() = Charsets.UTF_8
+
   fun exists(): Boolean = isValid
 
   fun toNioPath(): Path = nioPath
@@ -60,8 +70,12 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
 
+  /** Writes [content]; the async file listeners get the change. */
   fun setBinaryContent(content: ByteArray) {
+    val event = com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent(this)
+    val appliers = VirtualFileManager.asyncListeners().mapNotNull { it.prepareChange(listOf(event)) }
     Files.write(nioPath, content)
+    appliers.forEach { it.afterVfsChange() }
   }
 
   fun getOutputStream(requestor: Any?): OutputStream = Files.newOutputStream(nioPath)
@@ -87,8 +101,12 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
   }
 }
 
-class LocalFileSystem private constructor() {
-  fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
+abstract class VirtualFileSystem {
+  abstract fun findFileByPath(path: String): VirtualFile?
+}
+
+class LocalFileSystem private constructor() : VirtualFileSystem() {
+  override fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
 
   fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
 
@@ -115,8 +133,67 @@ class VirtualFileManager private constructor() {
 
   fun refreshAndFindFileByNioPath(path: Path): VirtualFile? = VirtualFile.of(path)
 
+  fun addAsyncFileListener(listener: AsyncFileListener, parentDisposable: com.intellij.openapi.Disposable) {
+    listeners += listener
+    com.intellij.openapi.util.Disposer.register(parentDisposable) { listeners -= listener }
+  }
+
   companion object {
+    @JvmField
+    val VFS_CHANGES: Topic<BulkFileListener> = Topic("VFS changes", BulkFileListener::class.java)
+
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<AsyncFileListener>()
+
+    internal fun asyncListeners(): List<AsyncFileListener> = listeners
+
     @JvmStatic
     fun getInstance(): VirtualFileManager = VirtualFileManager()
   }
+}
+
+/** Told of file changes before they happen; what it returns runs after them. */
+interface AsyncFileListener {
+  fun prepareChange(events: List<com.intellij.openapi.vfs.newvfs.events.VFileEvent>): ChangeApplier?
+
+  interface ChangeApplier {
+    fun afterVfsChange() {}
+  }
+}
+
+object VfsUtil {
+  @JvmStatic
+  fun findFile(path: Path, refresh: Boolean): VirtualFile? = VirtualFile.of(path)
+
+  private var lastRefresh = java.lang.management.ManagementFactory.getRuntimeMXBean().startTime
+
+  @JvmStatic
+  fun refreshAndFindChild(dir: VirtualFile, name: String): VirtualFile? = dir.findChild(name)
+
+  /** Publishes the files under [files] that changed on disk since the last refresh. */
+  @JvmStatic
+  fun markDirtyAndRefresh(async: Boolean, recursive: Boolean, reloadChildren: Boolean, vararg files: VirtualFile) {
+    val since = synchronized(this) { lastRefresh.also { lastRefresh = System.currentTimeMillis() } }
+    val changed = files.flatMap { root -> Files.walk(root.toNioPath(), if (recursive) Int.MAX_VALUE else 1).use { it.toList() } }
+      .filter { Files.isRegularFile(it) && Files.getLastModifiedTime(it).toMillis() >= since }
+      .map { VFileContentChangeEvent(VirtualFile(it)) }
+    if (changed.isNotEmpty()) ApplicationManager.getApplication().messageBus.syncPublisher(VirtualFileManager.VFS_CHANGES).after(changed)
+  }
+}
+
+object VfsUtilCore {
+  @JvmStatic
+  fun virtualToIoFile(file: VirtualFile): File = file.toNioPath().toFile()
+
+  /** Hands [root] and what lies under it to [processor], parents first; false on a folder skips what it holds, false
+   *  on a file stops the walk. False when the walk was stopped. */
+  @JvmStatic
+  fun processFilesRecursively(root: VirtualFile, processor: Processor<VirtualFile>): Boolean {
+    if (!processor.process(root)) return root.isDirectory
+    return root.children.all { processFilesRecursively(it, processor) }
+  }
+}
+
+object VirtualFileUtil {
+  @JvmStatic
+  fun isFile(file: VirtualFile): Boolean = file.isValid && !file.isDirectory
 }

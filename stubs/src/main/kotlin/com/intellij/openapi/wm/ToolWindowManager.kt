@@ -16,7 +16,13 @@ class ToolWindowManager(private val project: Project) {
   fun getToolWindow(id: String): ToolWindow? = toolWindows[id]
 
   /** Shows [content] in tool window [id] (created on first use), in place of a tab of the same name. */
-  fun show(id: String, content: Content): Unit = toolWindows.computeIfAbsent(id, ::ToolWindow).contentManager.addContent(content)
+  fun show(id: String, content: Content) {
+    val contents = toolWindows.computeIfAbsent(id, ::ToolWindow).contentManager.contents
+    synchronized(contents) {
+      contents.removeAll { it.displayName == content.displayName }
+      contents += content
+    }
+  }
 
   companion object {
     @JvmStatic

@@ -9,4 +9,23 @@ object StringUtil {
   @JvmStatic
   fun shortenPathWithEllipsis(s: String, maxLength: Int): String =
     if (s.length <= maxLength) s else s.take((maxLength - 3) / 2) + "..." + s.takeLast(maxLength - 3 - (maxLength - 3) / 2)
+
+  @JvmStatic
+  fun endsWithIgnoreCase(text: String, suffix: String): Boolean = text.endsWith(suffix, ignoreCase = true)
+
+  @JvmStatic
+  fun containsWhitespaces(s: String?): Boolean = s.orEmpty().any(Char::isWhitespace)
+
+  @JvmStatic
+  fun nullize(s: String?): String? = Strings.nullize(s)
+
+  @JvmStatic
+  fun trim(s: String?): String? = s?.trim()
+}
+
+object Strings {
+  /** Null for null, empty, or [default]. */
+  @JvmStatic
+  @JvmOverloads
+  fun nullize(s: String?, default: String? = null): String? = s?.takeIf { it.isNotEmpty() && it != default }
 }

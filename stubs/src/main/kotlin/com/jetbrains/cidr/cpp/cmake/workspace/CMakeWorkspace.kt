@@ -1,8 +1,10 @@
 // Stand-in of the host platform: a project's CMake workspace. A folder with a root CMakeLists.txt is a CMake project,
-// loaded when it opens; a (re)load takes the profiles from the CMake settings, puts each profile's generation
-// parameters through the registered runner steps, runs cmake with them (`[process] cmake ...`; a failure's output is
-// shown as `[cmake]` lines), reads the targets from cmake's file API reply and publishes that loading finished.
-// build() builds a target of a profile with `cmake --build`.
+// loaded when it opens; a (re)load first waits for the registered load dependencies
+// (`com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency`), takes the enabled profiles from the CMake settings, puts each
+// profile's generation parameters through the registered runner steps, has the project's flavor generate (the plain
+// flavor runs cmake, `[process] cmake ...`), reads the targets from cmake's file API reply and publishes that loading
+// finished: the first load as the workspace's initialization, later ones as reloads. build() builds a target of a
+// profile with `cmake --build`.
 package com.jetbrains.cidr.cpp.cmake.workspace
 
 import com.intellij.execution.ExecutionException
@@ -12,30 +14,88 @@ import com.intellij.execution.process.BaseProcessHandler
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.process.ProcessOutput
 import com.intellij.idea.PluginHost
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
+import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
+import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.execution.CidrRunProcessUtil
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
-import java.io.File
-import java.nio.file.Files
-import java.nio.file.Path
+import com.jetbrains.cidr.project.workspace.CidrWorkspace
+import com.jetbrains.cidr.project.workspace.CidrWorkspaceListener
+import com.intellij.util.messages.Topic
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CompletableFuture
 
 /** A target of the generated project: the [sources] that build it and the file it makes, if any. */
 class CMakeTarget(val name: String, val sources: List<Path>, val artifact: Path?)
 
 /** A profile, with the targets its last generation gave. */
-class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File, val targets: List<CMakeTarget> = emptyList())
+class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File, val targets: List<CMakeTarget> = emptyList()) {
+  /** The environment of the profile's toolchain (the default one when it names none). */
+  val environment: CPPEnvironment? get() = CPPToolchains.getInstance().getToolchainByNameOrDefault(profile.toolchainName)?.let(::CPPEnvironment)
 
-class CMakeWorkspace(private val project: Project) {
-  val projectPath: Path = Path.of(project.basePath ?: "")
+  companion object {
+    @JvmStatic
+    fun collect(project: Project, profiles: List<CMakeSettings.Profile>, check: Boolean, workspace: CMakeWorkspace): List<CMakeProfileInfo> =
+      profiles.map { CMakeProfileInfo(it, workspace.projectPath.resolve(it.generationDir?.path ?: "cmake-build-${it.name.lowercase().replace(' ', '-')}").toFile()) }
+  }
+}
+
+class CMakeWorkspaceReloadTask private constructor(private val kind: String) {
+  override fun toString(): String = kind
+
+  companion object {
+    @JvmStatic
+    fun force(): CMakeWorkspaceReloadTask = CMakeWorkspaceReloadTask("force")
+
+    @JvmStatic
+    fun clearCache(): CMakeWorkspaceReloadTask = CMakeWorkspaceReloadTask("clearCache")
+  }
+}
+
+/** What the workspace waits for before it loads. */
+interface FutureProvider<T> {
+  fun getFuture(project: Project): CompletableFuture<T>
+}
+
+enum class ReloadFlag { RELOAD_ONLY_WHEN_CHANGED }
+
+object CMakeWorkspaceInitializationUtil {
+  /** Runs [action] now when the workspace is loaded, else after its next load (unless [parent] goes first). */
+  @JvmStatic
+  fun runAfterCMakeWorkspaceIsReady(project: Project, parent: Disposable, action: () -> Unit) {
+    if (CMakeWorkspace.getInstance(project).isInitialized) return action()
+    val connection = project.messageBus.connect(parent)
+    connection.subscribe(OCWorkspaceListener.TOPIC, object : OCWorkspaceListener {
+      override fun workspaceInitializationFinished(ok: Boolean) {
+        connection.disconnect()
+        action()
+      }
+    })
+  }
+}
+
+class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
+  @Volatile
+  var projectPath: Path = Path.of(project.basePath ?: "")
+    private set
 
   @Volatile
   var isInitialized: Boolean = false
@@ -45,44 +105,68 @@ class CMakeWorkspace(private val project: Project) {
   var profileInfos: List<CMakeProfileInfo> = emptyList()
     private set
 
+  @Volatile
+  private var activeReload: Job? = null
+
   val isCMakeProject: Boolean get() = Files.isRegularFile(projectPath.resolve("CMakeLists.txt"))
 
   fun getCMakeProfileInfoByName(name: String): CMakeProfileInfo? = profileInfos.firstOrNull { it.profile.name == name }
+
+  fun scheduleReload(task: CMakeWorkspaceReloadTask) {
+    PluginHost.show("cmake", "reload ($task)")
+    activeReload = project.coroutineScope.launch(Dispatchers.IO) { reload() }
+  }
+
+  fun cancelActiveReload() {
+    activeReload?.cancel()
+  }
+
+  /** The project's content root moves to [root]. */
+  fun changeContentRootBlocking(root: VirtualFile) {
+    projectPath = root.toNioPath()
+    PluginHost.show("cmake", "project root: $projectPath")
+  }
 
   fun reload() {
     if (!isCMakeProject) {
       PluginHost.show("cmake", "no CMakeLists.txt in $projectPath: not a CMake project")
       return
     }
-    val infos = CMakeSettings.getInstance(project).profiles.map { profile ->
-      CMakeProfileInfo(profile, projectPath.resolve(profile.generationDir?.path ?: "cmake-build-${profile.name.lowercase().replace(' ', '-')}").toFile())
+    for (dependency in PluginHost.current.extensions("com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency", FutureProvider::class.java)) {
+      dependency.getFuture(project).get()
     }
-    profileInfos = infos.map { info -> CMakeProfileInfo(info.profile, info.generationDir, generate(generationParameters(info))) }
+    val infos = CMakeProfileInfo.collect(project, CMakeSettings.getInstance(project).activeProfiles, false, this)
+    val flavor = CMakeProjectFlavorService.getInstance(project).flavor
+    var ok = true
+    for (info in infos) {
+      try {
+        val parameters = generationParameters(info)
+        // cmake's file API writes the code model where the generation asks for it.
+        Files.createDirectories(parameters.outputDir.resolve(".cmake/api/v1/query")).resolve("codemodel-v2").toFile().createNewFile()
+        flavor.generate(project, parameters)
+      }
+      catch (e: Exception) {
+        PluginHost.show("cmake", "${info.profile.name}: ${e.message}")
+        ok = false
+      }
+    }
+    profileInfos = infos.map { CMakeProfileInfo(it.profile, it.generationDir, readTargets(it.generationDir.toPath())) }
+    val reloaded = isInitialized
     isInitialized = true
-    project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(true)
+    project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(ok)
+    if (reloaded) project.messageBus.syncPublisher(CMakeWorkspaceListener.TOPIC).workspaceReloaded()
+    else project.messageBus.syncPublisher(CidrWorkspaceListener.TOPIC).initialized(this)
   }
 
   /** The parameters that [info]'s profile generates with, after every registered runner step. */
   fun generationParameters(info: CMakeProfileInfo): CMakeRunnerStep.Parameters {
-    val arguments = listOfNotNull(info.profile.buildType?.let { "-DCMAKE_BUILD_TYPE=$it" }) + ParametersList.parse(info.profile.generationOptions.orEmpty())
-    var parameters = CMakeRunnerStep.Parameters(null, projectPath, info.generationDir.toPath(), arguments, true, emptyMap(), null, true)
+    val arguments = listOfNotNull(info.profile.buildType?.ifEmpty { null }?.let { "-DCMAKE_BUILD_TYPE=$it" }) +
+                    ParametersList.parse(info.profile.generationOptions.orEmpty())
+    var parameters = CMakeRunnerStep.Parameters(info.environment!!, projectPath, info.generationDir.toPath(), arguments, true, emptyMap(), null, true)
     val steps = PluginHost.current.extensions("com.jetbrains.cidr.cpp.cmake.runnerStep", CMakeRunnerStep::class.java)
     for (step in steps) parameters = step.modifyParameters(project, parameters)
     for (step in steps) step.beforeGeneration(project, parameters)
     return parameters
-  }
-
-  /** Runs cmake with [parameters], asking its file API for the code model; the targets it gives. */
-  private fun generate(parameters: CMakeRunnerStep.Parameters): List<CMakeTarget> {
-    Files.createDirectories(parameters.outputDir.resolve(".cmake/api/v1/query")).resolve("codemodel-v2").toFile().createNewFile()
-    val output = try {
-      run(cmakeCommandLine(parameters), parameters.listener)
-    }
-    catch (e: ExecutionException) {
-      return emptyList<CMakeTarget>().also { PluginHost.show("cmake", "${e.message}") }
-    }
-    if (output.exitCode != 0) (output.stdout + output.stderr).lines().filter(String::isNotBlank).forEach { PluginHost.show("cmake", it) }
-    return readTargets(parameters.outputDir)
   }
 
   private fun readTargets(outputDir: Path): List<CMakeTarget> {
@@ -105,10 +189,8 @@ class CMakeWorkspace(private val project: Project) {
    * [listener] hears the output. Fails when cmake cannot start.
    */
   @Throws(ExecutionException::class)
-  fun build(info: CMakeProfileInfo, target: String, listener: ProcessListener?): ProcessOutput =
-    run(GeneralCommandLine("cmake", "--build", info.generationDir.path, "--target", target).apply { workDirectory = info.generationDir }, listener)
-
-  private fun run(commandLine: GeneralCommandLine, listener: ProcessListener?): ProcessOutput {
+  fun build(info: CMakeProfileInfo, target: String, listener: ProcessListener?): ProcessOutput {
+    val commandLine = GeneralCommandLine("cmake", "--build", info.generationDir.path, "--target", target).apply { workDirectory = info.generationDir }
     PluginHost.show("process", commandLine.commandLineString)
     val handler = BaseProcessHandler(commandLine.createProcess(), commandLine.commandLineString, true)
     listener?.let(handler::addProcessListener)
@@ -118,6 +200,8 @@ class CMakeWorkspace(private val project: Project) {
   companion object {
     @JvmStatic
     fun getInstance(project: Project): CMakeWorkspace = project.getService(CMakeWorkspace::class.java)
+
+    suspend fun getInstanceAsync(project: Project): CMakeWorkspace = project.serviceAsync()
 
     /** The cmake command line that generates with [parameters]. */
     @JvmStatic
@@ -129,5 +213,16 @@ class CMakeWorkspace(private val project: Project) {
         environment += parameters.additionalEnvironment
       }
     }
+  }
+}
+
+/** What listens to a project's CMake loads (published on the project's bus). */
+interface CMakeWorkspaceListener {
+  /** The workspace loaded again, after its first load. */
+  fun workspaceReloaded() {}
+
+  companion object {
+    @JvmField
+    val TOPIC: Topic<CMakeWorkspaceListener> = Topic(CMakeWorkspaceListener::class.java)
   }
 }
