@@ -123,10 +123,7 @@ class EmbeddedTest {
 
     val plain = cube("plain", "CMake", text = "Mcu.Name=STM32L4R5ZITx\nProjectManager.TargetToolchain=CMake\n")
     Files.writeString(plain.resolve("CMakeLists.txt"), "")
-    val lines = run(plain, "reload")
-    assertTrue(lines.none { "PROJECT_OPENED" in it }, "no CMake cache yet")
-    Files.createDirectories(plain.resolve("cmake-build-debug"))
-    Files.writeString(plain.resolve("cmake-build-debug/CMakeCache.txt"), "CMAKE_BUILD_TYPE:STRING=Debug\n")
+    // The load's cmake run writes the cache.
     assertTrue("[statistics] cidr.embedded STM32CUBEMX_PROJECT_OPENED {MCU_NAME=STM32L4R, MULTICONTEXT=PLAIN, LEGACY=false}" in
                run(plain, "reload"))
   }

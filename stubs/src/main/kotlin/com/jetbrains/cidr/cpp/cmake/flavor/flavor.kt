@@ -8,7 +8,7 @@ import com.intellij.idea.PluginHost
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.project.Project
-import com.jetbrains.cidr.cpp.cmake.CMakeRunner
+import com.jetbrains.cidr.cpp.cmake.CMakeException
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
 import com.jetbrains.cidr.cpp.cmake.flavor.plain.CMakePlainProjectFlavor
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
@@ -18,11 +18,12 @@ open class CMakeProjectActionsProvider(val cleanBuildDirsAndReloadAction: AnActi
 abstract class CMakeFlavor {
   abstract val projectActionsProvider: CMakeProjectActionsProvider
 
-  /** Generates with [parameters]: by default cmake runs, its command line printed. */
+  /** Generates with [parameters]: by default cmake runs; a failure's output is printed as `[cmake]` lines. */
   open fun generate(project: Project, parameters: CMakeRunnerStep.Parameters): Any? {
-    val commandLine = CMakeWorkspace.cmakeCommandLine(parameters)
-    PluginHost.show("process", commandLine.commandLineString)
-    return CMakeRunner.runCMakeBasedTool(parameters, commandLine)
+    val output = CMakeWorkspace.getInstance(project).runCMake(CMakeWorkspace.cmakeCommandLine(parameters), parameters.listener)
+    if (output.exitCode == 0) return output
+    (output.stdout + output.stderr).lines().filter(String::isNotBlank).forEach { PluginHost.show("cmake", it) }
+    throw CMakeException("cmake exited with code ${output.exitCode}")
   }
 }
 

@@ -184,13 +184,14 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     }
   }
 
-  /**
-   * Builds [target] of [info]'s generation folder (`clean` cleans it) with `cmake --build`, printed as `[process]`;
-   * [listener] hears the output. Fails when cmake cannot start.
-   */
+  /** Builds [target] of [info]'s generation folder (`clean` cleans it) with `cmake --build`; [listener] hears the output. */
   @Throws(ExecutionException::class)
-  fun build(info: CMakeProfileInfo, target: String, listener: ProcessListener?): ProcessOutput {
-    val commandLine = GeneralCommandLine("cmake", "--build", info.generationDir.path, "--target", target).apply { workDirectory = info.generationDir }
+  fun build(info: CMakeProfileInfo, target: String, listener: ProcessListener?): ProcessOutput =
+    runCMake(GeneralCommandLine("cmake", "--build", info.generationDir.path, "--target", target).apply { workDirectory = info.generationDir }, listener)
+
+  /** Runs cmake's [commandLine] to its end, printed as `[process]`; [listener] hears the output. Fails when it cannot start. */
+  @Throws(ExecutionException::class)
+  fun runCMake(commandLine: GeneralCommandLine, listener: ProcessListener?): ProcessOutput {
     PluginHost.show("process", commandLine.commandLineString)
     val handler = BaseProcessHandler(commandLine.createProcess(), commandLine.commandLineString, true)
     listener?.let(handler::addProcessListener)
