@@ -38,10 +38,13 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeoutException
 
 /** A target of the generated project: the [sources] that build it and the file it makes, if any. */
 class CMakeTarget(val name: String, val sources: List<Path>, val artifact: Path?)
@@ -119,6 +122,13 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
 
   fun cancelActiveReload() {
     activeReload?.cancel()
+  }
+
+  /** Waits at most [timeoutMs] for the scheduled reload to finish. */
+  @Throws(TimeoutException::class)
+  fun waitForReloadsToFinish(timeoutMs: Int) {
+    val reload = activeReload ?: return
+    runBlocking { withTimeoutOrNull(timeoutMs.toLong()) { reload.join() } } ?: throw TimeoutException("CMake reload did not finish in $timeoutMs ms")
   }
 
   /** The project's content root moves to [root]. */
