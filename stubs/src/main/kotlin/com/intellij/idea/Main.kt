@@ -114,6 +114,7 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
+    "run-tests" -> runTests(project, args[0])
     "new-project" -> newProject(project, args)
     "open-path" -> openPath(project, Path.of(args[0]))
     "debug" -> debug(project, args)
@@ -209,4 +210,5 @@ private fun PluginHost.extCalls(project: Project): Map<String, (List<String>) ->
     }
     out.println("[plugins] enabled: ${PluginManagerCore.getPlugins().filter { it.isEnabled }.joinToString { it.pluginId.idString }}")
   },
-) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project) + coreExtCalls(project) + cidrExtCalls(project)
+) + radlerExtCalls(project) + profilerExtCalls(project) + westExtCalls(project) + coreExtCalls(project) + testingExtCalls(project) +
+  cidrExtCalls(project)

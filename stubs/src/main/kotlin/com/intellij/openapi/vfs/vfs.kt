@@ -13,6 +13,7 @@ import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import com.intellij.util.Processor
 import com.intellij.util.messages.Topic
 import java.io.File
 import java.io.InputStream
@@ -213,4 +214,17 @@ object VfsUtilCore {
 
   @JvmStatic
   fun loadText(file: VirtualFile): String = String(file.contentsToByteArray(), Charsets.UTF_8)
+
+  /** Hands [root] and what lies under it to [processor], parents first; false on a folder skips what it holds, false
+   *  on a file stops the walk. False when the walk was stopped. */
+  @JvmStatic
+  fun processFilesRecursively(root: VirtualFile, processor: Processor<VirtualFile>): Boolean {
+    if (!processor.process(root)) return root.isDirectory
+    return root.children.all { processFilesRecursively(it, processor) }
+  }
+}
+
+object VirtualFileUtil {
+  @JvmStatic
+  fun isFile(file: VirtualFile): Boolean = file.isValid && !file.isDirectory
 }

@@ -5,6 +5,11 @@ object StringUtil {
   @JvmStatic
   fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
 
+  /** [s] itself, or its head and tail joined by an ellipsis, [maxLength] characters in all. */
+  @JvmStatic
+  fun shortenPathWithEllipsis(s: String, maxLength: Int): String =
+    if (s.length <= maxLength) s else s.take((maxLength - 3) / 2) + "..." + s.takeLast(maxLength - 3 - (maxLength - 3) / 2)
+
   @JvmStatic
   fun endsWithIgnoreCase(text: String, suffix: String): Boolean = text.endsWith(suffix, ignoreCase = true)
 

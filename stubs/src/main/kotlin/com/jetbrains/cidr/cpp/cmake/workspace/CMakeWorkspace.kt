@@ -2,7 +2,7 @@
 // loaded when it opens; a (re)load first waits for the registered load dependencies
 // (`com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency`), takes the enabled profiles from the CMake settings, puts each
 // profile's generation parameters through the registered runner steps, has the project's flavor generate (the plain
-// flavor prints the cmake command line, `[process] cmake ...`, and does not run it) and publishes that loading
+// flavor runs cmake, `[process] cmake ...`), reads the targets from cmake's file API reply and publishes that loading
 // finished: the first load as the workspace's initialization, later ones as reloads. build() builds a target of a
 // profile with `cmake --build`.
 package com.jetbrains.cidr.cpp.cmake.workspace
@@ -28,10 +28,18 @@ import com.jetbrains.cidr.execution.CidrRunProcessUtil
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
 import com.jetbrains.cidr.project.workspace.CidrWorkspace
 import com.jetbrains.cidr.project.workspace.CidrWorkspaceListener
+import com.jetbrains.cidr.project.workspace.CidrWorkspaceManager
+import com.jetbrains.cidr.project.workspace.CidrWorkspaceState
 import com.intellij.util.messages.Topic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
@@ -40,7 +48,11 @@ import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeoutException
 
-class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File) {
+/** A target of the generated project: the [sources] that build it and the file it makes, if any. */
+class CMakeTarget(val name: String, val sources: List<Path>, val artifact: Path?)
+
+/** A profile, with the targets its last generation gave. */
+class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File, val targets: List<CMakeTarget> = emptyList()) {
   /** The environment of the profile's toolchain (the default one when it names none). */
   val environment: CPPEnvironment? get() = CPPToolchains.getInstance().getToolchainByNameOrDefault(profile.toolchainName)?.let(::CPPEnvironment)
 
@@ -140,19 +152,25 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     var ok = true
     for (info in infos) {
       try {
-        flavor.generate(project, generationParameters(info))
+        val parameters = generationParameters(info)
+        // cmake's file API writes the code model where the generation asks for it.
+        Files.createDirectories(parameters.outputDir.resolve(".cmake/api/v1/query")).resolve("codemodel-v2").toFile().createNewFile()
+        flavor.generate(project, parameters)
       }
       catch (e: Exception) {
         PluginHost.show("cmake", "${info.profile.name}: ${e.message}")
         ok = false
       }
     }
-    profileInfos = infos
+    profileInfos = infos.map { CMakeProfileInfo(it.profile, it.generationDir, readTargets(it.generationDir.toPath())) }
     val reloaded = isInitialized
     isInitialized = true
     project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(ok)
     if (reloaded) project.messageBus.syncPublisher(CMakeWorkspaceListener.TOPIC).workspaceReloaded()
-    else project.messageBus.syncPublisher(CidrWorkspaceListener.TOPIC).initialized(this)
+    else {
+      CidrWorkspaceManager.getInstance(project).setState(this, CidrWorkspaceState.Loaded)
+      project.messageBus.syncPublisher(CidrWorkspaceListener.TOPIC).initialized(this)
+    }
   }
 
   /** The parameters that [info]'s profile generates with, after every registered runner step. */
@@ -166,15 +184,29 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     return parameters
   }
 
-  /**
-   * Builds [target] of [info]'s generation folder (`clean` cleans it) with `cmake --build`, printed as `[process]`;
-   * [listener] hears the output. Fails when cmake cannot start.
-   */
+  private fun readTargets(outputDir: Path): List<CMakeTarget> {
+    val reply = outputDir.resolve(".cmake/api/v1/reply")
+    if (!Files.isDirectory(reply)) return emptyList()
+    fun JsonElement?.text(): String = this!!.jsonPrimitive.content
+    fun read(name: String): JsonObject = Json.parseToJsonElement(Files.readString(reply.resolve(name))).jsonObject
+    val index = Files.list(reply).use { files -> files.map { it.fileName.toString() }.filter { it.startsWith("index-") }.toList().maxOrNull() }
+                ?: return emptyList()
+    val codemodel = read(read(index)["reply"]!!.jsonObject["codemodel-v2"]!!.jsonObject["jsonFile"].text())
+    val sourceDir = Path.of(codemodel["paths"]!!.jsonObject["source"].text())
+    return codemodel["configurations"]!!.jsonArray.first().jsonObject["targets"]!!.jsonArray.map { read(it.jsonObject["jsonFile"].text()) }.map { target ->
+      CMakeTarget(target["name"].text(), target["sources"]?.jsonArray.orEmpty().map { sourceDir.resolve(it.jsonObject["path"].text()).normalize() },
+                  target["artifacts"]?.jsonArray?.firstOrNull()?.let { outputDir.resolve(it.jsonObject["path"].text()) })
+    }
+  }
+
+  /** Builds [target] of [info]'s generation folder (`clean` cleans it) with `cmake --build`; [listener] hears the output. */
   @Throws(ExecutionException::class)
   fun build(info: CMakeProfileInfo, target: String, listener: ProcessListener?): ProcessOutput =
-    run(GeneralCommandLine("cmake", "--build", info.generationDir.path, "--target", target).apply { workDirectory = info.generationDir }, listener)
+    runCMake(GeneralCommandLine("cmake", "--build", info.generationDir.path, "--target", target).apply { workDirectory = info.generationDir }, listener)
 
-  private fun run(commandLine: GeneralCommandLine, listener: ProcessListener?): ProcessOutput {
+  /** Runs cmake's [commandLine] to its end, printed as `[process]`; [listener] hears the output. Fails when it cannot start. */
+  @Throws(ExecutionException::class)
+  fun runCMake(commandLine: GeneralCommandLine, listener: ProcessListener?): ProcessOutput {
     PluginHost.show("process", commandLine.commandLineString)
     val handler = BaseProcessHandler(commandLine.createProcess(), commandLine.commandLineString, true)
     listener?.let(handler::addProcessListener)
