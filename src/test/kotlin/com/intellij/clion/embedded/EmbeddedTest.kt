@@ -114,6 +114,24 @@ class EmbeddedTest {
   }
 
   @Test
+  fun `the wizard refuses spaced or non-ASCII paths, missing folders and folders without CMakeLists, and opens a good one`() {
+    val good = cube("good", "STM32CubeIDE", 0, ".cproject" to 0, "CMakeLists.txt" to 1)
+    val wizard = { dir: Path, button: String? -> listOfNotNull("new-project", "STM32CubeMX", dir.toString(), button).toTypedArray() }
+    val lines = run(Files.createDirectories(top.resolve("home")), *wizard(Files.createDirectories(top.resolve("sp ace")), null), "--",
+                    *wizard(top.resolve("héllo"), null), "--", *wizard(top.resolve("missing"), null), "--",
+                    *wizard(Files.createDirectories(top.resolve("bare")), null), "--", *wizard(good, "Open with STM32CubeMX"), "--",
+                    *wizard(good, null))
+    assertEquals(listOf("[wizard] error: The project path must hold only ASCII characters and no spaces",
+                        "[wizard] error: The project path must hold only ASCII characters and no spaces",
+                        "[wizard] error: The directory ${top.resolve("missing")} does not exist",
+                        "[wizard] error: There is no CMakeLists.txt in ${top.resolve("bare")}"), lines.starting("[wizard] error"))
+    assertTrue("[statistics] cidr.embedded STM32CUBEMX_LAUNCHED_IN_WIZARD {}" in lines, lines.toString())
+    val opened = lines.subList(lines.indexOf("[project] $good"), lines.size)
+    assertEquals(listOf("[debug-target] added ST-LINK: ST-LINK_gdbserver"), opened.starting("[debug-target]"))
+    assertEquals(listOf("[statistics] cidr.embedded STM32CUBEMX_NEW_WIZARD_PROJECT {MCU_NAME=STM32F4}"), opened.filter { "NEW_WIZARD" in it })
+  }
+
+  @Test
   fun `a CMake load of a CubeMX project logs it opened, with the MCU family, multicontext and legacy flags`() {
     val dir = cube("mc", "STM32CubeIDE", 0, ".cproject" to 0, "CMakeLists.txt" to 1)
     Files.createDirectories(dir.resolve("cmake-build-debug"))

@@ -13,6 +13,8 @@ import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.nio.file.Path
+import javax.swing.JButton
+import javax.swing.JPanel
 
 /** Sort order of the new-project wizard's groups. */
 enum class GroupOrders(val order: Int) { EMBEDDED(100) }
@@ -23,6 +25,17 @@ class CMakeSTM32CubeMXProjectSettingsStep<T>(generator: DirectoryProjectGenerato
   /** The STM32CubeMX run started from this step, if any. */
   var cubeMxProcessHandler: ProcessHandler? = null
     private set
+
+  override fun createAdvancedSettings(): JPanel = JPanel().apply {
+    add(JButton(EmbeddedBundle.message("cube.mx.editor.open")).apply { addActionListener { startCubeMX() } })
+  }
+
+  /** Starts STM32CubeMX on the .ioc file of the chosen folder. */
+  private fun startCubeMX() {
+    val ioc = LocalFileSystem.getInstance().findFileByPath(projectLocation)?.let { CubeMXManager.findIocFile(it, true) } ?: return
+    cubeMxProcessHandler = RunStm32CubeMXAction.createProcessHandler(ioc).also { it.startNotify() }
+    EmbeddedUsagesCollector.logStm32CubeMXLaunchedFromWizard()
+  }
 }
 
 /** Waits for the STM32CubeMX run started from the wizard, then rereads the project's files and reloads CMake. */

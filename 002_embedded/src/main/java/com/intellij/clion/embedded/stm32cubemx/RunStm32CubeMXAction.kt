@@ -15,12 +15,18 @@ object RunStm32CubeMXAction {
   /** Where STM32CubeMX is installed; by default it is looked up on PATH. */
   const val CUBE_MX_LOCATION_PROPERTY: String = "stm32cubemx.location"
 
+  /** STM32CubeMX started on [file], in its folder. */
+  @JvmStatic
+  fun createProcessHandler(file: VirtualFile): OSProcessHandler {
+    val location = PropertiesComponent.getInstance().getValue(CUBE_MX_LOCATION_PROPERTY, "STM32CubeMX")
+    return OSProcessHandler(GeneralCommandLine(location, file.path).apply { workDirectory = file.parent!!.toNioPath().toFile() })
+  }
+
   /** Starts STM32CubeMX on [file]; the project's CubeMX utility counts as running until it exits. */
   @JvmStatic
-  fun startProcess(project: Project, file: VirtualFile): OSProcessHandler {
-    val location = PropertiesComponent.getInstance().getValue(CUBE_MX_LOCATION_PROPERTY, "STM32CubeMX")
+  fun openFile(project: Project, file: VirtualFile) {
     val dir = file.parent!!
-    val handler = OSProcessHandler(GeneralCommandLine(location, file.path).apply { workDirectory = dir.toNioPath().toFile() })
+    val handler = createProcessHandler(file)
     val manager = project.service<CubeMXManager>()
     manager.cubeUtilityStatus(true)
     handler.addProcessListener(object : ProcessListener {
@@ -32,11 +38,5 @@ object RunStm32CubeMXAction {
       }
     })
     handler.startNotify()
-    return handler
-  }
-
-  @JvmStatic
-  fun openFile(project: Project, file: VirtualFile) {
-    startProcess(project, file)
   }
 }
