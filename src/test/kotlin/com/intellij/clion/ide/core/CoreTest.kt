@@ -20,7 +20,7 @@ class CoreTest {
     val location = Files.createTempDirectory("parent").resolve("hello")
     val lines = run("new-project", "Empty Project", location.toString())
     assertTrue("[action] NewProject: New Project..." in lines, lines.toString())
-    assertTrue("[wizard] generators: Empty Project" in lines)
+    assertTrue("[wizard] generators: Empty Project, STM32CubeMX" in lines)
     assertTrue("[form] field location: $location" in lines)
     assertTrue("[statistics] cidr.workspace project.created {template=Empty}" in lines)
     assertTrue("[project] created $location, module hello, files: none" in lines)

@@ -16,7 +16,7 @@ class RustStubGeneratorTest {
   @Test
   fun `with TOML and no Rust plug-in the stub offers the install, which is requested`() {
     val lines = wizard(mapOf("plugins.loaded" to "org.toml.lang"), "Install Rust Plugin")
-    assertTrue("[wizard] generators: Empty Project, Rust" in lines, lines.toString())
+    assertTrue("[wizard] generators: Empty Project, Rust, STM32CubeMX" in lines, lines.toString())
     assertTrue("[form] button: Install Rust Plugin" in lines && "[form] button: Create (disabled)" in lines)
     assertFalse(lines.any { it.startsWith("[form] field location") })
     assertTrue("[plugins] install requested: org.rust.lang (no network, nothing installed)" in lines)
@@ -28,7 +28,7 @@ class RustStubGeneratorTest {
                        "new-project", "Rust", Files.createTempDirectory("other").toString())
     assertTrue("[form] button: Enable Rust Plugin" in lines, lines.toString())
     assertTrue("[plugins] enabled org.rust.lang" in lines)
-    assertTrue("[wizard] generators: Empty Project" in lines && "[wizard] no generator Rust" in lines)
+    assertTrue("[wizard] generators: Empty Project, STM32CubeMX" in lines && "[wizard] no generator Rust" in lines)
   }
 
   @Test
