@@ -17,9 +17,16 @@ import com.jetbrains.rider.cpp.fileType.psi.CppFile
 /** A code element the editor can navigate to. */
 interface NavigatablePsiElement
 
+/** An element of a file's code. */
+interface PsiElement {
+  val containingFile: PsiFile?
+}
+
 class FileViewProvider(val virtualFile: VirtualFile)
 
-open class PsiFile(val project: Project, virtualFile: VirtualFile) : UserDataHolderBase() {
+open class PsiFile(val project: Project, virtualFile: VirtualFile) : UserDataHolderBase(), PsiElement {
+  override val containingFile: PsiFile get() = this
+
   val viewProvider: FileViewProvider = FileViewProvider(virtualFile)
 
   val virtualFile: VirtualFile get() = viewProvider.virtualFile
