@@ -4,13 +4,22 @@ import com.intellij.idea.runHostIn
 import com.intellij.idea.withProperties
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
 import java.nio.file.Path
+import java.time.LocalDate
 
 class BazelSurveyTest {
   private val id = "bazel_in_ide_survey_plugin_users"
   private val required = arrayOf("checkbox_types_games=true", "checkbox_usage_experiments=true", "checkbox_group_configurations_other=remote")
+
+  /** The survey is offered until its last day, by the real clock; after it these tests have nothing to show. */
+  @BeforeEach
+  fun beforeTheLastDay() {
+    assumeTrue(!LocalDate.now().isAfter(LocalDate.of(2027, 1, 1)), "the survey's last day has passed")
+  }
 
   private fun survey(dir: Path, vararg answers: String): List<String> =
     withProperties("standin.answer" to "ok") { runHostIn(dir, "survey", id, *answers) }
