@@ -1,8 +1,8 @@
-// Stand-in of the host platform: a file's text as an editor holds it (here always the text on disk).
+// Stand-in of the host platform: a text as an editor holds it: a file's (here always the text on disk), or a console's.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.vfs.VirtualFile
 
-class Document(val file: VirtualFile) {
-  val text: String get() = String(file.contentsToByteArray())
+open class Document(val file: VirtualFile?) {
+  open val text: String get() = file?.let { String(it.contentsToByteArray()) }.orEmpty()
 }

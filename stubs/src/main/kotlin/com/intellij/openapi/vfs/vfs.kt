@@ -8,6 +8,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.newvfs.BulkFileListener
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.util.Processor
 import com.intellij.util.messages.Topic
 import java.io.File
 import java.io.InputStream
@@ -182,4 +183,17 @@ object VfsUtil {
 object VfsUtilCore {
   @JvmStatic
   fun virtualToIoFile(file: VirtualFile): File = file.toNioPath().toFile()
+
+  /** Hands [root] and what lies under it to [processor], parents first; false on a folder skips what it holds, false
+   *  on a file stops the walk. False when the walk was stopped. */
+  @JvmStatic
+  fun processFilesRecursively(root: VirtualFile, processor: Processor<VirtualFile>): Boolean {
+    if (!processor.process(root)) return root.isDirectory
+    return root.children.all { processFilesRecursively(it, processor) }
+  }
+}
+
+object VirtualFileUtil {
+  @JvmStatic
+  fun isFile(file: VirtualFile): Boolean = file.isValid && !file.isDirectory
 }

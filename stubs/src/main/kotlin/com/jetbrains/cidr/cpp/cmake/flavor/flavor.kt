@@ -1,4 +1,5 @@
-// Stand-in of the host platform: project flavors of a CMake project. The flavor decides how a generation runs and
+// Stand-in of the host platform: project flavors of a CMake project. The flavor decides how a generation runs (the
+// plain flavor runs cmake) and
 // which actions the project has; the project's flavor is kept in the options file (`cmake.flavor.<project path>`,
 // the flavor's class, found among the `com.jetbrains.cidr.cpp.cmake.projectFlavor` extensions).
 package com.jetbrains.cidr.cpp.cmake.flavor
@@ -7,6 +8,7 @@ import com.intellij.idea.PluginHost
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.cpp.cmake.CMakeException
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
 import com.jetbrains.cidr.cpp.cmake.flavor.plain.CMakePlainProjectFlavor
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
@@ -16,10 +18,12 @@ open class CMakeProjectActionsProvider(val cleanBuildDirsAndReloadAction: AnActi
 abstract class CMakeFlavor {
   abstract val projectActionsProvider: CMakeProjectActionsProvider
 
-  /** Generates with [parameters]: by default the cmake command line is printed and not run. */
+  /** Generates with [parameters]: by default cmake runs; a failure's output is printed as `[cmake]` lines. */
   open fun generate(project: Project, parameters: CMakeRunnerStep.Parameters): Any? {
-    PluginHost.show("process", CMakeWorkspace.cmakeCommandLine(parameters).commandLineString)
-    return null
+    val output = CMakeWorkspace.getInstance(project).runCMake(CMakeWorkspace.cmakeCommandLine(parameters), parameters.listener)
+    if (output.exitCode == 0) return output
+    (output.stdout + output.stderr).lines().filter(String::isNotBlank).forEach { PluginHost.show("cmake", it) }
+    throw CMakeException("cmake exited with code ${output.exitCode}")
   }
 }
 

@@ -2,15 +2,21 @@
 // loaded when it opens; a (re)load first waits for the registered load dependencies
 // (`com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency`), takes the enabled profiles from the CMake settings, puts each
 // profile's generation parameters through the registered runner steps, has the project's flavor generate (the plain
-// flavor prints the cmake command line, `[process] cmake ...`, and does not run it) and publishes that loading
-// finished: the first load as the workspace's initialization, later ones as reloads.
+// flavor runs cmake, `[process] cmake ...`), reads the targets from cmake's file API reply and publishes that loading
+// finished: the first load as the workspace's initialization, later ones as reloads. build() builds a target of a
+// profile with `cmake --build`.
 package com.jetbrains.cidr.cpp.cmake.workspace
 
+import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.configurations.ParametersList
+import com.intellij.execution.process.BaseProcessHandler
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutput
 import com.intellij.idea.PluginHost
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.serviceAsync
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
@@ -18,6 +24,7 @@ import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
+import com.jetbrains.cidr.execution.CidrRunProcessUtil
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
 import com.jetbrains.cidr.project.workspace.CidrWorkspace
 import com.jetbrains.cidr.project.workspace.CidrWorkspaceListener
@@ -25,12 +32,25 @@ import com.intellij.util.messages.Topic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeoutException
 
-class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File) {
+/** A target of the generated project: the [sources] that build it and the file it makes, if any. */
+class CMakeTarget(val name: String, val sources: List<Path>, val artifact: Path?)
+
+/** A profile, with the targets its last generation gave. */
+class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File, val targets: List<CMakeTarget> = emptyList()) {
   /** The environment of the profile's toolchain (the default one when it names none). */
   val environment: CPPEnvironment? get() = CPPToolchains.getInstance().getToolchainByNameOrDefault(profile.toolchainName)?.let(::CPPEnvironment)
 
@@ -104,6 +124,13 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     activeReload?.cancel()
   }
 
+  /** Waits at most [timeoutMs] for the scheduled reload to finish. */
+  @Throws(TimeoutException::class)
+  fun waitForReloadsToFinish(timeoutMs: Int) {
+    val reload = activeReload ?: return
+    runBlocking { withTimeoutOrNull(timeoutMs.toLong()) { reload.join() } } ?: throw TimeoutException("CMake reload did not finish in $timeoutMs ms")
+  }
+
   /** The project's content root moves to [root]. */
   fun changeContentRootBlocking(root: VirtualFile) {
     projectPath = root.toNioPath()
@@ -123,14 +150,17 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     var ok = true
     for (info in infos) {
       try {
-        flavor.generate(project, generationParameters(info))
+        val parameters = generationParameters(info)
+        // cmake's file API writes the code model where the generation asks for it.
+        Files.createDirectories(parameters.outputDir.resolve(".cmake/api/v1/query")).resolve("codemodel-v2").toFile().createNewFile()
+        flavor.generate(project, parameters)
       }
       catch (e: Exception) {
         PluginHost.show("cmake", "${info.profile.name}: ${e.message}")
         ok = false
       }
     }
-    profileInfos = infos
+    profileInfos = infos.map { CMakeProfileInfo(it.profile, it.generationDir, readTargets(it.generationDir.toPath())) }
     val reloaded = isInitialized
     isInitialized = true
     project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(ok)
@@ -147,6 +177,35 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     for (step in steps) parameters = step.modifyParameters(project, parameters)
     for (step in steps) step.beforeGeneration(project, parameters)
     return parameters
+  }
+
+  private fun readTargets(outputDir: Path): List<CMakeTarget> {
+    val reply = outputDir.resolve(".cmake/api/v1/reply")
+    if (!Files.isDirectory(reply)) return emptyList()
+    fun JsonElement?.text(): String = this!!.jsonPrimitive.content
+    fun read(name: String): JsonObject = Json.parseToJsonElement(Files.readString(reply.resolve(name))).jsonObject
+    val index = Files.list(reply).use { files -> files.map { it.fileName.toString() }.filter { it.startsWith("index-") }.toList().maxOrNull() }
+                ?: return emptyList()
+    val codemodel = read(read(index)["reply"]!!.jsonObject["codemodel-v2"]!!.jsonObject["jsonFile"].text())
+    val sourceDir = Path.of(codemodel["paths"]!!.jsonObject["source"].text())
+    return codemodel["configurations"]!!.jsonArray.first().jsonObject["targets"]!!.jsonArray.map { read(it.jsonObject["jsonFile"].text()) }.map { target ->
+      CMakeTarget(target["name"].text(), target["sources"]?.jsonArray.orEmpty().map { sourceDir.resolve(it.jsonObject["path"].text()).normalize() },
+                  target["artifacts"]?.jsonArray?.firstOrNull()?.let { outputDir.resolve(it.jsonObject["path"].text()) })
+    }
+  }
+
+  /** Builds [target] of [info]'s generation folder (`clean` cleans it) with `cmake --build`; [listener] hears the output. */
+  @Throws(ExecutionException::class)
+  fun build(info: CMakeProfileInfo, target: String, listener: ProcessListener?): ProcessOutput =
+    runCMake(GeneralCommandLine("cmake", "--build", info.generationDir.path, "--target", target).apply { workDirectory = info.generationDir }, listener)
+
+  /** Runs cmake's [commandLine] to its end, printed as `[process]`; [listener] hears the output. Fails when it cannot start. */
+  @Throws(ExecutionException::class)
+  fun runCMake(commandLine: GeneralCommandLine, listener: ProcessListener?): ProcessOutput {
+    PluginHost.show("process", commandLine.commandLineString)
+    val handler = BaseProcessHandler(commandLine.createProcess(), commandLine.commandLineString, true)
+    listener?.let(handler::addProcessListener)
+    return CidrRunProcessUtil.runProcess(handler, EmptyProgressIndicator(), 0)
   }
 
   companion object {
