@@ -234,13 +234,18 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   private val job = host.scopeJob(SupervisorJob(parent?.coroutineScope?.coroutineContext?.get(Job)))
   private val services = mutableMapOf<Class<*>, Any>()
 
-  override val coroutineScope: CoroutineScope = CoroutineScope(job + Dispatchers.Default + host.exceptionHandler)
+  private val scope = CoroutineScope(job + Dispatchers.Default + host.exceptionHandler)
 
-  override val messageBus: MessageBus = MessageBus(parent?.messageBus) { host.declaredListeners(it, this) }
+  private val bus = MessageBus(parent?.messageBus) { host.declaredListeners(it, this) }
 
   @Volatile
-  final override var isDisposed: Boolean = false
-    private set
+  private var disposed = false
+
+  override fun getCoroutineScope(): CoroutineScope = scope
+
+  override fun getMessageBus(): MessageBus = bus
+
+  final override fun isDisposed(): Boolean = disposed
 
   init {
     parent?.let { Disposer.register(it, this) }
@@ -264,9 +269,9 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
 
   override fun dispose() {
     synchronized(services) { services.values.forEach(host::saveComponentState) }
-    isDisposed = true
-    coroutineScope.cancel()
-    messageBus.dispose()
+    disposed = true
+    scope.cancel()
+    bus.dispose()
   }
 }
 

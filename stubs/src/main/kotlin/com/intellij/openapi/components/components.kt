@@ -2,11 +2,7 @@
 // request with the constructor arguments the host can give (the project, a coroutine scope).
 package com.intellij.openapi.components
 
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.util.UserDataHolder
-import com.intellij.util.messages.MessageBus
-import kotlinx.coroutines.CoroutineScope
 
 @Target(AnnotationTarget.CLASS)
 annotation class Service(vararg val value: Level = []) {
@@ -18,19 +14,6 @@ annotation class State(val name: String, val storages: Array<Storage> = [])
 
 @Target(AnnotationTarget.ANNOTATION_CLASS)
 annotation class Storage(val value: String = "")
-
-interface ComponentManager : UserDataHolder, Disposable {
-  val messageBus: MessageBus
-
-  val isDisposed: Boolean
-
-  /** The scope that this component's services get; cancelled when the component is disposed. */
-  val coroutineScope: CoroutineScope
-
-  fun <T> getService(serviceClass: Class<T>): T
-
-  fun <T> getServiceIfCreated(serviceClass: Class<T>): T?
-}
 
 interface ComponentManagerEx : ComponentManager {
   suspend fun <T : Any> getServiceAsync(keyClass: Class<T>): T = getService(keyClass)

@@ -55,7 +55,7 @@ fun addLiveWatchesContent(ui: RunnerLayoutUi, debugProcess: CidrDebugProcess) {
   val component = LiveWatchesComponent(debugProcess, treeTable, treeTablePanel)
   // Both subscriptions are tied to the content manager, so they end when the runner layout is
   // disposed.
-  debugProcess.project.messageBus.connect(ui.contentManager).subscribe(
+  debugProcess.getProject().getMessageBus().connect(ui.contentManager).subscribe(
     DebugTargetService.changesTopic, component)
   application.messageBus.connect(ui.contentManager).subscribe(
     AdvancedSettingsChangeListener.TOPIC, component)
