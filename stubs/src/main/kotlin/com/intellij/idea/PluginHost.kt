@@ -299,13 +299,18 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
   private val job = SupervisorJob(parent?.coroutineScope?.coroutineContext?.get(Job))
   private val services = mutableMapOf<Class<*>, Any>()
 
-  override val coroutineScope: CoroutineScope = CoroutineScope(job + host.coroutineContext)
+  private val scope = CoroutineScope(job + host.coroutineContext)
 
-  override val messageBus: MessageBus = MessageBus(parent?.messageBus) { host.declaredListeners(it, this) }
+  private val bus = MessageBus(parent?.messageBus) { host.declaredListeners(it, this) }
 
   @Volatile
-  final override var isDisposed: Boolean = false
-    private set
+  private var disposed = false
+
+  override fun getCoroutineScope(): CoroutineScope = scope
+
+  override fun getMessageBus(): MessageBus = bus
+
+  final override fun isDisposed(): Boolean = disposed
 
   init {
     parent?.let { Disposer.register(it, this) }
@@ -329,9 +334,9 @@ abstract class ComponentContainer(val host: PluginHost, parent: ComponentContain
 
   override fun dispose() {
     synchronized(services) { services.values.forEach(host::saveComponentState) }
-    isDisposed = true
-    coroutineScope.cancel()
-    messageBus.dispose()
+    disposed = true
+    scope.cancel()
+    bus.dispose()
   }
 }
 
