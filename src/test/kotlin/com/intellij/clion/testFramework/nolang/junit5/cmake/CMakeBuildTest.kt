@@ -33,7 +33,7 @@ class CMakeBuildTest {
   }
 
   @Test
-  fun `a source that does not compile gives the build log when the build may fail and fails the test otherwise; an unknown target fails at once`(): Unit = runBlocking {
+  fun `a source that does not compile gives the build log when the build may fail and fails the test otherwise, an unknown target fails at once`(): Unit = runBlocking {
     val log = cmakeBuild(project.get(), "broken", allowBuildToFail = true)
     assertTrue("undeclared_name" in log.orEmpty(), log)
     val failure = runCatching { cmakeBuild(project.get(), "broken") }.exceptionOrNull()
