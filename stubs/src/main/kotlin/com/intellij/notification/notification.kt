@@ -67,11 +67,6 @@ abstract class NotificationAction(text: String?) : AnAction(text) {
     val NOTIFICATION_KEY = com.intellij.openapi.actionSystem.DataKey.create<Notification>("Notification")
 
     @JvmStatic
-    fun createSimple(text: String, action: Runnable): NotificationAction = object : NotificationAction(text) {
-      override fun actionPerformed(e: AnActionEvent, notification: Notification) = action.run()
-    }
-
-    @JvmStatic
     fun createSimpleExpiring(text: String, action: Runnable): NotificationAction = object : NotificationAction(text) {
       override fun actionPerformed(e: AnActionEvent, notification: Notification) {
         notification.expire()

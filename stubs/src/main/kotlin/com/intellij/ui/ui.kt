@@ -86,7 +86,7 @@ class GotItTooltip @JvmOverloads constructor(private val id: String, private val
   /** Shows the tooltip at [component] (a toolbar button is named by its action), unless it was shown enough. */
   fun show(component: JComponent, pointProvider: (Component, Balloon) -> Point) {
     if (!canShow()) return
-    PropertiesComponent.getInstance().setValue("got.it.tooltip.$id", shown + 1, 0)
+    PropertiesComponent.getInstance().setValue("got.it.tooltip.$id", (shown + 1).toString(), "0")
     PluginHost.current.clickables["Got it"] = {}
     secondary?.let { (label, action) -> PluginHost.current.clickables[label] = action }
     val anchor = (component as? ActionButton)?.let { "at " + ActionManager.getInstance().getId(it.action) }

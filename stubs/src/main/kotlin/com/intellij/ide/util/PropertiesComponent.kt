@@ -21,12 +21,6 @@ class PropertiesComponent private constructor(private val prefix: String) {
 
   fun setValue(name: String, value: Boolean): Unit = setValue(name, value.toString())
 
-  fun setValue(name: String, value: Boolean, defaultValue: Boolean): Unit = setValue(name, value.toString(), defaultValue.toString())
-
-  fun setValue(name: String, value: Int, defaultValue: Int): Unit = setValue(name, value.toString(), defaultValue.toString())
-
-  fun isValueSet(name: String): Boolean = getValue(name) != null
-
   fun unsetValue(name: String): Unit = setValue(name, null)
 
   fun getBoolean(name: String): Boolean = getBoolean(name, false)

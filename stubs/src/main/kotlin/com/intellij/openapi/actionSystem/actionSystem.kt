@@ -47,8 +47,6 @@ abstract class AnAction @JvmOverloads constructor(text: String? = null, descript
     it.icon = icon
   }
 
-  val templateText: String? get() = templatePresentation.text
-
   open fun update(e: AnActionEvent) {}
 
   abstract fun actionPerformed(e: AnActionEvent)

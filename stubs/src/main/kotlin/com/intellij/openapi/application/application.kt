@@ -21,23 +21,15 @@ class Application internal constructor(host: PluginHost) : ComponentContainer(ho
 
   val isInternal: Boolean get() = System.getProperty("idea.is.internal").toBoolean()
 
-  val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
-
   private val pool = Executors.newCachedThreadPool { Thread(it, "pooled").apply { isDaemon = true } }
 
   fun invokeLater(runnable: Runnable): Unit = SwingUtilities.invokeLater(runnable)
 
-  fun invokeLater(runnable: Runnable, state: ModalityState): Unit = invokeLater(runnable)
-
   fun invokeAndWait(runnable: Runnable) {
-    if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)
+    if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeAndWait(runnable)
   }
 
   fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
-
-  fun runReadAction(runnable: Runnable): Unit = runnable.run()
-
-  fun runWriteAction(runnable: Runnable): Unit = invokeAndWait(runnable)
 
   fun executeOnPooledThread(runnable: Runnable): Future<*> = pool.submit(runnable)
 
@@ -58,17 +50,7 @@ val application: Application get() = ApplicationManager.getApplication()
 
 class ModalityState private constructor() {
   companion object {
-    @JvmField
-    val NON_MODAL = ModalityState()
-
-    @JvmStatic
-    fun defaultModalityState(): ModalityState = NON_MODAL
-
-    @JvmStatic
-    fun nonModal(): ModalityState = NON_MODAL
-
-    @JvmStatic
-    fun any(): ModalityState = NON_MODAL
+    private val NON_MODAL = ModalityState()
 
     @JvmStatic
     fun stateForComponent(component: java.awt.Component): ModalityState = NON_MODAL
@@ -83,5 +65,3 @@ suspend fun <T> readAction(action: () -> T): T = action()
 suspend fun <T> writeAction(action: () -> T): T = withContext(Dispatchers.EDT) { action() }
 
 suspend fun <T> edtWriteAction(action: () -> T): T = withContext(Dispatchers.EDT) { action() }
-
-fun <T> runReadAction(action: () -> T): T = action()

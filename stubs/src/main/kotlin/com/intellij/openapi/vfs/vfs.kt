@@ -11,18 +11,15 @@ import com.intellij.openapi.vfs.newvfs.BulkFileListener
 import com.intellij.openapi.vfs.newvfs.BulkFileListenerBackgroundable
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
-import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import com.intellij.util.Processor
 import com.intellij.util.messages.Topic
 import java.io.File
 import java.io.InputStream
-import java.io.OutputStream
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.extension
 import kotlin.io.path.isDirectory
-import kotlin.io.path.nameWithoutExtension
 
 open class VirtualFile internal constructor(private val nioPath: Path) : UserDataHolderBase() {
   val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
@@ -32,11 +29,7 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   val url: String get() = "file://$path"
 
-  val presentableUrl: String get() = nioPath.toString()
-
   val extension: String? get() = nioPath.extension.takeIf { '.' in name }
-
-  val nameWithoutExtension: String get() = nioPath.nameWithoutExtension
 
   val isDirectory: Boolean get() = nioPath.isDirectory()
 
@@ -49,11 +42,7 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
   val children: Array<VirtualFile>
     get() = if (isDirectory) Files.list(nioPath).use { s -> s.sorted().map(::VirtualFile).toList().toTypedArray() } else emptyArray()
 
-  val length: Long get() = if (isValid) Files.size(nioPath) else 0
-
-  val timeStamp: Long get() = if (isValid) Files.getLastModifiedTime(nioPath).toMillis() else 0
-
-  val modificationStamp: Long get() = timeStamp
+  val modificationStamp: Long get() = if (isValid) Files.getLastModifiedTime(nioPath).toMillis() else 0
 
   val fileType: FileType
     @JvmName("fileType") get() = FileTypeManager.getInstance().getFileTypeByFile(this)
@@ -70,9 +59,6 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
 
   fun findChild(name: String): VirtualFile? = nioPath.resolve(name).takeIf(Files::exists)?.let(::VirtualFile)
 
-  fun findFileByRelativePath(relativePath: String): VirtualFile? =
-    nioPath.resolve(relativePath.trimStart('/')).normalize().takeIf(Files::exists)?.let(::VirtualFile)
-
   fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
 
   /** Writes [content]; the async file listeners get the change. */
@@ -83,21 +69,6 @@ open class VirtualFile internal constructor(private val nioPath: Path) : UserDat
     appliers.forEach { it.afterVfsChange() }
     publish(event)
   }
-
-  fun getOutputStream(requestor: Any?): OutputStream = Files.newOutputStream(nioPath)
-
-  fun createChildData(requestor: Any?, name: String): VirtualFile =
-    VirtualFile(Files.createFile(nioPath.resolve(name))).also { publish(VFileCreateEvent(it.path)) }
-
-  fun createChildDirectory(requestor: Any?, name: String): VirtualFile =
-    VirtualFile(Files.createDirectories(nioPath.resolve(name))).also { publish(VFileCreateEvent(it.path)) }
-
-  fun delete(requestor: Any?) {
-    nioPath.toFile().deleteRecursively()
-    publish(VFileDeleteEvent(this))
-  }
-
-  fun refresh(asynchronous: Boolean, recursive: Boolean) {}
 
   override fun equals(other: Any?): Boolean = other is VirtualFile && other.nioPath == nioPath
 
@@ -134,13 +105,7 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
 
   fun refreshAndFindFileByPath(path: String): VirtualFile? = VirtualFile.refreshed(Path.of(path))
 
-  fun findFileByIoFile(file: File): VirtualFile? = VirtualFile.of(file.toPath())
-
-  fun refreshAndFindFileByIoFile(file: File): VirtualFile? = VirtualFile.refreshed(file.toPath())
-
   fun findFileByNioFile(file: Path): VirtualFile? = VirtualFile.of(file)
-
-  fun refreshAndFindFileByNioFile(file: Path): VirtualFile? = VirtualFile.refreshed(file)
 
   companion object {
     @JvmStatic
@@ -150,8 +115,6 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
 
 class VirtualFileManager private constructor() {
   fun findFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))
-
-  fun refreshAndFindFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().refreshAndFindFileByPath(url.removePrefix("file://"))
 
   fun findFileByNioPath(path: Path): VirtualFile? = VirtualFile.of(path)
 

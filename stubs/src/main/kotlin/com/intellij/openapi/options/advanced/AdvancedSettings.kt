@@ -28,12 +28,6 @@ class AdvancedSettings {
 
     @JvmStatic
     fun setBoolean(id: String, value: Boolean): Unit = getInstance().setSetting(id, value)
-
-    @JvmStatic
-    fun getInt(id: String): Int = getInstance().getSetting(id).toInt()
-
-    @JvmStatic
-    fun getString(id: String): String = getInstance().getSetting(id)
   }
 }
 

@@ -17,10 +17,6 @@ class RegistryValue internal constructor(val key: String) {
   }
 
   fun setValue(value: Boolean): Unit = setValue(value.toString())
-
-  fun setValue(value: Int): Unit = setValue(value.toString())
-
-  override fun toString(): String = "$key=${asString()}"
 }
 
 object Registry {
@@ -35,10 +31,4 @@ object Registry {
 
   @JvmStatic
   fun intValue(key: String): Int = get(key).asInteger()
-
-  @JvmStatic
-  fun intValue(key: String, defaultValue: Int): Int = runCatching { get(key).asInteger() }.getOrDefault(defaultValue)
-
-  @JvmStatic
-  fun stringValue(key: String): String = get(key).asString()
 }
