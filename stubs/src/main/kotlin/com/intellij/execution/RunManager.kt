@@ -11,7 +11,6 @@ class RunManager private constructor() {
   val selectedConfiguration: RunnerAndConfigurationSettings? get() = null
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): RunManager = RunManager()
   }
 }

@@ -55,7 +55,6 @@ class PsiManager(private val project: Project) {
   fun findDirectory(file: VirtualFile): PsiDirectory? = if (file.isDirectory) PsiDirectory(file) else null
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): PsiManager = project.getService(PsiManager::class.java)
   }
 }
@@ -64,7 +63,6 @@ class PsiDocumentManager {
   fun performForCommittedDocument(document: Document, action: Runnable): Unit = action.run()
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)
   }
 }

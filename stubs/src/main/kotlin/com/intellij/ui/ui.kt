@@ -29,7 +29,7 @@ interface EditorNotificationProvider {
   fun collectNotificationData(project: Project, file: VirtualFile): Function<in FileEditor, out JComponent?>?
 }
 
-open class EditorNotificationPanel(val fileEditor: FileEditor?, val status: Status) : JPanel() {
+open class EditorNotificationPanel(fileEditor: FileEditor?, val status: Status) : JPanel() {
   enum class Status { Warning }
 
   var text: String = ""
@@ -67,7 +67,7 @@ object AnimatedIcon {
  * A tooltip with a "Got it" and maybe a second button, shown at most [withShowCount] times (default once), counted in
  * the options file under `got.it.tooltip.<id>`.
  */
-class GotItTooltip @JvmOverloads constructor(private val id: String, private val text: String, parentDisposable: Disposable? = null) {
+class GotItTooltip(private val id: String, private val text: String, parentDisposable: Disposable? = null) {
   private var showCount = 1
   private var header = ""
   private var secondary: Pair<String, () -> Unit>? = null
@@ -135,7 +135,6 @@ class LicensingFacade private constructor() {
   val metadata: String? get() = null
 
   companion object {
-    @JvmStatic
     fun getInstance(): LicensingFacade? = LicensingFacade()
   }
 }

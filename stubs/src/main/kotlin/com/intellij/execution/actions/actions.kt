@@ -8,7 +8,6 @@ import com.intellij.openapi.extensions.ExtensionPointName
 
 class ConfigurationContext private constructor(val location: Location<*>) {
   companion object {
-    @JvmStatic
     fun createEmptyContextForLocation(location: Location<*>): ConfigurationContext = ConfigurationContext(location)
   }
 }

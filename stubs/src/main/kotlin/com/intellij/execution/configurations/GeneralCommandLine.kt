@@ -51,7 +51,6 @@ class ParametersList {
 
   companion object {
     /** Splits [string] at blanks outside double quotes; the quotes are dropped. */
-    @JvmStatic
     fun parse(string: String): Array<String> {
       val result = mutableListOf<String>()
       val current = StringBuilder()

@@ -5,7 +5,6 @@ open class Executor(val id: String)
 
 class DefaultRunExecutor : Executor("Run") {
   companion object {
-    @JvmStatic
     fun getRunExecutorInstance(): Executor = DefaultRunExecutor()
   }
 }

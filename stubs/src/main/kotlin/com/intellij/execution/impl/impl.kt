@@ -29,12 +29,7 @@ import kotlinx.coroutines.launch
 import javax.swing.JPanel
 
 class ExecutionManagerImpl(private val project: Project) : ExecutionManager() {
-  @Volatile
-  private var forceCompilationInTests = false
-
-  fun setForceCompilationInTests(value: Boolean) {
-    forceCompilationInTests = value
-  }
+  fun setForceCompilationInTests(value: Boolean) {}
 
   override fun restartRunProfile(env: ExecutionEnvironment) {
     val events = project.messageBus.syncPublisher(EXECUTION_TOPIC)

@@ -8,7 +8,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
-class ProcessEvent(val processHandler: ProcessHandler, val text: String = "", val exitCode: Int = 0)
+class ProcessEvent(val text: String = "", val exitCode: Int = 0)
 
 object ProcessOutputTypes {
   @JvmField
@@ -40,11 +40,11 @@ abstract class ProcessHandler {
   /** Waits at most [timeoutMillis] for the end to be told; true when it was. */
   fun waitFor(timeoutMillis: Long): Boolean = ended.await(timeoutMillis, TimeUnit.MILLISECONDS)
 
-  protected fun notifyTextAvailable(text: String, type: Key<*>): Unit = listeners.forEach { it.onTextAvailable(ProcessEvent(this, text), type) }
+  protected fun notifyTextAvailable(text: String, type: Key<*>): Unit = listeners.forEach { it.onTextAvailable(ProcessEvent(text), type) }
 
   protected fun notifyProcessTerminated(code: Int) {
     exitCode = code
-    listeners.forEach { it.processTerminated(ProcessEvent(this, exitCode = code)) }
+    listeners.forEach { it.processTerminated(ProcessEvent(exitCode = code)) }
     ended.countDown()
   }
 }

@@ -23,7 +23,6 @@ class ExecutionEnvironmentBuilder private constructor(private val executor: Exec
   fun build(): ExecutionEnvironment = ExecutionEnvironment(executor, settings, target)
 
   companion object {
-    @JvmStatic
     fun create(executor: Executor, settings: RunnerAndConfigurationSettings): ExecutionEnvironmentBuilder = ExecutionEnvironmentBuilder(executor, settings)
   }
 }

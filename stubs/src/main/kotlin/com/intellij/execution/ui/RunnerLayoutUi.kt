@@ -19,7 +19,6 @@ import javax.swing.JComponent
 class RunnerLayoutUi {
   val contentManager: ContentManager = ContentManager()
   private val places = mutableMapOf<Content, PlaceInGrid>()
-  private val listeners = mutableListOf<ContentManagerListener>()
 
   fun createContent(contentId: String, component: JComponent, displayName: String, icon: Icon?, toFocus: JComponent?): Content =
     Content(component, displayName).also {
@@ -33,14 +32,9 @@ class RunnerLayoutUi {
     Disposer.register(contentManager, it)
   }
 
-  fun addListener(listener: ContentManagerListener, parent: Disposable) {
-    listeners += listener
-    Disposer.register(parent) { listeners -= listener }
-  }
+  fun addListener(listener: ContentManagerListener, parent: Disposable) {}
 
-  fun removeListener(listener: ContentManagerListener) {
-    listeners -= listener
-  }
+  fun removeListener(listener: ContentManagerListener) {}
 
   fun print() {
     for (content in contentManager.contents) {

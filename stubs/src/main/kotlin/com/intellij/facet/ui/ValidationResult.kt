@@ -2,8 +2,6 @@
 package com.intellij.facet.ui
 
 class ValidationResult(val errorMessage: String?) {
-  val isOk: Boolean get() = errorMessage == null
-
   companion object {
     @JvmField
     val OK: ValidationResult = ValidationResult(null)

@@ -38,7 +38,7 @@ open class CodeStyleSettings protected constructor(base: CodeStyleSettings?) {
   }
 }
 
-abstract class CustomCodeStyleSettings(val tagName: String, val container: CodeStyleSettings) {
+abstract class CustomCodeStyleSettings(val tagName: String, container: CodeStyleSettings) {
   open fun readExternal(element: Element) {}
 
   open fun writeExternal(element: Element) {}
@@ -49,7 +49,7 @@ abstract class CodeStyleSettingsProvider {
 }
 
 /** A named style the code style page can set the settings from (EP com.intellij.predefinedCodeStyle). */
-open class PredefinedCodeStyle(val name: String, val language: Language) {
+open class PredefinedCodeStyle(val name: String, language: Language) {
   open fun apply(settings: CodeStyleSettings) {}
 }
 
@@ -62,7 +62,6 @@ class CodeStyleSettingsManager(project: Project) {
   fun notifyCodeStyleSettingsChanged(): Unit = PluginHost.show("codeStyle", "settings changed")
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): CodeStyleSettingsManager = project.getService(CodeStyleSettingsManager::class.java)
   }
 }

@@ -10,7 +10,6 @@ import kotlin.io.path.name
 
 class GlobalSearchScope private constructor(val root: Path?) {
   companion object {
-    @JvmStatic
     fun projectScope(project: Project): GlobalSearchScope = GlobalSearchScope(project.basePath?.let(Path::of))
   }
 }

@@ -12,7 +12,6 @@ class PsiCacheKey<T, P : PsiFile> private constructor(name: String, private val 
   fun getCachedValueOrNull(file: P): T? = file.getUserData(key)?.takeIf { it.first == file.virtualFile.modificationStamp }?.second
 
   companion object {
-    @JvmStatic
     fun <T, P : PsiFile> create(name: String, function: (P) -> T): PsiCacheKey<T, P> = PsiCacheKey(name, function)
   }
 }

@@ -4,4 +4,4 @@ package com.intellij.ui.awt
 import java.awt.Component
 import java.awt.Point
 
-class RelativePoint(val component: Component, val point: Point)
+class RelativePoint(component: Component, point: Point)

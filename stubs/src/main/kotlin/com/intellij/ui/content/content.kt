@@ -8,14 +8,10 @@ import javax.swing.Icon
 import javax.swing.JComponent
 
 class Content(val component: JComponent, val displayName: String) : UserDataHolderBase(), Disposable {
-  var isCloseable: Boolean = true
-    private set
   var icon: Icon? = null
     private set
 
-  fun setCloseable(closeable: Boolean) {
-    isCloseable = closeable
-  }
+  fun setCloseable(closeable: Boolean) {}
 
   fun setIcon(icon: Icon?) {
     this.icon = icon
@@ -43,5 +39,5 @@ interface ContentManagerListener {
 }
 
 class ContentManagerEvent(val content: Content, val operation: ContentOperation) {
-  enum class ContentOperation { add, remove, undefined }
+  enum class ContentOperation { add }
 }

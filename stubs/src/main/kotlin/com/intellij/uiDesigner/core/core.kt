@@ -14,7 +14,7 @@ class GridConstraints {
   var vSizePolicy: Int = 0
 }
 
-class GridLayoutManager(val rowCount: Int, val columnCount: Int) : GridBagLayout() {
+class GridLayoutManager(rowCount: Int, columnCount: Int) : GridBagLayout() {
   override fun addLayoutComponent(comp: Component, constraints: Any?) {
     val c = constraints as? GridConstraints ?: GridConstraints()
     super.addLayoutComponent(comp, GridBagConstraints().apply {

@@ -45,7 +45,6 @@ class TemplateSettings {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(): TemplateSettings = service()
   }
 }

@@ -9,7 +9,7 @@ import com.intellij.internal.statistic.eventLog.events.EventId2
 import com.intellij.internal.statistic.eventLog.events.EventId3
 import com.intellij.internal.statistic.eventLog.events.VarargEventId
 
-class EventLogGroup(val id: String, val version: Int) {
+class EventLogGroup(val id: String, version: Int) {
   fun registerVarargEvent(eventId: String, vararg fields: EventField<*>): VarargEventId = VarargEventId(this, eventId)
 
   fun registerEvent(eventId: String): EventId = EventId(this, eventId)

@@ -47,6 +47,6 @@ interface QmlSettingsListener {
   }
 }
 
-class QmlConfigurable(private val project: Project) : Configurable {
+class QmlConfigurable(project: Project) : Configurable {
   override fun getDisplayName(): String = "QML"
 }

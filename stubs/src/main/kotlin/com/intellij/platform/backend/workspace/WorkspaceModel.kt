@@ -30,7 +30,6 @@ class WorkspaceModel {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): WorkspaceModel = project.service()
   }
 }

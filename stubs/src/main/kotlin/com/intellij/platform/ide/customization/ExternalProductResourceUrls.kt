@@ -8,9 +8,9 @@ interface ExternalProductResourceUrls {
   val baseWebHelpUrl: Url
   val productPageUrl: Url
   val gettingStartedPageUrl: Url
-  val keyboardShortcutsPdfUrl: Url? get() = null
+  val keyboardShortcutsPdfUrl: Url?
   val shortProductNameUsedInForms: String
-  val youTubeChannelUrl: Url? get() = null
-  val whatIsNewPageUrl: Url? get() = null
+  val youTubeChannelUrl: Url?
+  val whatIsNewPageUrl: Url?
   val youtrackProjectId: String
 }

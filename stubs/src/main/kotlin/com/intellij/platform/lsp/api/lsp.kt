@@ -15,7 +15,7 @@ import com.intellij.platform.lsp.api.lsWidget.LspServerWidgetItem
 interface LspServerSupportProvider {
   fun fileOpened(project: Project, file: VirtualFile, serverStarter: LspServerStarter)
 
-  fun createLspServerWidgetItem(lspServer: LspServer, currentFile: VirtualFile?): LspServerWidgetItem? = null
+  fun createLspServerWidgetItem(lspServer: LspServer, currentFile: VirtualFile?): LspServerWidgetItem?
 
   fun interface LspServerStarter {
     fun ensureServerStarted(descriptor: LspServerDescriptor)
@@ -33,11 +33,10 @@ abstract class LspServerDescriptor(val project: Project, val presentableName: St
 
 abstract class ProjectWideLspServerDescriptor(project: Project, presentableName: String) : LspServerDescriptor(project, presentableName)
 
-/** A started server: the provider that asked for it, its descriptor and its command line. */
+/** A started server: the provider that asked for it and its descriptor. */
 class LspServer internal constructor(
   val providerClass: Class<out LspServerSupportProvider>,
   val descriptor: LspServerDescriptor,
-  val commandLine: GeneralCommandLine,
 )
 
 class LspServerManager(private val project: Project) {
@@ -80,7 +79,7 @@ class LspServerManager(private val project: Project) {
       PluginHost.show("lsp", "cannot start $name: ${e.message}")
       return
     }
-    servers += LspServer(providerClass, descriptor, commandLine)
+    servers += LspServer(providerClass, descriptor)
     PluginHost.show("lsp", "start $name: ${commandLine.commandLineString}")
     val off = descriptor.lspCustomization.disabledFeatures()
     if (off.isNotEmpty()) PluginHost.show("lsp", "$name features off: ${off.joinToString()}")

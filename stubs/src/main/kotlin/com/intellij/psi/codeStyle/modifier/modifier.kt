@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import com.intellij.psi.codeStyle.CodeStyleSettings
 
-class TransientCodeStyleSettings(val file: PsiFile, base: CodeStyleSettings) : CodeStyleSettings(base) {
+class TransientCodeStyleSettings(file: PsiFile, base: CodeStyleSettings) : CodeStyleSettings(base) {
   var modifier: CodeStyleSettingsModifier? = null
     internal set
 }

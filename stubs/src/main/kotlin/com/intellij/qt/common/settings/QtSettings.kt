@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 import java.nio.file.Files
 import java.nio.file.Path
 
-class QtSettings(private val project: Project) {
+class QtSettings(project: Project) {
   /** A Qt installation, by its folder ("" when none is set). */
   data class Profile(val path: String)
 

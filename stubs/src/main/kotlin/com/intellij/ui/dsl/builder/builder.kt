@@ -163,8 +163,8 @@ interface Align {
 
 enum class AlignX : Align { CENTER, RIGHT, FILL }
 
-enum class AlignY : Align { TOP, CENTER, BOTTOM, FILL }
-enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
+enum class AlignY : Align { TOP }
+enum class RowLayout { PARENT_GRID }
 
 enum class RightGap { COLUMNS }
 

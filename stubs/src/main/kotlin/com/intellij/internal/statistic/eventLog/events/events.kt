@@ -18,9 +18,9 @@ class EventPair<T>(val field: EventField<T>, val data: T) {
 
 class BooleanEventField(name: String) : EventField<Boolean>(name)
 
-class StringEventField(name: String, val allowedValues: List<String>) : EventField<String?>(name)
+class StringEventField(name: String) : EventField<String?>(name)
 
-class StringListEventField(name: String, val allowedValues: List<String>) : EventField<List<String>>(name)
+class StringListEventField(name: String) : EventField<List<String>>(name)
 
 /** Logs the value rounded up to a power of two, keeping its sign. */
 class RoundedIntEventField(name: String) : EventField<Int>(name) {
@@ -40,10 +40,10 @@ object EventFields {
   fun Boolean(name: String): BooleanEventField = BooleanEventField(name)
 
   @JvmStatic
-  fun String(name: String, allowedValues: List<String>): StringEventField = StringEventField(name, allowedValues)
+  fun String(name: String, allowedValues: List<String>): StringEventField = StringEventField(name)
 
   @JvmStatic
-  fun StringList(name: String, allowedValues: List<String>): StringListEventField = StringListEventField(name, allowedValues)
+  fun StringList(name: String, allowedValues: List<String>): StringListEventField = StringListEventField(name)
 
   @JvmStatic
   fun <T : Enum<*>> Enum(name: String, enumClass: Class<T>, transform: (T) -> String): EnumEventField<T> = EnumEventField(name, transform)

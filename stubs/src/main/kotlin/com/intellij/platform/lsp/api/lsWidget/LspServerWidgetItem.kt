@@ -7,8 +7,8 @@ import com.intellij.platform.lsp.api.LspServer
 import javax.swing.Icon
 
 open class LspServerWidgetItem(
-  val lspServer: LspServer,
-  val currentFile: VirtualFile?,
-  val widgetIcon: Icon,
-  val settingsPageClass: Class<out Configurable>?,
+  lspServer: LspServer,
+  currentFile: VirtualFile?,
+  widgetIcon: Icon,
+  settingsPageClass: Class<out Configurable>?,
 )

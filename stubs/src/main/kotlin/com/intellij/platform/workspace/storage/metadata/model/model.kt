@@ -5,24 +5,24 @@ interface StorageTypeMetadata {
   val fqName: String
 }
 
-class EntityMetadata(override val fqName: String, val properties: List<OwnPropertyMetadata>, val superTypes: List<String>,
-                     val dataClassName: String, val isExtService: Boolean) : StorageTypeMetadata
+class EntityMetadata(override val fqName: String, properties: List<OwnPropertyMetadata>, superTypes: List<String>,
+                     dataClassName: String, isExtService: Boolean) : StorageTypeMetadata
 
 sealed class FinalClassMetadata : StorageTypeMetadata {
-  class ClassMetadata(override val fqName: String, val properties: List<OwnPropertyMetadata>, val superTypes: List<String>) : FinalClassMetadata()
+  class ClassMetadata(override val fqName: String, properties: List<OwnPropertyMetadata>, superTypes: List<String>) : FinalClassMetadata()
 
   class KnownClass(override val fqName: String) : FinalClassMetadata()
 }
 
-class OwnPropertyMetadata(val name: String, val type: ValueTypeMetadata, val isOpen: Boolean, val isKey: Boolean,
-                          val isComputable: Boolean, val isLinkedProperty: Boolean)
+class OwnPropertyMetadata(name: String, type: ValueTypeMetadata, isOpen: Boolean, isKey: Boolean,
+                          isComputable: Boolean, isLinkedProperty: Boolean)
 
 sealed class ValueTypeMetadata {
   sealed class SimpleType : ValueTypeMetadata() {
-    class PrimitiveType(val type: String, val isNullable: Boolean) : SimpleType()
+    class PrimitiveType(type: String, isNullable: Boolean) : SimpleType()
 
-    class CustomType(val typeMetadata: StorageTypeMetadata, val isNullable: Boolean) : SimpleType()
+    class CustomType(typeMetadata: StorageTypeMetadata, isNullable: Boolean) : SimpleType()
   }
 
-  class ParameterizedType(val primitive: SimpleType.PrimitiveType, val generics: List<ValueTypeMetadata>) : ValueTypeMetadata()
+  class ParameterizedType(primitive: SimpleType.PrimitiveType, generics: List<ValueTypeMetadata>) : ValueTypeMetadata()
 }
