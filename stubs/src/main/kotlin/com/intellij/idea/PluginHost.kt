@@ -40,7 +40,7 @@ import kotlin.coroutines.CoroutineContext
 import javax.xml.parsers.DocumentBuilderFactory
 
 /** One registration from plugin.xml: `<ns.tag attributes...>`; [implementation] names the class it creates. */
-class Extension(val epName: String, val attributes: Map<String, String>, val element: Element, val pluginId: String = "") {
+class Extension(val epName: String, val attributes: Map<String, String>, val pluginId: String = "") {
   val implementation: String?
     get() = listOf("implementation", "implementationClass", "instance", "serviceImplementation", "class")
       .firstNotNullOfOrNull { attributes[it]?.ifEmpty { null } }
@@ -135,8 +135,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
     // The host's own run manager, and its producer of Google Test configurations.
     projectServices["com.intellij.execution.ExecutionManager"] = "com.intellij.execution.impl.ExecutionManagerImpl"
     val producer = "com.jetbrains.cidr.execution.testing.google.CidrGoogleTestRunConfigurationProducer"
-    val producerElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("runConfigurationProducer")
-    extensionsByEp["com.intellij.runConfigurationProducer"] = mutableListOf(Extension("com.intellij.runConfigurationProducer", mapOf("implementation" to producer), producerElement))
+    extensionsByEp["com.intellij.runConfigurationProducer"] = mutableListOf(Extension("com.intellij.runConfigurationProducer", mapOf("implementation" to producer)))
     actionClasses["Debug"] = "com.intellij.idea.DebugAction"
     for (url in javaClass.classLoader.getResources("META-INF/plugin.xml")) {
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
@@ -145,7 +144,7 @@ class PluginHost(val out: PrintStream, val options: Options) {
         if (block.getAttribute("frontendOnly").toBoolean() && !PlatformUtils.isJetBrainsClient()) continue
         val ns = block.getAttribute("defaultExtensionNs")
         for (ext in block.children()) {
-          val record = Extension("$ns.${ext.tagName}", ext.attributeMap(), ext, pluginId)
+          val record = Extension("$ns.${ext.tagName}", ext.attributeMap(), pluginId)
           when (ext.tagName) {
             "applicationService" -> appServices[record.attributes["serviceInterface"] ?: record.implementation!!] = record.implementation!!
             "projectService" -> projectServices[record.attributes["serviceInterface"] ?: record.implementation!!] = record.implementation!!

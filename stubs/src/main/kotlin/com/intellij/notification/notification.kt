@@ -10,19 +10,14 @@ import com.intellij.openapi.ui.popup.Balloon
 import com.intellij.ide.BrowserUtil
 import javax.swing.event.HyperlinkEvent
 
-enum class NotificationType { INFORMATION, WARNING, ERROR, IDE_UPDATE }
+enum class NotificationType { INFORMATION, WARNING, ERROR }
 
-open class Notification(val groupId: String, var title: String, var content: String, val type: NotificationType) {
+open class Notification(val groupId: String, var title: String, var content: String, type: NotificationType) {
   constructor(groupId: String, content: String, type: NotificationType) : this(groupId, "", content, type)
 
   val actions: MutableList<AnAction> = mutableListOf()
 
-  var isExpired: Boolean = false
-    private set
-
-  private var listener: NotificationListener? = null
-
-  fun setListener(listener: NotificationListener): Notification = also { this.listener = listener }
+  fun setListener(listener: NotificationListener): Notification = this
 
   /** The host shows the notification in [balloon]; without a display there is none. */
   open fun setBalloon(balloon: Balloon) {}
@@ -35,20 +30,12 @@ open class Notification(val groupId: String, var title: String, var content: Str
     PluginHost.current.notify(this, project)
   }
 
-  open fun expire() {
-    isExpired = true
-  }
+  open fun expire() {}
 }
 
 interface NotificationListener {
-  fun hyperlinkUpdate(notification: Notification, event: HyperlinkEvent)
-
   /** Opens an activated link in the browser and, when asked, expires the notification. */
   open class UrlOpeningListener(private val expireNotification: Boolean) : NotificationListener {
-    override fun hyperlinkUpdate(notification: Notification, event: HyperlinkEvent) {
-      if (event.eventType == HyperlinkEvent.EventType.ACTIVATED) hyperlinkActivated(notification, event)
-    }
-
     open fun hyperlinkActivated(notification: Notification, event: HyperlinkEvent) {
       BrowserUtil.browse(event.url?.toExternalForm() ?: event.description, null)
       if (expireNotification) notification.expire()

@@ -79,10 +79,6 @@ public abstract class DialogWrapper {
     return rootPane;
   }
 
-  protected Action getOKAction() {
-    return okAction;
-  }
-
   protected Action getCancelAction() {
     return cancelAction;
   }
@@ -99,10 +95,6 @@ public abstract class DialogWrapper {
   public void close(int exitCode) {
     this.exitCode = exitCode;
     closed = true;
-  }
-
-  public int getExitCode() {
-    return exitCode;
   }
 
   public boolean showAndGet() {

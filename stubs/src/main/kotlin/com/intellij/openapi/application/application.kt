@@ -31,8 +31,6 @@ class Application internal constructor(host: PluginHost) : ComponentContainer(ho
 
   fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
 
-  fun executeOnPooledThread(runnable: Runnable): Future<*> = pool.submit(runnable)
-
   fun <T> executeOnPooledThread(callable: java.util.concurrent.Callable<T>): Future<T> = pool.submit(callable)
 
   override fun dispose() {

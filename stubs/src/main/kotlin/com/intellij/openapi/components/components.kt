@@ -23,6 +23,4 @@ inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().
 
 inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
 
-suspend inline fun <reified T : Any> serviceAsync(): T = ApplicationManager.getApplication().getService(T::class.java)
-
 suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = getService(T::class.java)

@@ -17,8 +17,6 @@ class Logger private constructor(private val category: String) {
 
   fun info(message: String?): Unit = print("info", message, null)
 
-  fun info(message: String?, t: Throwable?): Unit = print("info", message, t)
-
   fun warn(message: String?): Unit = print("warn", message, null)
 
   fun warn(message: String?, t: Throwable?): Unit = print("warn", message, t)

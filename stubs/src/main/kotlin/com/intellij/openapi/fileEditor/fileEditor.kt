@@ -37,7 +37,7 @@ interface FileEditorProvider {
 }
 
 /** A place in a file to go to; going there opens the file's editors. */
-class OpenFileDescriptor(val project: Project, val file: VirtualFile) {
+class OpenFileDescriptor(project: Project, val file: VirtualFile) {
   fun navigateInEditor(project: Project, requestFocus: Boolean) {
     FileEditorManager.getInstance(project).openEditor(this, requestFocus)
   }

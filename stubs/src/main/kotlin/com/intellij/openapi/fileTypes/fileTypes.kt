@@ -25,9 +25,6 @@ object UnknownFileType : FileType {
   override val defaultExtension: String = ""
   override val icon: Icon? = null
   override val isBinary: Boolean = true
-
-  @JvmField
-  val INSTANCE: FileType = this
 }
 
 class FileTypeManager private constructor() {

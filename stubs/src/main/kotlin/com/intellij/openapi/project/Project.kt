@@ -14,10 +14,6 @@ open class Project(host: PluginHost, val basePath: String?) : ComponentContainer
 
   val isDefault: Boolean get() = basePath == null
 
-  val isOpen: Boolean get() = !isDisposed
-
-  val isInitialized: Boolean get() = !isDisposed
-
   override fun toString(): String = "Project($basePath)"
 }
 

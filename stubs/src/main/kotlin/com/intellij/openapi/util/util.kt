@@ -32,9 +32,6 @@ object Disposer {
   @JvmStatic
   fun newDisposable(parent: Disposable): Disposable = newDisposable().also { register(parent, it) }
 
-  @JvmStatic
-  fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
-
   /** Disposes [disposable]'s children, the last registered first, then the disposable itself, once. */
   @JvmStatic
   fun dispose(disposable: Disposable) {
@@ -50,10 +47,6 @@ object Disposer {
 
 class Key<T>(private val name: String) {
   fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
-
-  fun set(holder: UserDataHolder?, value: T?) {
-    holder?.putUserData(this, value)
-  }
 
   override fun toString(): String = name
 

@@ -103,8 +103,6 @@ abstract class VirtualFileSystem {
 class LocalFileSystem private constructor() : VirtualFileSystem() {
   override fun findFileByPath(path: String): VirtualFile? = VirtualFile.of(Path.of(path))
 
-  fun refreshAndFindFileByPath(path: String): VirtualFile? = VirtualFile.refreshed(Path.of(path))
-
   fun findFileByNioFile(file: Path): VirtualFile? = VirtualFile.of(file)
 
   companion object {

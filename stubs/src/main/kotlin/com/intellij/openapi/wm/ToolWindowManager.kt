@@ -6,18 +6,18 @@ import com.intellij.openapi.project.Project
 import com.intellij.ui.content.Content
 import com.intellij.ui.content.ContentManager
 
-class ToolWindow(val id: String) {
+class ToolWindow {
   val contentManager: ContentManager = ContentManager()
 }
 
-class ToolWindowManager(private val project: Project) {
+class ToolWindowManager(project: Project) {
   private val toolWindows = java.util.concurrent.ConcurrentHashMap<String, ToolWindow>()
 
   fun getToolWindow(id: String): ToolWindow? = toolWindows[id]
 
   /** Shows [content] in tool window [id] (created on first use), in place of a tab of the same name. */
   fun show(id: String, content: Content) {
-    val contents = toolWindows.computeIfAbsent(id, ::ToolWindow).contentManager.contents
+    val contents = toolWindows.computeIfAbsent(id) { ToolWindow() }.contentManager.contents
     synchronized(contents) {
       contents.removeAll { it.displayName == content.displayName }
       contents += content

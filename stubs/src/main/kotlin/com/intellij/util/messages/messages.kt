@@ -19,13 +19,10 @@ class Topic<L : Any> @JvmOverloads constructor(
 
   override fun toString(): String = displayName
 
-  enum class BroadcastDirection { TO_CHILDREN, TO_DIRECT_CHILDREN, NONE, TO_PARENT }
+  enum class BroadcastDirection { TO_CHILDREN, TO_DIRECT_CHILDREN, NONE }
 
   @Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY)
   annotation class AppLevel
-
-  @Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY)
-  annotation class ProjectLevel
 
   companion object {
     @JvmStatic

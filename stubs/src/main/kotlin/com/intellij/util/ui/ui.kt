@@ -35,7 +35,7 @@ object UIUtil {
     else -> parent.components.filterIsInstance<JComponent>().firstNotNullOfOrNull { findComponentOfType(it, cls) }
   }
 
-  enum class FontSize { NORMAL, SMALL }
+  enum class FontSize { SMALL }
 }
 
 /** The client property that holds the job of [showingScope], cancelled when the host stops showing the component. */

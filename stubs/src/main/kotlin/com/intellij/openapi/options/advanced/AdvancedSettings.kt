@@ -31,7 +31,7 @@ class AdvancedSettings {
   }
 }
 
-enum class AdvancedSettingType { Bool, Int, String, Enum }
+enum class AdvancedSettingType { Bool }
 
 interface AdvancedSettingsChangeListener {
   fun advancedSettingChanged(id: String, oldValue: Any, newValue: Any)

@@ -6,11 +6,11 @@ import com.intellij.openapi.vfs.VirtualFile
 /** A change at [path] (system-independent). */
 abstract class VFileEvent(val path: String)
 
-class VFileContentChangeEvent(val file: VirtualFile) : VFileEvent(file.path)
+class VFileContentChangeEvent(file: VirtualFile) : VFileEvent(file.path)
 
 class VFileCreateEvent(path: String) : VFileEvent(path)
 
-class VFileDeleteEvent(val file: VirtualFile) : VFileEvent(file.path)
+class VFileDeleteEvent(file: VirtualFile) : VFileEvent(file.path)
 
 /** A property of [file] changed; a rename when the name changed, from [oldPath]. */
 class VFilePropertyChangeEvent(val file: VirtualFile, val isRename: Boolean, val oldPath: String) : VFileEvent(file.path)
