@@ -2,11 +2,9 @@
 // elements with attributes and child elements.
 package org.jdom
 
-abstract class Content
-
 class Attribute(val name: String, val value: String)
 
-class Element(val name: String) : Content() {
+class Element(val name: String) {
   val attributes: MutableList<Attribute> = mutableListOf()
   val children: MutableList<Element> = mutableListOf()
 
@@ -19,7 +17,7 @@ class Element(val name: String) : Content() {
 
   fun addContent(child: Element): Element = also { children += child }
 
-  fun removeContent(child: Content): Boolean = children.remove(child)
+  fun removeContent(child: Element): Boolean = children.remove(child)
 
   fun getChild(name: String): Element? = children.firstOrNull { it.name == name }
 }

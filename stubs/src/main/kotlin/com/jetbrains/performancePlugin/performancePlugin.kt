@@ -4,7 +4,7 @@ package com.jetbrains.performancePlugin
 
 import com.intellij.openapi.project.Project
 
-abstract class AbstractCommand(val text: String, val line: Int) {
+abstract class AbstractCommand(val text: String, line: Int) {
   abstract suspend fun execute(project: Project)
 }
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class PreemptiveCoroutineScope(private val name: String, private val scope: CoroutineScope) {
+class PreemptiveCoroutineScope(name: String, private val scope: CoroutineScope) {
   private var last: Job? = null
 
   /** Cancels the previous launch and launches [action], which starts once the previous one has ended. */

@@ -10,8 +10,6 @@ enum class CLanguageKind : OCLanguageKind { C, CPP, OBJ_C, OBJ_CPP }
 
 /** A language standard by its compiler id (`c17`, `gnu11`, `c++20`, `gnu++2b`, ...). */
 class OCLanguageStandard private constructor(val id: String) {
-  override fun toString(): String = id
-
   companion object {
     private val ID = Regex("(c|gnu)(\\+\\+)?[0-9][0-9a-z]")
 

@@ -7,15 +7,11 @@ import com.intellij.openapi.project.Project
 import java.io.File
 
 class CidrRootConfiguration {
-  val excludeRoots: MutableSet<File> = linkedSetOf()
-
   fun removeRoot(root: File) {
-    excludeRoots -= root
     PluginHost.show("roots", "remove $root")
   }
 
   fun addExcludeRoot(root: File) {
-    excludeRoots += root
     PluginHost.show("roots", "exclude $root")
   }
 

@@ -25,7 +25,7 @@ fun detectVirtualEnvs(module: Module?, existingSdks: List<Sdk>, context: UserDat
     .map(::PyDetectedSdk)
 }
 
-fun PyDetectedSdk.setupAssociated(existingSdks: List<Sdk>, basePath: String?, associate: Boolean = true): Result<Sdk> = Result.success(Sdk.python(homePath))
+fun PyDetectedSdk.setupAssociated(existingSdks: List<Sdk>, basePath: String?): Result<Sdk> = Result.success(Sdk.python(homePath))
 
 fun Sdk.associateWithModule(module: Module, newProjectPath: String?) {}
 

@@ -24,10 +24,10 @@ class IProtocol internal constructor() {
 }
 
 /** A call the backend answers, with what [answer] computes. */
-class RdCall<Req, Res>(val name: String, private val answer: (Req) -> Res) {
+class RdCall<Req, Res>(private val answer: (Req) -> Res) {
   /** A call answered with what the backend holds for [name] and the request, else [empty]. */
   constructor(backend: Backend, name: String, serializer: KSerializer<Res>, empty: Res) :
-    this(name, { request -> backend.answer(if (request == Unit) name else "$name.$request", serializer) ?: empty })
+    this({ request -> backend.answer(if (request == Unit) name else "$name.$request", serializer) ?: empty })
 
   fun sync(request: Req): Res = answer(request)
 

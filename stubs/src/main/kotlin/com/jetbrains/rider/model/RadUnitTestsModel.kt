@@ -30,11 +30,11 @@ data class RadTestElementModel(val framework: RadTestFramework, val suites: List
  * Which tests to find: those of file [fileId] (else of the solution) whose suite is the first of [suites] and whose
  * name is [test] or the second of [suites] (unless that names an instantiation, `type:`/`data:`).
  */
-class RadFindTestParams(val framework: RadTestFramework, val fileId: Int?, val suites: Array<String>? = null, val test: String? = null,
-                        val fullNameResults: Boolean = false, val getFromGivenScope: Boolean = false, val nameQueryKind: String? = null)
+class RadFindTestParams(framework: RadTestFramework, val fileId: Int?, val suites: Array<String>? = null, val test: String? = null,
+                        fullNameResults: Boolean = false, getFromGivenScope: Boolean = false, nameQueryKind: String? = null)
 
 class RadUnitTestsModel(project: Project) {
-  val findTests: RdCall<RadFindTestParams, List<RadTestElementModel>> = RdCall("radUnitTestsModel.findTests") { findTests(project, it) }
+  val findTests: RdCall<RadFindTestParams, List<RadTestElementModel>> = RdCall { findTests(project, it) }
 
   /** Counts the changes of the set of tests the backend knows; unset until it tells. */
   val modificationCount: OptProperty<Long> = OptProperty()

@@ -16,7 +16,7 @@ class CMakeException : Exception {
 }
 
 object CMakeRunner {
-  class CMakeOutput(val exitCode: Int, val output: String)
+  class CMakeOutput
 
   /** Runs [commandLine] in the generation's output dir; fails with a [ProcessNotCreatedException] cause when it can't start. */
   @JvmStatic
@@ -32,11 +32,11 @@ object CMakeRunner {
     output.forEach { PluginHost.show("cmake", it) }
     val code = process.waitFor()
     if (code != 0) throw CMakeException(ExecutionException("${commandLine.exePath} exited with code $code"))
-    return CMakeOutput(code, output.joinToString("\n"))
+    return CMakeOutput()
   }
 }
 
-class MachinePath(val hostMachine: HostMachine, val path: Path)
+class MachinePath(hostMachine: HostMachine, val path: Path)
 
 object CMakeCoroutinesHelper {
   suspend fun removeFilesSuspend(paths: List<MachinePath>) {

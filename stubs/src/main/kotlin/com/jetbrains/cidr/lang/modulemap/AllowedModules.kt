@@ -1,15 +1,13 @@
 // Stand-in of the host platform: which C/C++ modules the language engine may use (none, or all of them).
 package com.jetbrains.cidr.lang.modulemap
 
-class AllowedModules private constructor(private val all: Boolean) {
-  override fun toString(): String = if (all) "all modules" else "no modules"
-
+class AllowedModules private constructor() {
   companion object {
     @JvmField
-    val AllModules: AllowedModules = AllowedModules(true)
+    val AllModules: AllowedModules = AllowedModules()
 
     @Volatile
-    private var allowed = AllowedModules(false)
+    private var allowed = AllowedModules()
 
     @JvmStatic
     fun getAllowedModules(): AllowedModules = allowed

@@ -6,11 +6,11 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class CMakeCacheFile(path: Path, encoding: String) {
-  class Variable(val name: String, val type: String, val value: String)
+  class Variable(val name: String, val value: String)
 
   private val variables: Map<String, Variable> = Files.readAllLines(path, Charset.forName(encoding))
     .filter { it.isNotBlank() && !it.startsWith("#") && !it.startsWith("//") && '=' in it }
-    .map { line -> line.substringBefore('=').let { Variable(it.substringBefore(':'), it.substringAfter(':', ""), line.substringAfter('=')) } }
+    .map { line -> line.substringBefore('=').let { Variable(it.substringBefore(':'), line.substringAfter('=')) } }
     .associateBy { it.name }
 
   fun getVariable(name: String): Variable? = variables[name]

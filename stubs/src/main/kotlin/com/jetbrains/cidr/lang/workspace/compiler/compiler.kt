@@ -63,6 +63,6 @@ class CompilerInfoCache {
   }
 
   class Message(val type: Type, val text: String) {
-    enum class Type { ERROR, WARNING, INFO }
+    enum class Type { ERROR, WARNING }
   }
 }

@@ -7,7 +7,6 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.DirectoryProjectGeneratorBase
-import javax.swing.Icon
 import javax.swing.JComponent
 
 abstract class CLionProjectGenerator<T> : DirectoryProjectGeneratorBase<T>() {
@@ -16,8 +15,6 @@ abstract class CLionProjectGenerator<T> : DirectoryProjectGeneratorBase<T>() {
   open fun getGroupDisplayName(): String? = getGroupName()
 
   open fun getGroupOrder(): Int = 0
-
-  override fun getLogo(): Icon? = null
 
   /** The generator's options in the wizard, or null for none. */
   open fun getSettingsPanel(): JComponent? = null
