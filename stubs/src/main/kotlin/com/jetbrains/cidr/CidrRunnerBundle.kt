@@ -5,5 +5,5 @@ object CidrRunnerBundle {
   private val texts = mapOf("build.logToolWindowName" to "Build")
 
   @JvmStatic
-  fun message(key: String, vararg params: Any): String = java.text.MessageFormat.format(texts[key] ?: key, *params)
+  fun message(key: String): String = texts[key] ?: key
 }
