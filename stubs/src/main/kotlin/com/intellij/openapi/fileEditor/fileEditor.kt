@@ -23,7 +23,6 @@ interface FileEditor : UserDataHolder, Disposable {
   fun removePropertyChangeListener(listener: PropertyChangeListener) {}
   fun getFile(): VirtualFile? = null
   override fun <T> getUserData(key: com.intellij.openapi.util.Key<T>): T? = null
-  override fun <T> putUserData(key: com.intellij.openapi.util.Key<T>, value: T?) {}
   override fun dispose() {}
 }
 

@@ -58,8 +58,6 @@ class Key<T>(private val name: String) {
 
 interface UserDataHolder {
   fun <T> getUserData(key: Key<T>): T?
-
-  fun <T> putUserData(key: Key<T>, value: T?)
 }
 
 open class UserDataHolderBase : UserDataHolder {
@@ -68,7 +66,7 @@ open class UserDataHolderBase : UserDataHolder {
   @Suppress("UNCHECKED_CAST")
   override fun <T> getUserData(key: Key<T>): T? = userData[key] as T?
 
-  override fun <T> putUserData(key: Key<T>, value: T?) {
+  fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) userData.remove(key) else userData[key] = value
   }
 }
