@@ -23,7 +23,6 @@ interface FileEditor : UserDataHolder, Disposable {
   fun removePropertyChangeListener(listener: PropertyChangeListener) {}
   fun getFile(): VirtualFile? = null
   override fun <T> getUserData(key: com.intellij.openapi.util.Key<T>): T? = null
-  override fun <T> putUserData(key: com.intellij.openapi.util.Key<T>, value: T?) {}
   override fun dispose() {}
 }
 
@@ -37,7 +36,7 @@ interface FileEditorProvider {
 }
 
 /** A place in a file to go to; going there opens the file's editors. */
-class OpenFileDescriptor(val project: Project, val file: VirtualFile) {
+class OpenFileDescriptor(project: Project, val file: VirtualFile) {
   fun navigateInEditor(project: Project, requestFocus: Boolean) {
     FileEditorManager.getInstance(project).openEditor(this, requestFocus)
   }

@@ -32,9 +32,6 @@ object Disposer {
   @JvmStatic
   fun newDisposable(parent: Disposable): Disposable = newDisposable().also { register(parent, it) }
 
-  @JvmStatic
-  fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
-
   /** Disposes [disposable]'s children, the last registered first, then the disposable itself, once. */
   @JvmStatic
   fun dispose(disposable: Disposable) {
@@ -51,10 +48,6 @@ object Disposer {
 class Key<T>(private val name: String) {
   fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
 
-  fun set(holder: UserDataHolder?, value: T?) {
-    holder?.putUserData(this, value)
-  }
-
   override fun toString(): String = name
 
   companion object {
@@ -65,8 +58,6 @@ class Key<T>(private val name: String) {
 
 interface UserDataHolder {
   fun <T> getUserData(key: Key<T>): T?
-
-  fun <T> putUserData(key: Key<T>, value: T?)
 }
 
 open class UserDataHolderBase : UserDataHolder {
@@ -75,7 +66,7 @@ open class UserDataHolderBase : UserDataHolder {
   @Suppress("UNCHECKED_CAST")
   override fun <T> getUserData(key: Key<T>): T? = userData[key] as T?
 
-  override fun <T> putUserData(key: Key<T>, value: T?) {
+  fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) userData.remove(key) else userData[key] = value
   }
 }
