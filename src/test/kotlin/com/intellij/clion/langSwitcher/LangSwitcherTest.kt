@@ -54,6 +54,16 @@ class LangSwitcherTest {
   }
 
   @Test
+  fun `declining the switch, then answering the feedback form with a reason sends it and thanks the user`() {
+    val lines = withProperties("standin.input" to "checkbox_reason_performance=true,textarea_improve=macros") { open(config(), "cancel,ok") }
+    val form = lines.indexOf("[dialog] Staying with Classic")
+    val sent = lines.indexOfFirst { it.startsWith("[feedback] stay_with_classic_feedback ") }
+    assertTrue(form > lines.indexOf("$promoDialog: cancel") && sent > form, lines.toString())
+    assertTrue("\"checkbox_reason_performance\":true" in lines[sent] && "\"textarea_improve\":\"macros\"" in lines[sent], lines[sent])
+    assertTrue("[tooltip] Thank you for your feedback! You may switch to Nova from here at any time. | Got it | at CLion.ToNovaSwitcherFromToolbarAction" in lines)
+  }
+
+  @Test
   fun `the promo action shows the switch dialog on demand`() {
     val lines = open(config("properties.clion.nova.promo.on.startup=true"), "cancel", "action", "CLion.StartupPromoAction")
     assertTrue(promoDialog in lines && "[form] button: Switch to Nova" in lines, lines.toString())

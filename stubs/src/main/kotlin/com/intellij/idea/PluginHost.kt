@@ -83,8 +83,18 @@ class PluginHost(val out: PrintStream, val options: Options) {
   /** The ids of the plug-ins that plugin.xml files declare. */
   val pluginIds: MutableList<String> = mutableListOf()
 
-  /** What the user types into the next dialogs: field name to value. */
-  val dialogInput: MutableMap<String, String> = mutableMapOf()
+  /** What the user types into the next dialogs: field name to value, first from `-Dstandin.input=name=value,...`. */
+  val dialogInput: MutableMap<String, String> = System.getProperty("standin.input", "").split(',').filter(String::isNotEmpty)
+    .associateTo(mutableMapOf()) { it.substringBefore('=') to it.substringAfter('=') }
+
+  /** How many dialogs this run has answered. */
+  private var dialogsAnswered = 0
+
+  /** The next dialog's answer: the n-th of `-Dstandin.answer` (a comma list, default cancel), the last one repeating. */
+  fun nextDialogAnswer(): String = synchronized(this) {
+    val answers = System.getProperty("standin.answer", "cancel").split(',').map(String::trim)
+    answers[minOf(dialogsAnswered++, answers.lastIndex)]
+  }
 
   /** Set when a coroutine fails with an uncaught error; the run then exits non-zero. */
   @Volatile

@@ -29,11 +29,15 @@ class QmlTest {
   }
 
   @Test
-  fun `opening a QML file starts the server on the selected profile's generation dir, with features off`() {
+  fun `opening a QML file starts the server on the selected profile's generation dir, with features off, and shows its widget item`() {
     val app = project()
-    val lines = runHostIn(app, mapOf("qml.lsp.path" to server), "open", "main.qml")
-    assertTrue("[lsp] start QML: $server -v -b $app/cmake-build-debug" in lines, lines.toString())
+    Files.writeString(app.resolve("a.cpp"), "int main() { return 0; }\n")
+    val lines = runHostIn(app, mapOf("qml.lsp.path" to server), "open", "main.qml", "--", "open", "a.cpp")
+    val start = lines.indexOf("[lsp] start QML: $server -v -b $app/cmake-build-debug")
+    assertTrue(start >= 0, lines.toString())
     assertTrue(lines.any { it.startsWith("[lsp] QML features off: semantic tokens, formatting,") && it.endsWith(", code lens") }, lines.toString())
+    assertEquals(listOf(start + 2), lines.indices.filter { lines[it].startsWith("[lsp] widget") })
+    assertEquals("[lsp] widget QML: settings QmlConfigurable", lines[start + 2])
   }
 
   @Test

@@ -1,5 +1,5 @@
 // Stand-in of the host platform: dialogs, without a display. show() prints the title and the form, fills in the answers
-// given on the command line and closes with -Dstandin.answer (ok|cancel, default cancel).
+// given on the command line and closes with its answer of -Dstandin.answer (PluginHost.nextDialogAnswer).
 package com.intellij.openapi.ui;
 
 import com.intellij.idea.FormsKt;
@@ -110,7 +110,7 @@ public abstract class DialogWrapper {
     FormsKt.showForm(rootPane.getContentPane());
     if (createSouth) PluginHost.show("form", "buttons: " + okAction.getValue(Action.NAME) + ", " + getCancelAction().getValue(Action.NAME));
     FormsKt.fillForm(rootPane.getContentPane(), PluginHost.current.getDialogInput());
-    if ("ok".equals(System.getProperty("standin.answer", "cancel"))) {
+    if ("ok".equals(PluginHost.current.nextDialogAnswer())) {
       ValidationInfo refusal;
       if (!createSouth && rootPane.getDefaultButton() != null) rootPane.getDefaultButton().doClick(0);
       else if ((refusal = doValidate()) != null) PluginHost.show("dialog", name + ": OK refused, " + refusal.getMessage());

@@ -1,5 +1,5 @@
 // Stand-in of the host platform: message dialogs. Each prints `[dialog] title`, its message and buttons, and closes with
-// -Dstandin.answer: ok presses the default button, cancel closes it (-1).
+// its answer of -Dstandin.answer (PluginHost.nextDialogAnswer): ok presses the default button, cancel closes it (-1).
 package com.intellij.openapi.ui
 
 import com.intellij.idea.PluginHost
@@ -20,7 +20,7 @@ object Messages {
     PluginHost.show("dialog", title)
     PluginHost.show("form", "label: $message")
     PluginHost.show("form", "buttons: ${options.joinToString()}")
-    val answer = if (System.getProperty("standin.answer") == "ok") defaultOptionIndex else -1
+    val answer = if (PluginHost.current.nextDialogAnswer() == "ok") defaultOptionIndex else -1
     PluginHost.show("dialog", "$title: ${options.getOrElse(answer) { "cancel" }}")
     return answer
   }

@@ -1,7 +1,7 @@
 // Stand-in of the host platform: language servers. Opening a file asks each registered server support provider
 // (`com.intellij.platform.lsp.serverSupportProvider`) whether to start a server; the stand-in prints the command line
-// of each server it starts (`[lsp] start <name>: <command line>`) and the features it turns off, but speaks no
-// protocol, so it launches no process.
+// of each server it starts (`[lsp] start <name>: <command line>`), the features it turns off and its provider's status
+// widget item (`[lsp] widget <name>: settings <page class>`), but speaks no protocol, so it launches no process.
 package com.intellij.platform.lsp.api
 
 import com.intellij.execution.ExecutionException
@@ -64,25 +64,28 @@ class LspServerManager(private val project: Project) {
     var asked = false
     provider.fileOpened(project, file) { descriptor ->
       asked = true
-      ensureStarted(provider.javaClass, descriptor)
+      ensureStarted(provider.javaClass, descriptor)?.let { provider.createLspServerWidgetItem(it, file)?.show() }
     }
     return asked
   }
 
-  private fun ensureStarted(providerClass: Class<out LspServerSupportProvider>, descriptor: LspServerDescriptor): Unit = synchronized(servers) {
-    if (servers.any { it.providerClass == providerClass && it.descriptor.javaClass == descriptor.javaClass }) return
+  /** The server started now, or null when it already runs or cannot start. */
+  private fun ensureStarted(providerClass: Class<out LspServerSupportProvider>, descriptor: LspServerDescriptor): LspServer? = synchronized(servers) {
+    if (servers.any { it.providerClass == providerClass && it.descriptor.javaClass == descriptor.javaClass }) return null
     val name = descriptor.presentableName
     val commandLine = try {
       descriptor.createCommandLine()
     }
     catch (e: ExecutionException) {
       PluginHost.show("lsp", "cannot start $name: ${e.message}")
-      return
+      return null
     }
-    servers += LspServer(providerClass, descriptor)
+    val server = LspServer(providerClass, descriptor)
+    servers += server
     PluginHost.show("lsp", "start $name: ${commandLine.commandLineString}")
     val off = descriptor.lspCustomization.disabledFeatures()
     if (off.isNotEmpty()) PluginHost.show("lsp", "$name features off: ${off.joinToString()}")
+    server
   }
 
   private fun providers(): List<LspServerSupportProvider> =
