@@ -9,6 +9,7 @@ import java.nio.file.Path
 import kotlin.io.path.createDirectories
 import kotlin.io.path.createTempDirectory
 import kotlin.io.path.createTempFile
+import kotlin.io.path.exists
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
 
@@ -29,13 +30,21 @@ fun codeStyleProject(keys: Map<String, Boolean> = emptyMap(), enabled: Boolean =
 
 class ClangFormatTest {
   @Test
-  fun `a predefined style writes its clang-format file, turns support on and import off, and picks its naming schema`() {
+  fun `a predefined style writes clang-format's dump of it, turns support on and import off, and picks its naming schema`() {
     val dir = codeStyleProject(mapOf(IMPORT to true))
-    val lines = runHostIn(dir, "ext", "predefinedCodeStyle", "Allman", "--", "ext", "predefinedCodeStyle", "K&R", "--", "ext", "predefinedCodeStyle", "LLDB")
-    assertEquals(listOf("Allman", "kr", "LLVM"), lines.filter { it.startsWith("[settings] naming schema: ") }.map { it.substringAfter(": ") })
-    assertEquals("BasedOnStyle: LLVM\n", dir.resolve(".clang-format").readText())
+    val lines = runHostIn(dir, "ext", "predefinedCodeStyle", "Google")
+    assertEquals(listOf("Google"), lines.filter { it.startsWith("[settings] naming schema: ") }.map { it.substringAfter(": ") })
+    assertTrue("# BasedOnStyle:  Google" in dir.resolve(".clang-format").readText().lines())
     assertTrue("[codeStyle] indent 2, tab 8, tabs false, margin 80" in lines)
     assertTrue("[codeStyle] RadCodeStyleSettings $SUPPORT = true" in lines && "[codeStyle] RadCodeStyleSettings $IMPORT = false" in lines, lines.toString())
+  }
+
+  @Test
+  fun `a style clang-format refuses writes no file and changes no setting`() {
+    val dir = codeStyleProject(mapOf(IMPORT to true))
+    val lines = runHostIn(dir, "ext", "predefinedCodeStyle", "Allman")
+    assertTrue(lines.none { it.startsWith("[settings] naming schema: ") } && !dir.resolve(".clang-format").exists(), lines.toString())
+    assertTrue("[codeStyle] RadCodeStyleSettings $IMPORT = true" in lines && lines.none { SUPPORT in it }, lines.toString())
   }
 
   @Test
@@ -60,14 +69,23 @@ class ClangFormatTest {
   @Test
   fun `a C++ file takes its style from clang-format while import is on and support off, until the modifier is disabled`() {
     val clangFormat = "BasedOnStyle: Microsoft\nColumnLimit: 100\n"
-    val lines = runHostIn(codeStyleProject(mapOf(IMPORT to true), clangFormat = clangFormat),
+    val dir = codeStyleProject(mapOf(IMPORT to true), clangFormat = "BasedOnStyle: Microsoft\n")
+    dir.resolve("src/.clang-format").writeText("BasedOnStyle: InheritParentConfig\nColumnLimit: 100\n")
+    val lines = runHostIn(dir,
                           "ext", "codeStyleSettingsModifier", "src/main.cpp", "--", "ext", "codeStyleSettingsModifier", "notes.txt",
                           "--", "ext", "codeStyleSettingsModifier", "src/main.cpp", "disable")
     assertEquals(listOf("src/main.cpp from clang-format", "notes.txt from project settings", "src/main.cpp from project settings"),
                  lines.filter { it.startsWith("[codeStyle]") && " from " in it }.map { it.removePrefix("[codeStyle] ") })
     assertEquals(listOf(100, 120, 120), lines.filter { "margin" in it }.map { it.substringAfterLast(' ').toInt() })
+    assertTrue("[codeStyle] indent 4, tab 4, tabs false, margin 100" in lines, lines.toString())
     assertTrue("[codeStyle] RadCodeStyleSettings $IMPORT = false" in lines)
     val supportOn = runHostIn(codeStyleProject(mapOf(IMPORT to true, SUPPORT to true), clangFormat = clangFormat), "ext", "codeStyleSettingsModifier", "src/main.cpp")
     assertTrue("[codeStyle] src/main.cpp from project settings" in supportOn)
+  }
+
+  @Test
+  fun `a clang-format file that clang-format rejects applies nothing`() {
+    val lines = runHostIn(codeStyleProject(mapOf(IMPORT to true), clangFormat = "BasedOnStyle: Nope\n"), "ext", "codeStyleSettingsModifier", "src/main.cpp")
+    assertTrue("[codeStyle] indent 4, tab 4, tabs false, margin 120" in lines, lines.toString())
   }
 }
