@@ -1,34 +1,13 @@
 package com.intellij.clion.openfolder
 
 import com.intellij.clion.openfolder.json.parseDefine
-import com.intellij.clion.openfolder.workspace.CCppPropertiesBasedChooser
-import com.intellij.clion.radler.core.quickFixes.RadQuickFixesManager
-import com.intellij.idea.Options
-import com.intellij.idea.PluginHost
 import com.intellij.idea.runHostIn
-import com.intellij.idea.settle
-import com.intellij.idea.startProject
 import com.intellij.idea.withProperties
-import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.registry.Registry
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.jetbrains.cidr.lang.CLanguageKind
-import com.jetbrains.cidr.lang.workspace.OCWorkspace
-import com.jetbrains.cidr.lang.workspace.OCWorkspaceImpl
-import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind
-import com.jetbrains.cidr.project.workspace.CidrWorkspace
-import com.jetbrains.cidr.project.workspace.CidrWorkspaceManager
-import com.jetbrains.cidr.project.workspace.CidrWorkspaceState
-import com.jetbrains.rider.model.RadQuickFixKind
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
-import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.io.File
-import java.io.OutputStream
-import java.io.PrintStream
 import java.nio.file.Path
 import kotlin.io.path.createDirectories
 import kotlin.io.path.createTempDirectory
@@ -139,33 +118,16 @@ class OpenFolderTest {
   }
 
   @Test
-  fun `merge clones the other build system's configurations, which the chooser prefers, a loaded workspace withdraws the quick fix`() {
-    val dir = folder("c_cpp_properties.json" to props("Props", """"mergeConfigurations": true""", """"defines": ["MERGED"]"""))
-    val host = PluginHost(PrintStream(OutputStream.nullOutputStream()), Options(createTempDirectory("config")))
-    val project = host.openProject(dir.toString())
-    try {
-      val source = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("src/main.cpp"))!!
-      OCWorkspaceImpl.getInstanceImpl(project).getModifiableModel("other", true).apply {
-        addConfiguration("debug", "Debug", "Debug").addSource(source, CLanguageKind.CPP).setCompiler(OCCompilerKind.GCC, File("/usr/bin/g++"), dir.toFile())
-      }.commit()
-      host.startProject(project)
-      val configurations = OCWorkspace.getInstance(project).configurations
-      val clone = configurations.single { it.uniqueId == "CCppPropertiesWorkspaceModel:{Props}+{debug}" }
-      assertEquals("Debug+Props" to "Debug", clone.name to clone.variant)
-      assertEquals("-DMERGED", clone.getCompilerSettings(CLanguageKind.CPP, source).compilerSwitches.toString())
-      val chooser = CCppPropertiesBasedChooser()
-      assertSame(clone, chooser.selectSuitableResolveConfiguration(project, configurations))
-      val manager = project.getService(RadQuickFixesManager::class.java)
-      assertTrue(manager.isQuickFixAvailable(RadQuickFixKind.CONFIGURE_C_CPP_PROPERTIES))
-      CidrWorkspaceManager.getInstance(project).setState(object : CidrWorkspace(project) {}, CidrWorkspaceState.Loaded)
-      host.settle()
-      assertFalse(manager.isQuickFixAvailable(RadQuickFixKind.CONFIGURE_C_CPP_PROPERTIES))
-      Registry.get("clion.c_cpp_properties.integration").setValue(false)
-      assertNull(chooser.selectSuitableResolveConfiguration(project, configurations))
-    }
-    finally {
-      host.closeProject(project)
-      Disposer.dispose(host.application)
-    }
+  fun `merge clones the CMake configuration, whose variant the chooser picks, a loaded workspace withdraws the quick fix`() {
+    val dir = folder("CMakeLists.txt" to "cmake_minimum_required(VERSION 3.10)\nproject(hello CXX)\nadd_executable(hello src/main.cpp)\n",
+                     ".idea/c_cpp_properties.json" to props("Props", """"mergeConfigurations": true""", """"defines": ["MERGED"]"""))
+    val lines = runHostIn(dir, "ext", "ocWorkspace", "--", "ext", "radQuickFix", "CONFIGURE_C_CPP_PROPERTIES")
+    assertTrue("[configuration] Debug | Debug | Debug | 1 files" in lines && "[compiler] CPP | /usr/bin/g++ GCC | -g" in lines, lines.joinToString("\n"))
+    assertTrue("[configuration] CCppPropertiesWorkspaceModel:{Props}+{Debug} | Debug+Props | Debug | 1 files" in lines)
+    assertTrue("[compiler] CPP | /usr/bin/g++ GCC | -DMERGED -g" in lines)
+    assertTrue("[resolve] src/main.cpp -> CCppPropertiesWorkspaceModel:{Props}+{Debug}" in lines)
+    assertTrue("[quickfix] CONFIGURE_C_CPP_PROPERTIES: not available" in lines)
+    val off = runHostIn(dir, mapOf("registry.clion.c_cpp_properties.integration" to "false"), "ext", "ocWorkspace")
+    assertTrue("[resolve] src/main.cpp -> Debug" in off, off.joinToString("\n"))
   }
 }

@@ -1,12 +1,14 @@
-// Stand-in of the host platform: `ext` rows of the C/C++ code model: the resolve configurations the host holds, the
-// project fixes for a file, and the engine's quick fixes.
+// Stand-in of the host platform: `ext` rows of the C/C++ code model: the resolve configurations the host holds and the
+// one it picks for each source, the project fixes for a file, and the engine's quick fixes.
 package com.intellij.idea
 
 import com.intellij.clion.projectStatus.popup.ProjectFixesProvider
 import com.intellij.clion.radler.core.quickFixes.RadQuickFixesManager
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.lang.workspace.OCResolveConfigurationChooser
 import com.jetbrains.cidr.lang.workspace.OCWorkspace
+import com.jetbrains.cidr.lang.workspace.selectSuitableResolveConfiguration
 import com.jetbrains.rider.model.RadQuickFixKind
 import java.nio.file.Path
 
@@ -24,6 +26,13 @@ internal fun PluginHost.cidrExtCalls(project: Project): Map<String, (List<String
       for (file in configuration.sources.sortedBy { it.path }) {
         out.println("[source] ${base.relativize(file.toNioPath())} ${configuration.getDeclaredLanguageKind(file)}")
       }
+    }
+    // The host's pick of each source's configuration: the registered choosers' first pick, else its own.
+    for (file in configurations.flatMap { it.sources }.distinct().sortedBy { it.path }) {
+      val offered = configurations.filter { file in it.sources }
+      val picked = OCResolveConfigurationChooser.EP_NAME.extensionList.firstNotNullOfOrNull { it.selectPreselectedResolveConfiguration(project, offered) }
+                   ?: selectSuitableResolveConfiguration(offered)
+      out.println("[resolve] ${base.relativize(file.toNioPath())} -> ${picked?.uniqueId}")
     }
   },
   "projectFixesProvider" to { args ->

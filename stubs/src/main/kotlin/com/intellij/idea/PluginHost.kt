@@ -156,6 +156,9 @@ class PluginHost(val out: PrintStream, val options: Options) {
       for (block in root.children("applicationListeners")) block.children("listener").forEach { appListeners += it.getAttribute("topic") to it.getAttribute("class") }
       for (block in root.children("projectListeners")) block.children("listener").forEach { projectListeners += it.getAttribute("topic") to it.getAttribute("class") }
     }
+    // The CMake workspace's own chooser of resolve configurations, asked after those of plugin.xml.
+    val chooser = "cidr.lang.resolveConfigurationChooser"
+    extensionsByEp.getOrPut(chooser) { mutableListOf() } += Extension(chooser, mapOf("implementation" to "com.jetbrains.cidr.cpp.cmake.workspace.CMakeResolveConfigurationChooser"))
     application = Application(this)
   }
 

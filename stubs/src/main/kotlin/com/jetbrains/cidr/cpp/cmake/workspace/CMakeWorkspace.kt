@@ -2,9 +2,11 @@
 // loaded when it opens; a (re)load first waits for the registered load dependencies
 // (`com.jetbrains.cidr.cpp.cmake.workspaceLoadDependency`), takes the enabled profiles from the CMake settings, puts each
 // profile's generation parameters through the registered runner steps, has the project's flavor generate (the plain
-// flavor runs cmake, `[process] cmake ...`), reads the targets from cmake's file API reply and publishes that loading
-// finished: the first load as the workspace's initialization, later ones as reloads. build() builds a target of a
-// profile with `cmake --build`.
+// flavor runs cmake, `[process] cmake ...`), reads the targets from cmake's file API reply, commits one C/C++ resolve
+// configuration per profile to the code model (each compiled source with its compile group's language and switches,
+// compiled by the profile toolchain's gcc or g++) and publishes that loading finished: the first load as the workspace's
+// initialization, later ones as reloads. Its chooser picks the active profile's configuration. build() builds a target of
+// a profile with `cmake --build`.
 package com.jetbrains.cidr.cpp.cmake.workspace
 
 import com.intellij.execution.ExecutionException
@@ -18,6 +20,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
@@ -25,7 +28,14 @@ import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.execution.CidrRunProcessUtil
+import com.jetbrains.cidr.lang.CLanguageKind
+import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches
+import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
+import com.jetbrains.cidr.lang.workspace.OCResolveConfigurationChooser
+import com.jetbrains.cidr.lang.workspace.OCWorkspace
+import com.jetbrains.cidr.lang.workspace.OCWorkspaceImpl
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
+import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerResolver
 import com.jetbrains.cidr.project.workspace.CidrWorkspace
 import com.jetbrains.cidr.project.workspace.CidrWorkspaceListener
 import com.jetbrains.cidr.project.workspace.CidrWorkspaceManager
@@ -37,6 +47,8 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -48,8 +60,9 @@ import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeoutException
 
-/** A target of the generated project: the [sources] that build it and the file it makes, if any. */
-class CMakeTarget(val name: String, val sources: List<Path>, val artifact: Path?)
+/** A target of the generated project: the [sources] that build it and the file it makes, if any; [compiled] gives each
+ *  compiled source's language (`C`, `CXX`) and switches (defines, include paths, flags) as its compile group has them. */
+class CMakeTarget(val name: String, val sources: List<Path>, val artifact: Path?, val compiled: Map<Path, Pair<String, List<String>>> = emptyMap())
 
 /** A profile, with the targets its last generation gave. */
 class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File, val targets: List<CMakeTarget> = emptyList()) {
@@ -163,6 +176,7 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
       }
     }
     profileInfos = infos.map { CMakeProfileInfo(it.profile, it.generationDir, readTargets(it.generationDir.toPath())) }
+    commitResolveConfigurations()
     val reloaded = isInitialized
     isInitialized = true
     project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceInitializationFinished(ok)
@@ -171,6 +185,27 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
       CidrWorkspaceManager.getInstance(project).setState(this, CidrWorkspaceState.Loaded)
       project.messageBus.syncPublisher(CidrWorkspaceListener.TOPIC).initialized(this)
     }
+  }
+
+  /** Replaces the configurations under [MODEL_KEY] with one a profile: id and name the profile's, variant its build type. */
+  private fun commitResolveConfigurations() {
+    val model = OCWorkspaceImpl.getInstanceImpl(project).getModifiableModel(MODEL_KEY, true)
+    for (info in profileInfos) {
+      val configuration = model.addConfiguration(info.profile.name, info.profile.name, info.profile.buildType?.ifEmpty { null })
+      val environment = info.environment ?: continue
+      for ((path, group) in info.targets.flatMap { it.compiled.entries }) {
+        val kind = mapOf("C" to CLanguageKind.C, "CXX" to CLanguageKind.CPP)[group.first] ?: continue
+        val compiler = (if (kind == CLanguageKind.C) environment.toolchain.cCompiler else environment.toolchain.cppCompiler) ?: continue
+        val file = LocalFileSystem.getInstance().findFileByNioFile(path) ?: continue
+        // A language's own settings are those of its first compile group.
+        val language = configuration.getLanguageCompilerSettings(kind).takeIf { it.compilerKind == null }
+        for (settings in listOfNotNull(configuration.addSource(file, kind), language)) {
+          settings.setCompiler(OCCompilerResolver.resolve(project, compiler, environment), compiler.toFile(), info.generationDir)
+          settings.compilerSwitches = CidrCompilerSwitches(group.second)
+        }
+      }
+    }
+    model.commit()
   }
 
   /** The parameters that [info]'s profile generates with, after every registered runner step. */
@@ -194,8 +229,17 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     val codemodel = read(read(index)["reply"]!!.jsonObject["codemodel-v2"]!!.jsonObject["jsonFile"].text())
     val sourceDir = Path.of(codemodel["paths"]!!.jsonObject["source"].text())
     return codemodel["configurations"]!!.jsonArray.first().jsonObject["targets"]!!.jsonArray.map { read(it.jsonObject["jsonFile"].text()) }.map { target ->
-      CMakeTarget(target["name"].text(), target["sources"]?.jsonArray.orEmpty().map { sourceDir.resolve(it.jsonObject["path"].text()).normalize() },
-                  target["artifacts"]?.jsonArray?.firstOrNull()?.let { outputDir.resolve(it.jsonObject["path"].text()) })
+      val sources = target["sources"]?.jsonArray.orEmpty().map { it.jsonObject }
+      val groups = target["compileGroups"]?.jsonArray.orEmpty().map { it.jsonObject }.map { group ->
+        group["language"].text() to group["defines"]?.jsonArray.orEmpty().map { "-D" + it.jsonObject["define"].text() } +
+          group["includes"]?.jsonArray.orEmpty().map { it.jsonObject }.flatMap {
+            if (it["isSystem"]?.jsonPrimitive?.boolean == true) listOf("-isystem", it["path"].text()) else listOf("-I" + it["path"].text())
+          } +
+          group["compileCommandFragments"]?.jsonArray.orEmpty().flatMap { ParametersList.parse(it.jsonObject["fragment"].text()).toList() }
+      }
+      CMakeTarget(target["name"].text(), sources.map { sourceDir.resolve(it["path"].text()).normalize() },
+                  target["artifacts"]?.jsonArray?.firstOrNull()?.let { outputDir.resolve(it.jsonObject["path"].text()) },
+                  sources.filter { it["compileGroupIndex"] != null }.associate { sourceDir.resolve(it["path"].text()).normalize() to groups[it["compileGroupIndex"]!!.jsonPrimitive.int] })
     }
   }
 
@@ -214,6 +258,9 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
   }
 
   companion object {
+    /** The code model key of the workspace's resolve configurations. */
+    const val MODEL_KEY: String = "CMakeWorkspace"
+
     @JvmStatic
     fun getInstance(project: Project): CMakeWorkspace = project.getService(CMakeWorkspace::class.java)
 
@@ -229,6 +276,14 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
         environment += parameters.additionalEnvironment
       }
     }
+  }
+}
+
+/** The CMake workspace's own pick of a file's resolve configuration: the active (first enabled) profile's, when offered. */
+class CMakeResolveConfigurationChooser : OCResolveConfigurationChooser {
+  override fun selectPreselectedResolveConfiguration(project: Project, configurations: List<OCResolveConfiguration>): OCResolveConfiguration? {
+    val active = CMakeWorkspace.getInstance(project).profileInfos.firstOrNull()?.profile?.name ?: return null
+    return OCWorkspace.getInstance(project).getConfigurations(CMakeWorkspace.MODEL_KEY).firstOrNull { it.uniqueId == active }?.takeIf { it in configurations }
   }
 }
 
