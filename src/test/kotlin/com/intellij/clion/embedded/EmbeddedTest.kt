@@ -40,9 +40,11 @@ class EmbeddedTest {
     return dir
   }
 
-  private fun run(dir: Path, vararg command: String, config: Path = Files.createTempDirectory("config"), answer: String = "cancel"): List<String> {
-    Files.writeString(config.resolve("options.properties"), "properties.clion.nova.promo.on.startup=true\n" +
-                      "properties.stm32cubemx.location=${Path.of("stubs/bin/STM32CubeMX").toAbsolutePath()}\n")
+  private fun run(dir: Path, vararg command: String, config: Path = Files.createTempDirectory("config"), answer: String = "cancel",
+                  options: String = ""): List<String> {
+    val file = config.resolve("options.properties")
+    if (!Files.exists(file)) Files.writeString(file, "properties.clion.nova.promo.on.startup=true\n" +
+                                               "properties.stm32cubemx.location=${Path.of("stubs/bin/STM32CubeMX").toAbsolutePath()}\n$options")
     return withProperties("standin.config" to config.toString(), "standin.answer" to answer) { runHostIn(dir, *command) }
   }
 
@@ -91,12 +93,41 @@ class EmbeddedTest {
     }
   }
 
+  /** The .cproject of [dir] at t0 + 5 s: its first configuration's tools, each `superClass` to `valueType` to values. */
+  private fun cproject(dir: Path, sources: List<String>, vararg tools: Pair<String, Map<String, List<String>>>, later: String = "") {
+    val options = tools.joinToString("") { (tool, options) ->
+      "<tool superClass=\"$tool\">" + options.entries.joinToString("") { (type, values) ->
+        "<option valueType=\"$type\">" + values.joinToString("") { "<listOptionValue value=\"$it\"/>" } + "</option>" } + "</tool>" }
+    val entries = sources.joinToString("") { "<entry kind=\"sourcePath\" name=\"$it\"/>" }
+    Files.writeString(dir.resolve(".cproject"), "<?xml version=\"1.0\"?><?fileVersion 4.0.0?><cproject><storageModule><cconfiguration>" +
+                      "<configuration><folderInfo><toolChain>$options</toolChain></folderInfo><sourceEntries>$entries</sourceEntries>" +
+                      "</configuration>$later</cconfiguration></storageModule></cproject>")
+    Files.setLastModifiedTime(dir.resolve(".cproject"), FileTime.fromMillis(t0 + 5000))
+  }
+
   @Test
   fun `an opened project whose CMakeLists is missing or not newer than the cproject gets one from the converter`() {
-    val dir = cube("conv", "STM32CubeIDE", 0, ".cproject" to 5)
+    val dir = cube("conv", "STM32CubeIDE", 0)
+    val c = "com.st.stm32cube.ide.mcu.gnu.managedbuild.tool.c.compiler"
+    cproject(dir, listOf("Core", "Drivers"),
+             "com.st.stm32cube.ide.mcu.gnu.managedbuild.tool.assembler" to mapOf("definedSymbols" to listOf("ASM_ONLY")),
+             c to mapOf("definedSymbols" to listOf("USE_HAL_DRIVER", "STM32F407xx"),
+                        "includePath" to listOf("../Core/Inc", "../Drivers/STM32F4xx_HAL_Driver/Inc")),
+             later = "<configuration><tool superClass=\"$c\"><option valueType=\"definedSymbols\"><listOptionValue value=\"NDEBUG\"/>" +
+                     "</option></tool></configuration>")
     val lines = run(dir)
     assertTrue("[statistics] cidr.embedded STM32CUBEMX_PROJECT_UPDATE {MCU_NAME=STM32F4, AUTOMATIC=true}" in lines, lines.toString())
-    assertTrue("add_executable(conv.elf \${SOURCES})" in Files.readString(dir.resolve("CMakeLists.txt")))
+    val cmake = Files.readAllLines(dir.resolve("CMakeLists.txt"))
+    assertEquals(listOf("include_directories(Core/Inc Drivers/STM32F4xx_HAL_Driver/Inc)", "add_compile_definitions(USE_HAL_DRIVER STM32F407xx)",
+                        "file(GLOB_RECURSE SOURCES \"Core/*.c\" \"Core/*.s\" \"Drivers/*.c\" \"Drivers/*.s\")", "add_executable(conv.elf \${SOURCES})"),
+                 cmake.drop(4))
+
+    val other = cube("other", "STM32CubeIDE", 0, text = "Mcu.Name=STM32L476RGTx\nProjectManager.TargetToolchain=STM32CubeIDE\n")
+    cproject(other, listOf("Src"), "fr.ac6.managedbuild.tool.gnu.cross.c.compiler" to mapOf("definedSymbols" to listOf("STM32L476xx"),
+                                                                                           "includePath" to listOf("../Inc")))
+    run(other)
+    assertEquals(listOf("include_directories(Inc)", "add_compile_definitions(STM32L476xx)", "file(GLOB_RECURSE SOURCES \"Src/*.c\" \"Src/*.s\")"),
+                 Files.readAllLines(other.resolve("CMakeLists.txt")).subList(4, 7))
 
     val kept = cube("kept", "STM32CubeIDE", 0, ".cproject" to 5, "CMakeLists.txt" to 6)
     assertTrue(run(kept).none { "PROJECT_UPDATE" in it })
@@ -129,6 +160,20 @@ class EmbeddedTest {
     val opened = lines.subList(lines.indexOf("[project] $good"), lines.size)
     assertEquals(listOf("[debug-target] added ST-LINK: ST-LINK_gdbserver"), opened.starting("[debug-target]"))
     assertEquals(listOf("[statistics] cidr.embedded STM32CUBEMX_NEW_WIZARD_PROJECT {MCU_NAME=STM32F4}"), opened.filter { "NEW_WIZARD" in it })
+    assertEquals(listOf("[statistics] cidr.embedded STM32CUBEMX_PROJECT_OPENED {MCU_NAME=STM32F4, MULTICONTEXT=PLAIN, LEGACY=true}"),
+                 opened.filter { "PROJECT_OPENED" in it }, "the load on open comes after the status update")
+  }
+
+  @Test
+  fun `the wizard's Open with STM32CubeMX then Create opens the project, converts what it generated and loads it again`() {
+    val dir = cube("gen", "STM32CubeIDE", 0, "CMakeLists.txt" to 0)
+    val lines = run(Files.createDirectories(top.resolve("home")), "new-project", "STM32CubeMX", dir.toString(), "Open with STM32CubeMX", "Create")
+    val order = listOf("[process] ${Path.of("stubs/bin/STM32CubeMX").toAbsolutePath()} $dir/gen.ioc",
+                       "[statistics] cidr.embedded STM32CUBEMX_LAUNCHED_IN_WIZARD {}", "[wizard] press Create", "[project] $dir")
+    assertEquals(order, lines.filter { it in order }, lines.toString())
+    assertEquals(2, lines.count { it.startsWith("[process] cmake") && "-S $dir " in it }, "the load on open, then the one after STM32CubeMX")
+    assertTrue("add_compile_definitions(DEBUG USE_HAL_DRIVER STM32F407xx)" in Files.readAllLines(dir.resolve("CMakeLists.txt")))
+    assertEquals(1, lines.count { it.startsWith("[statistics] cidr.embedded STM32CUBEMX_PROJECT_OPENED {MCU_NAME=STM32F4") })
   }
 
   @Test
@@ -186,5 +231,23 @@ class EmbeddedTest {
                         "[debug-tab] Live Watches (liveWatches, right, icon new)"), live.starting("[debug-tab]"))
     assertEquals(listOf("[form] row: counter", "[form] row: buf[1]"), live.starting("[form] row"))
     assertTrue("[debug-data] DEBUG_TARGET_ID: ST-LINK" in live, live.toString())
+  }
+
+  @Test
+  fun `Add watch takes typed expressions into the table and the project's watches, and the tab's badge clears once selected`() {
+    val dir = cube("watch", "STM32CubeIDE", 0, ".cproject" to 0, "CMakeLists.txt" to 1)
+    val config = Files.createTempDirectory("config")
+    val lines = run(dir, "debug", "live", "--", "click", "Add watch", "--", "type", "counter", "--", "click", "Add watch", "--", "type", "buf[2]",
+                    "--", "click", "Add watch", "--", "type", "--", "click", "Live Watches", config = config,
+                    options = "advanced.clion.debug.targets.enabled=true\n")
+    assertEquals(listOf("[form] row: counter", "[form] row: counter", "[form] row: buf[2]", "[form] row: counter", "[form] row: buf[2]"),
+                 lines.starting("[form] row"), "each accepted popup, the table after it; the empty text adds nothing")
+    assertEquals(listOf("[debug-tab] Live Watches (liveWatches, right, icon new)", "[debug-tab] selected Live Watches (liveWatches, right)"),
+                 lines.starting("[debug-tab]"))
+    assertEquals(2, Regex("<watch ").findAll(Files.readString(config.resolve("liveWatches.xml"))).count())
+
+    val next = run(dir, "debug", "live", config = config)
+    assertEquals(listOf("[debug-tab] Live Watches (liveWatches, right)"), next.starting("[debug-tab]"))
+    assertEquals(listOf("[form] row: counter", "[form] row: buf[2]"), next.starting("[form] row"))
   }
 }

@@ -1,9 +1,11 @@
 // Stand-in of the host platform: the `open` command (an editor opens, language servers that want the file start, and
-// the banners that providers give show) and the `click` command (what the user clicks in a banner, tooltip or popup).
+// the banners that providers give show), the `click` command (what the user clicks in a banner, tooltip or popup) and the
+// `type` command (what the user types into a popup's field).
 package com.intellij.idea
 
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorProvider
+import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
@@ -11,6 +13,7 @@ import com.intellij.platform.lsp.api.LspServerManager
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.ui.EditorNotificationProvider
 import javax.swing.JComponent
+import javax.swing.JTextField
 
 /** What opening [file] does: its editor opens, the language servers that want it start, and each editor notification
  *  provider's banner shows above it. */
@@ -39,6 +42,18 @@ fun PluginHost.openEditors(project: Project, file: VirtualFile): List<FileEditor
       }
     }
   }
+
+/** Types [text] into the open popup's focused text field and accepts it (Enter), on the UI thread; then prints the form
+ *  the popup was shown over. */
+fun PluginHost.typeText(text: String) {
+  val popup = JBPopup.open ?: error("no popup open to type into")
+  val field = popup.focus as? JTextField ?: error("no text field in the popup")
+  application.invokeAndWait {
+    field.text = text
+    field.postActionEvent()
+    popup.owner?.let(::showForm)
+  }
+}
 
 /** Clicks what the host shows under [text], on the UI thread. */
 fun PluginHost.click(text: String) {

@@ -28,7 +28,9 @@ import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.openapi.wm.WelcomeScreen
 import com.intellij.openapi.wm.WelcomeTabFactory
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.awt.Toolkit
 import java.io.PrintStream
 import java.nio.file.Files
@@ -81,12 +83,17 @@ object Main {
   }
 }
 
-/** Runs the project's startup activities, then lets their work settle. */
+/** Runs the project's startup activities and, for a CMake project, its load off the UI thread (a caller off the UI
+ *  thread waits for the load), then lets their work settle. */
 fun PluginHost.startProject(project: Project) {
   for (ep in listOf("com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
     for (activity in extensions(ep, ProjectActivity::class.java)) project.coroutineScope.launch { activity.execute(project) }
   }
-  CMakeWorkspace.getInstance(project).let { if (it.isCMakeProject) it.reload() }
+  val workspace = CMakeWorkspace.getInstance(project)
+  if (workspace.isCMakeProject) {
+    val load = project.coroutineScope.launch(Dispatchers.IO) { workspace.reload() }
+    if (!SwingUtilities.isEventDispatchThread()) runBlocking { load.join() }
+  }
   settle()
 }
 
@@ -113,6 +120,7 @@ fun PluginHost.runCommand(project: Project, command: List<String>) {
     "action" -> performAction(project, args[0], args.getOrNull(1)?.let { projectFile(project, it) })
     "open" -> openFile(project, projectFile(project, args[0]))
     "click" -> click(args.joinToString(" "))
+    "type" -> typeText(args.joinToString(" "))
     "reload" -> CMakeWorkspace.getInstance(project).reload()
     "run-tests" -> runTests(project, args[0])
     "new-project" -> newProject(project, args)

@@ -9,10 +9,10 @@ import com.jetbrains.cidr.cpp.toolchains.ToolchainsCustomizer
 import com.jetbrains.cidr.project.workspace.OCRootsSynchronizerCustomizer
 import java.nio.file.Path
 
-/** `new-project <generator name> <folder> [button]`: the New Project action, answered with these choices. */
+/** `new-project <generator name> <folder> [button...]`: the New Project action, answered with these choices. */
 internal fun PluginHost.newProject(project: Project, args: List<String>) {
   dialogInput += mapOf("generator" to args[0], "location" to Path.of(args[1]).toAbsolutePath().toString())
-  args.getOrNull(2)?.let { dialogInput["press"] = it } ?: dialogInput.remove("press")
+  args.drop(2).ifEmpty { null }?.let { dialogInput["press"] = it.joinToString("\n") } ?: dialogInput.remove("press")
   performAction(project, "NewProject", null)
 }
 

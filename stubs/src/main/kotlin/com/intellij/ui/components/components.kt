@@ -23,9 +23,13 @@ class ActionLink(text: String, listener: ActionListener) : JButton(text) {
 
   fun setContextHelpIcon() {}
 
+  /** The link answers to its current text only. */
   override fun setText(text: String?) {
+    getClientProperty(ActionLink::class.java)?.let { PluginHost.current.clickables.remove(getText(), it) }
     super.setText(text)
-    if (!text.isNullOrEmpty()) PluginHost.current.clickables[text] = { if (isEnabled) doClick(0) }
+    val click = { if (isEnabled) doClick(0) }
+    putClientProperty(ActionLink::class.java, click)
+    if (!text.isNullOrEmpty()) PluginHost.current.clickables[text] = click
   }
 }
 

@@ -1,8 +1,9 @@
 // Stand-in of the host platform: the new-project wizard. Without a display its dialog does what the user does: it lists
-// the generators, shows the chosen one's settings step, sets the location and presses Create (or the button named);
+// the generators, shows the chosen one's settings step, sets the location and presses Create (or the buttons named);
 // the `new-project` command gives those answers. Create makes the folder and opens it as a project with one module.
 package com.intellij.ide.util.projectWizard
 
+import com.intellij.execution.process.OSProcessHandler
 import com.intellij.idea.PluginHost
 import com.intellij.idea.fillForm
 import com.intellij.idea.showForm
@@ -51,7 +52,8 @@ abstract class AbstractNewProjectStep<T>(private val customization: Customizatio
                                                    callback: AbstractCallback<T>): AbstractActionWithPanel
   }
 
-  /** Answers the wizard from [input]: `generator` (its name), `location`, and `press` (a button other than Create). */
+  /** Answers the wizard from [input]: `generator` (its name), `location`, and `press` (the buttons to press in order, one
+   *  a line; default Create). */
   internal fun answer(input: Map<String, String>) {
     val generators = customization.getProjectGenerators()
     PluginHost.show("wizard", "generators: ${generators.joinToString { it.getName() }}")
@@ -65,10 +67,14 @@ abstract class AbstractNewProjectStep<T>(private val customization: Customizatio
       showForm(panel)
       val create = step.actionButton
       PluginHost.show("form", "button: ${create.text}${if (create.isEnabled) "" else " (disabled)"}")
-      val button = input["press"]?.let { findButton(panel, it) ?: error("no button $it") } ?: create
-      if (!button.isEnabled) return PluginHost.show("wizard", "${button.text} is disabled")
-      PluginHost.show("wizard", "press ${button.text}")
-      button.doClick(0)
+      for (name in input["press"]?.split("\n") ?: listOf(create.text)) {
+        // As the user does, a button is pressed once the processes that the previous one started have ended.
+        while (OSProcessHandler.running.get() > 0) Thread.sleep(20)
+        val button = if (name == create.text) create else findButton(panel, name) ?: error("no button $name")
+        if (!button.isEnabled) return PluginHost.show("wizard", "${button.text} is disabled")
+        PluginHost.show("wizard", "press ${button.text}")
+        button.doClick(0)
+      }
     }
     finally {
       Disposer.dispose(step)

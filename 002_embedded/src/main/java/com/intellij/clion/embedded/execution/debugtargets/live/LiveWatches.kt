@@ -22,6 +22,7 @@ import javax.swing.Icon
 import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JTable
+import javax.swing.JTextField
 import javax.swing.table.DefaultTableModel
 
 /** A debug process that can sample watched expressions while the program runs. */
@@ -48,16 +49,39 @@ class LiveWatchesService : PersistentStateComponent<Element> {
 }
 
 class LiveWatchesTreeTable(session: LiveWatchesSession) : JTable(), Disposable {
+  private val project = session.debugProcess.project
   val toolbarActions: ActionGroup = DefaultActionGroup(emptyList())
   val samplingOverlapPanel: JComponent = JPanel()
 
   init {
     model = DefaultTableModel(arrayOf("Expression"), 0).apply {
-      session.debugProcess.project.service<LiveWatchesService>().expressions.forEach { addRow(arrayOf(it)) }
+      project.service<LiveWatchesService>().expressions.forEach { addRow(arrayOf(it)) }
     }
   }
 
-  fun createEditVariablePopup(expression: String?): JBPopup = JBPopupFactory.getInstance().createMessage(expression ?: "Add watch")
+  /** A popup that takes an expression: on accept (Enter) a new one is added, or it replaces [expression]'s row; an empty
+   *  text changes nothing. */
+  fun createEditVariablePopup(expression: String?): JBPopup {
+    val field = JTextField(expression.orEmpty()).apply { name = "expression" }
+    val popup = JBPopupFactory.getInstance().createComponentPopupBuilder(field, field).setTitle(expression ?: "Add watch").createPopup()
+    field.addActionListener {
+      popup.closeOk(null)
+      val text = field.text.trim()
+      if (text.isNotEmpty()) {
+        val expressions = project.service<LiveWatchesService>().expressions
+        val row = expressions.indexOf(expression)
+        if (expression != null && row >= 0) {
+          expressions[row] = text
+          (model as DefaultTableModel).setValueAt(text, row, 0)
+        }
+        else {
+          expressions += text
+          (model as DefaultTableModel).addRow(arrayOf(text))
+        }
+      }
+    }
+    return popup
+  }
 
   override fun dispose() {}
 
