@@ -62,7 +62,7 @@ import java.util.concurrent.TimeoutException
 
 /** A target of the generated project: the [sources] that build it and the file it makes, if any; [compiled] gives each
  *  compiled source's language (`C`, `CXX`) and switches (defines, include paths, flags) as its compile group has them. */
-class CMakeTarget(val name: String, val sources: List<Path>, val artifact: Path?, val compiled: Map<Path, Pair<String, List<String>>> = emptyMap())
+class CMakeTarget(val name: String, val sources: List<Path>, val artifact: Path?, val compiled: Map<Path, Pair<String, List<String>>>)
 
 /** A profile, with the targets its last generation gave. */
 class CMakeProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File, val targets: List<CMakeTarget> = emptyList()) {
@@ -152,6 +152,8 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     PluginHost.show("cmake", "project root: $projectPath")
   }
 
+  /** Loads the project; one load at a time, since loads share the generation folders. */
+  @Synchronized
   fun reload() {
     if (!isCMakeProject) {
       PluginHost.show("cmake", "no CMakeLists.txt in $projectPath: not a CMake project")
