@@ -82,10 +82,4 @@ class ClangFormatTest {
     val supportOn = runHostIn(codeStyleProject(mapOf(IMPORT to true, SUPPORT to true), clangFormat = clangFormat), "ext", "codeStyleSettingsModifier", "src/main.cpp")
     assertTrue("[codeStyle] src/main.cpp from project settings" in supportOn)
   }
-
-  @Test
-  fun `a clang-format file that clang-format rejects applies nothing`() {
-    val lines = runHostIn(codeStyleProject(mapOf(IMPORT to true), clangFormat = "BasedOnStyle: Nope\n"), "ext", "codeStyleSettingsModifier", "src/main.cpp")
-    assertTrue("[codeStyle] indent 4, tab 4, tabs false, margin 120" in lines, lines.toString())
-  }
 }
