@@ -1,13 +1,21 @@
 package com.intellij.clion.openfolder
 
 import com.intellij.clion.openfolder.json.parseDefine
+import com.intellij.idea.Options
+import com.intellij.idea.PluginHost
 import com.intellij.idea.runHostIn
+import com.intellij.idea.settle
+import com.intellij.idea.startProject
 import com.intellij.idea.withProperties
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.VirtualFileManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.nio.file.Path
 import kotlin.io.path.createDirectories
 import kotlin.io.path.createTempDirectory
@@ -56,6 +64,28 @@ class OpenFolderTest {
     val limited = runHostIn(dir, mapOf("registry.clion.c_cpp_properties.recursive.include.path.limit" to "2"), "ext", "ocWorkspace")
     assertTrue(limited.any { it.startsWith("[notification]") && "Include path inc/** matches too many directories" in it }, limited.joinToString("\n"))
     assertTrue("[compiler] CPP | $gcc GCC | " in limited)
+  }
+
+  @Test
+  fun `a file created under a recursive include path reloads the properties, one elsewhere does not`() {
+    val dir = folder(".vscode/c_cpp_properties.json" to props("Linux", """"includePath": ["${'$'}{workspaceFolder}/inc/*"]"""), "inc/a.h" to "")
+    val out = ByteArrayOutputStream()
+    val host = PluginHost(PrintStream(out, true), Options(createTempDirectory("config")))
+    try {
+      host.startProject(host.openProject(dir.toString()))
+      fun updatesAfterCreating(path: String): Int {
+        dir.resolve(path).writeText("")
+        VirtualFileManager.getInstance().refreshAndFindFileByNioPath(dir.resolve(path))
+        host.settle()
+        return out.toString(Charsets.UTF_8).lines().count { it.startsWith("[statistics] cidr.ccpp.properties update {") }
+      }
+      assertEquals(1, updatesAfterCreating("notes.txt"))
+      assertEquals(2, updatesAfterCreating("inc/b.h"))
+    }
+    finally {
+      host.projects.toList().forEach(host::closeProject)
+      Disposer.dispose(host.application)
+    }
   }
 
   @Test

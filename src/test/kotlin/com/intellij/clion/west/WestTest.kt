@@ -106,6 +106,8 @@ class WestTest {
     val toolchain = after.drop(1).dropWhile { it != "[settings] modified: true" }
     assertTrue("[cmake] reload (clearCache)" in toolchain && "[cmake] profiles: Debug (disabled), West -> out/app" in toolchain, toolchain.toString())
     assertTrue(Files.isRegularFile(app.resolve("out/CMakeCache.txt")))
+    val plain = run(converted(), "settings", "WestSettings", "buildDir=plain").starting("[roots]")
+    assertEquals(listOf("[roots] remove $app/build", "[roots] exclude $app/plain"), plain, "a build dir moved without sysbuild")
   }
 
   @Test

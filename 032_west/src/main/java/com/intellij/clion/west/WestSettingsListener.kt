@@ -32,9 +32,9 @@ private class WestSettingsListener(
         val isSysbuildDisabled = wasSysbuild && !isSysbuild
         val cmakeWorkspace = CMakeWorkspace.getInstanceAsync(project)
         val shouldCleanBuildDirectory: Boolean
-        // Toggling sysbuild changes the build directory layout, and with sysbuild on a moved build
-        // dir also needs new roots; a plain build dir change without sysbuild keeps the old ones.
-        if (isSysbuildEnabled || isSysbuildDisabled || isSysbuild && isBuildDirChanged) {
+        // Toggling sysbuild changes the build directory layout, and a moved build dir needs new
+        // roots, with sysbuild on or off.
+        if (isSysbuildEnabled || isSysbuildDisabled || isBuildDirChanged) {
           shouldCleanBuildDirectory = true
           val cidrRootConfiguration = CidrRootConfiguration.getInstanceAsync(project)
 

@@ -14,6 +14,8 @@ import com.intellij.idea.Options
 import com.intellij.idea.PluginHost
 import com.intellij.idea.cmakeTestProject
 import com.intellij.idea.runHostIn
+import com.intellij.idea.startProject
+import com.intellij.idea.withProperties
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -29,9 +31,9 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class RunTestsTest {
-  private fun <T> withProject(dir: Path, action: suspend (Project) -> T): T {
+  private fun <T> withProject(dir: Path, start: Boolean = false, action: suspend (Project) -> T): T {
     val host = PluginHost(PrintStream(ByteArrayOutputStream()), Options(Files.createTempDirectory("config")))
-    val project = host.openProject(dir.toString())
+    val project = host.openProject(dir.toString()).also { if (start) host.startProject(it) }
     try {
       return runBlocking { action(project) }
     }
@@ -44,8 +46,10 @@ class RunTestsTest {
   @Test
   fun `the tests at a path are built with cmake and run, file by file, into results`() {
     val outside = Files.writeString(Files.createTempFile("outside", ".cpp"), "TEST(Out, Side) {}\n")
-    val lines = runHostIn(cmakeTestProject, "run-tests", "tests/math_test.cpp", "--", "run-tests", "tests", "--", "run-tests", "gone.cpp",
-                          "--", "run-tests", outside.toString(), "--", "run-tests", "docs", "--", "run-tests", "broken/broken_test.cpp")
+    val lines = withProperties("standin.log" to "debug") {
+      runHostIn(cmakeTestProject, "run-tests", "tests/math_test.cpp", "--", "run-tests", "tests", "--", "run-tests", "gone.cpp",
+                "--", "run-tests", outside.toString(), "--", "run-tests", "docs", "--", "run-tests", "broken/broken_test.cpp")
+    }
     val math = listOf("[test] Success Math.Add", "[test] Failed Math.Divide", "[test] Ignored Math.DISABLED_Overflow")
     assertEquals(listOf("[tests] StartedExecutionResults.Failed") + math + listOf("[tests] StartedExecutionResults.Failed") + math +
                  listOf("[test] Success Text.Concat", "[tests] FailedToStart.InternalError", "[tests] Internal error: path does not exist",
@@ -58,6 +62,20 @@ class RunTestsTest {
     assertEquals(listOf("### File $cmakeTestProject/tests/math_test.cpp ###", "### File $cmakeTestProject/tests/text_test.cpp ###"),
                  stdout.drop(6).filter { "###" in it }.map { it.removePrefix("[stdout] ") })
     assertTrue(lines.any { it.startsWith("[build log]") && "broken_test.cpp:2" in it && "undefined_name" in it }, lines.toString())
+    assertEquals(2, lines.count { it.endsWith("TestExecutionListener: Test started: Math.Add") }, "a run's collector hears no later run")
+  }
+
+  @Test
+  fun `a folder run skips the generation folder and walks on past it`() {
+    val files = mutableListOf<String>()
+    withProject(cmakeTestProject, start = true) { project ->
+      RunAllDirectoryProcessor(project).processDirectory(LocalFileSystem.getInstance().findFileByNioFile(cmakeTestProject)!!) { file ->
+        files += cmakeTestProject.relativize(file.toNioPath()).toString()
+        StartedExecutionResults.Success("", "", emptyList())
+      }
+    }
+    assertEquals(listOf("broken/broken_test.cpp", "more/param_test.cpp", "tests/main.cpp", "tests/math_test.cpp", "tests/minitest.h",
+                 "tests/text_test.cpp"), files)
   }
 
   @Test

@@ -176,12 +176,13 @@ object VfsUtilCore {
   @JvmStatic
   fun loadText(file: VirtualFile): String = String(file.contentsToByteArray(), Charsets.UTF_8)
 
-  /** Hands [root] and what lies under it to [processor], parents first; false on a folder skips what it holds, false
-   *  on a file stops the walk. False when the walk was stopped. */
+  /** Hands [root] and what lies under it to [processor], parents first; false from it stops the walk. A folder that
+   *  [directoryFilter] refuses is not walked into. False when the walk was stopped. */
   @JvmStatic
-  fun processFilesRecursively(root: VirtualFile, processor: Processor<VirtualFile>): Boolean {
-    if (!processor.process(root)) return root.isDirectory
-    return root.children.all { processFilesRecursively(it, processor) }
+  fun processFilesRecursively(root: VirtualFile, processor: Processor<VirtualFile>, directoryFilter: (VirtualFile) -> Boolean): Boolean {
+    if (!processor.process(root)) return false
+    if (root.isDirectory && !directoryFilter(root)) return true
+    return root.children.all { processFilesRecursively(it, processor, directoryFilter) }
   }
 }
 

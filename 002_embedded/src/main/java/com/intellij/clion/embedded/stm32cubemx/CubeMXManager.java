@@ -10,6 +10,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.messages.Topic;
 
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.Future;
 
@@ -84,7 +85,9 @@ public interface CubeMXManager extends Disposable {
   static Future<Properties> loadPropertiesFile(VirtualFile vf) {
     return ApplicationManager.getApplication().executeOnPooledThread(() -> {
       Properties properties = new Properties();
-      properties.load(vf.getInputStream());
+      try (InputStream stream = vf.getInputStream()) {
+        properties.load(stream);
+      }
       return properties;
     });
   }

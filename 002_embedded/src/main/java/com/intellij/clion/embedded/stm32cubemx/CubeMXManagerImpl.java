@@ -2,6 +2,7 @@ package com.intellij.clion.embedded.stm32cubemx;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.io.FileUtilRt;
 import com.intellij.openapi.util.text.StringUtil;
@@ -35,6 +36,8 @@ final class CubeMXManagerImpl implements CubeMXManager, BulkFileListener, Dispos
      * Tolerance in seconds when comparing the .ioc file mtime with the generated project file mtime.
      */
     private static final int FILE_MTIME_TOLERANCE_S = 10;
+
+    private static final Logger LOG = Logger.getInstance(CubeMXManagerImpl.class);
 
     private final Project myProject;
 
@@ -163,7 +166,8 @@ final class CubeMXManagerImpl implements CubeMXManager, BulkFileListener, Dispos
                         newTargetMCU = properties.getProperty("Mcu.Name");
                     }
                 }
-                catch (Throwable ignore) {
+                catch (Throwable e) {
+                    LOG.warn("Cannot read " + iocFile.getPath(), e);
                 }
             }
             else {

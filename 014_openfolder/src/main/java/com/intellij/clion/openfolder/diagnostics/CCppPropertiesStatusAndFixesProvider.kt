@@ -104,9 +104,9 @@ internal class CCppPropertiesStatusAndFixesProvider : EditorNotificationWarningP
     val cCppPropertiesWorkingDirectory = cCppPropertiesService.workingDirectory
 
     // A valid c_cpp_properties file takes precedence; cpp_properties is the fallback.
-    val cCppProperties = findValidCCppProperties(cCppPropertiesWorkingDirectory)
+    val cCppProperties = readAction { findValidCCppProperties(cCppPropertiesWorkingDirectory) }
     if (cCppProperties == null) {
-      val cppProperties = findValidCppProperties(cCppPropertiesWorkingDirectory)
+      val cppProperties = readAction { findValidCppProperties(cCppPropertiesWorkingDirectory) }
       if (cppProperties == null) {
         return actionWhenPropsNotExist()
       }

@@ -121,7 +121,7 @@ class CCppPropertiesService(private val project: Project,
                     FileSystems.getDefault().getPathMatcher("glob:" + convertedPath.path.removeSuffix("**"))
                 } else null
                 if (convertedPath.isRecursive) {
-                    val needReload = structureChanged.any { globPattern.matches(it) || functionGlob == null || functionGlob.matches(it) }
+                    val needReload = structureChanged.any { globPattern.matches(it) || functionGlob?.matches(it) == true }
                     if (needReload) {
                         ccppPropertiesService.includedHeadersCache.clear()
                         ccppPropertiesService.update()
@@ -220,8 +220,8 @@ class CCppPropertiesService(private val project: Project,
     internal fun start() {
         if (!CCppPropertiesOptions.integrationEnabled) {
             // With the integration disabled, the stored entity is removed and this model's
-            // configurations are cleared. If there are no configurations under MODEL_KEY, it
-            // returns before committing, and the entity removal in the builder is not applied.
+            // configurations are cleared. If there are no configurations under MODEL_KEY, only the
+            // entity removal in the builder is committed.
             updateScope.launchCancelling {
                 var model: OCWorkspace.ModifiableModel? = null
                 try {
@@ -229,7 +229,7 @@ class CCppPropertiesService(private val project: Project,
                     snapshot.getCCppWorkspaceEntity()?.let { snapshot.removeEntity(it) }
                     OCWorkspaceInitializationUtil.awaitOCWorkspaceInitialization(project)
                     val configurations = OCWorkspace.getInstance(project).getConfigurations(MODEL_KEY)
-                    if (configurations.isEmpty()) return@launchCancelling
+                    if (configurations.isEmpty()) return@launchCancelling commitCCppConfiguration(snapshot, null)
 
                     // removing all the configurations
                     model = updateOCWorkspaceModel(diagnostics = ProblemSetBuilder(), entity = null, builder = snapshot)
@@ -568,11 +568,11 @@ class CCppPropertiesService(private val project: Project,
             }
         }
 
-        // Only C and C++ are accepted. Any other language kind throws.
+        // Only C and C++ take a language standard from the properties; any other language kind gets none.
         val languageStandard = when(languageKind) {
             CLanguageKind.C -> cCppProperties.cStandard
             CLanguageKind.CPP -> cCppProperties.cppStandard
-            else -> error("Unsupported language kind: $languageKind")
+            else -> null
         }
 
         languageStandard?.let { langStd ->

@@ -108,11 +108,11 @@ internal class RunAllDirectoryProcessor(private val project: Project) {
         val testScopeService = CidrTestScopeService.getInstance(this.project)
         val psiManager = PsiManager.getInstance(this.project)
         val files = buildList {
-            // Returning false from a directory prunes that subtree; returning false from a file
-            // stops the whole walk.
-            VfsUtilCore.processFilesRecursively(dirPath) { file ->
+            // The directory filter prunes a subtree that cannot contain tests; returning false from
+            // a file stops the whole walk.
+            VfsUtilCore.processFilesRecursively(dirPath, { file ->
                 if (file.isDirectory) {
-                    return@processFilesRecursively canContainTest(file, testScopeService, psiManager)
+                    return@processFilesRecursively true
                 }
                 if (!VirtualFileUtil.isFile(file)) {
                     return@processFilesRecursively true
@@ -130,7 +130,7 @@ internal class RunAllDirectoryProcessor(private val project: Project) {
                 }
                 add(file)
                 true
-            }
+            }) { directory -> canContainTest(directory, testScopeService, psiManager) }
         }
         return files
     }

@@ -137,6 +137,8 @@ class TestExecutionListener : ExecutionListener {
                         collector.finalTestResults.await()
                     }
                 }
+                // The collector is done with this run's test events, so it stops listening.
+                connection.disconnect()
 
                 if (resultsAnalysis == null) {
                     // timed out waiting for test results

@@ -82,8 +82,7 @@ class ConvertProjectAction : CMakeProjectAction() {
     private fun setProfilesEnabledExceptWest(settings: CMakeSettings, enabled: Boolean) {
       val westProfile = settings.findWestProfile()
       val updatedProfiles = settings.profiles
-        .filter { it != westProfile }
-        .map { it.withEnabled(enabled) }
+        .map { if (it != westProfile) it.withEnabled(enabled) else it }
       settings.setProfiles(updatedProfiles, false)
     }
 
