@@ -1,5 +1,3 @@
-@file:JvmName("WestPythonSdkSetup")
-
 package com.intellij.clion.west.python
 
 import com.intellij.openapi.application.writeAction
