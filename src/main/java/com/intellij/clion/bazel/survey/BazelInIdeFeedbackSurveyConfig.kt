@@ -39,13 +39,13 @@ class BazelInIdeFeedbackSurveyConfig : InIdeFeedbackSurveyConfig {
 
   override fun checkExtraConditionSatisfied(project: Project): Boolean {
     // An unknown id and a plugin that is not enabled both count as not installed.
-    val isWsPlugin = PluginId.findId("com.google.idea.bazel.clwb")?.let {
+    val isBazelPluginEnabled = PluginId.findId("com.google.idea.bazel.clwb")?.let {
       PluginManager.getInstance().findEnabledPlugin(
         it
       ) != null
     } ?: false
     // One condition is enough: the plugin is enabled, or the project itself has Bazel files.
-    return isWsPlugin || BazelProjectDetector.hasBazelFiles(project)
+    return isBazelPluginEnabled || BazelProjectDetector.hasBazelFiles(project)
   }
 
   override fun createNotification(project: Project, forTest: Boolean): RequestFeedbackNotification {
