@@ -64,21 +64,20 @@ public class QmlServerDescriptor extends ProjectWideLspServerDescriptor {
   public @NotNull GeneralCommandLine createCommandLine() throws ExecutionException {
     // A server path given as a Windows UNC path into a WSL distribution is run inside that
     // distribution instead of directly.
-    WslPath parsePath = WslPath.parseWindowsUncPath(myQmlLSPath);
-    if (parsePath != null) {
-      WSLDistribution distribution = parsePath.getDistribution();
+    WslPath wslPath = WslPath.parseWindowsUncPath(myQmlLSPath);
+    if (wslPath != null) {
+      WSLDistribution distribution = wslPath.getDistribution();
 
       // When the build directory cannot be mapped into the distribution, the code falls back to
       // starting the server with the original Windows paths.
       String wslBuildDir = distribution.getWslPath(myBuildDir);
       if (wslBuildDir != null) {
         GeneralCommandLine generalCommandLine = new GeneralCommandLine(
-          parsePath.getLinuxPath(),
+          wslPath.getLinuxPath(),
           "-v",
           "-b", wslBuildDir);
         // Run the server inside the WSL distribution using Linux paths
-        GeneralCommandLine patched = distribution.patchCommandLine(generalCommandLine, getProject(), new WSLCommandLineOptions());
-        return patched;
+        return distribution.patchCommandLine(generalCommandLine, getProject(), new WSLCommandLineOptions());
       }
     }
 
