@@ -85,8 +85,7 @@ final class QmlServerProvider implements LspServerSupportProvider {
     }
     final CMakeProfileInfo profileInfo = cmakeWorkspace.getCMakeProfileInfoByName(curProfileName);
     // A profile name with no matching profile info also yields an empty path rather than null.
-    final String buildDir = profileInfo == null ? "" : PathUtil.toSystemDependentName(profileInfo.getGenerationDir().getPath());
-    return buildDir;
+    return profileInfo == null ? "" : PathUtil.toSystemDependentName(profileInfo.getGenerationDir().getPath());
   }
 
 }
