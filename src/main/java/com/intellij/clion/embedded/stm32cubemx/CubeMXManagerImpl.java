@@ -45,7 +45,7 @@ final class CubeMXManagerImpl implements CubeMXManager, BulkFileListener, Dispos
     private MessageBus myMessageBus;
     private MessageBusConnection myConnection;
 
-    private final AtomicBoolean cmakeUpdateScheduled = new AtomicBoolean(false);
+    private final AtomicBoolean projectUpdateScheduled = new AtomicBoolean(false);
 
     /**
      * Starts as BROKEN until the first status update runs, so readers may see BROKEN before any
@@ -93,7 +93,7 @@ final class CubeMXManagerImpl implements CubeMXManager, BulkFileListener, Dispos
         // The flag collapses bursts of VFS events into a single queued update. It is cleared only
         // in the finally block of doUpdateProjectStatus, so an exception there cannot block later
         // updates.
-        if (myProjectDir != null && !cmakeUpdateScheduled.getAndSet(true)) {
+        if (myProjectDir != null && !projectUpdateScheduled.getAndSet(true)) {
             ApplicationManager.getApplication().invokeLater(this::doUpdateProjectStatus);
         }
     }
@@ -190,7 +190,7 @@ final class CubeMXManagerImpl implements CubeMXManager, BulkFileListener, Dispos
             }
         }
         finally {
-            cmakeUpdateScheduled.set(false);
+            projectUpdateScheduled.set(false);
         }
     }
 
