@@ -107,7 +107,7 @@ internal class RunAllDirectoryProcessor(private val project: Project) {
     private fun collectTestFiles(dirPath: VirtualFile): List<VirtualFile> {
         val testScopeService = CidrTestScopeService.getInstance(this.project)
         val psiManager = PsiManager.getInstance(this.project)
-        val files = buildList {
+        return buildList {
             // The directory filter prunes a subtree that cannot contain tests; returning false from
             // a file stops the whole walk.
             VfsUtilCore.processFilesRecursively(dirPath, { file ->
@@ -132,6 +132,5 @@ internal class RunAllDirectoryProcessor(private val project: Project) {
                 true
             }) { directory -> canContainTest(directory, testScopeService, psiManager) }
         }
-        return files
     }
 }

@@ -52,8 +52,7 @@ class TestConfigurationRunner(
         // one is used.
         producers.firstNotNullOfOrNull { it.createConfigurationFromContext(context) }
       } ?: return testConfigurationRunnerLogger.internalError("failed to create a test run configuration for $testPath")
-      val config = configuration.configurationSettings
-      return executeRunConfiguration(config)
+      return executeRunConfiguration(configuration.configurationSettings)
     }
     catch (e: Exception) {
       // Cancellation is rethrown so the coroutine still cancels; every other exception becomes an
@@ -78,8 +77,6 @@ class TestConfigurationRunner(
   }
 
   private suspend fun executeRunConfiguration(settings: RunnerAndConfigurationSettings): ExecutionResult {
-    var environment: ExecutionEnvironment? = null
-
     // Target lookup and starting the run happen on the EDT; every early failure is returned as an
     // already-completed deferred so the await below handles all paths alike.
     val (env, resultDeferred) = withContext(Dispatchers.EDT) {
@@ -107,8 +104,6 @@ class TestConfigurationRunner(
       env to resultDeferred
     }
 
-    environment = env
-
     try {
       // Suspends until the listener completes the deferred; failures found earlier arrive already
       // completed, so this returns at once for them.
@@ -116,7 +111,7 @@ class TestConfigurationRunner(
     } finally {
       // Runs on normal completion, on error and on cancellation, so a listener entry never
       // outlives this call; env is null when no target was found, and then nothing was registered.
-      environment?.let { executionListener.removePendingExecution(it) }
+      env?.let { executionListener.removePendingExecution(it) }
     }
   }
 
