@@ -67,9 +67,9 @@ class TestExecutionListener : ExecutionListener {
                 if (cause != null) {
                     deferred.completeExceptionally(cause)
                 } else {
-                    // With no cause, a failure to start is treated as a build failure. The last
-                    // BUILD_LOG_TAIL_NUM_CHARS characters of the build console are attached.
-                    val buildLog = extractBuildLogFromMessagesToolWindow(project, BUILD_LOG_TAIL_NUM_CHARS)
+                    // With no cause, a failure to start is treated as a build failure. The build
+                    // console text, shortened to BUILD_LOG_MAX_CHARS characters, is attached.
+                    val buildLog = extractBuildLogFromMessagesToolWindow(project, BUILD_LOG_MAX_CHARS)
                     deferred.complete(FailedToStart.BuildFailed(buildLog))
                 }
             }
@@ -254,22 +254,22 @@ class TestExecutionListener : ExecutionListener {
             finalTestResults.complete(CollectedTestRuns(testRuns, rootResultGreen))
         }
 
-        private fun processTestsRecursively(testRoot: SMTestProxy) {
+        private fun processTestsRecursively(node: SMTestProxy) {
             // Only leaves become TestRun entries. A leaf that is neither ignored, defective nor
             // passed, for example one still running, is logged and left out.
-            if (!testRoot.isSuite) {
-                if (testRoot.isIgnored) {
-                    testRuns.add(TestRun.Ignored(collectFullName(testRoot)))
-                } else if (testRoot.isDefect) {
-                    testRuns.add(TestRun.Failed(collectFullName(testRoot)))
-                } else if (testRoot.isPassed) {
-                    testRuns.add(TestRun.Success(collectFullName(testRoot)))
+            if (!node.isSuite) {
+                if (node.isIgnored) {
+                    testRuns.add(TestRun.Ignored(collectFullName(node)))
+                } else if (node.isDefect) {
+                    testRuns.add(TestRun.Failed(collectFullName(node)))
+                } else if (node.isPassed) {
+                    testRuns.add(TestRun.Success(collectFullName(node)))
                 } else {
-                    logger.warn("Unknown test type detected $testRoot")
+                    logger.warn("Unknown test type detected $node")
                 }
             } else {
                 // find children of the given test node and start processing it recursively
-                testRoot.children.forEach { processTestsRecursively(it) }
+                node.children.forEach { processTestsRecursively(it) }
             }
         }
 
@@ -343,7 +343,7 @@ class TestExecutionListener : ExecutionListener {
     )
 
     companion object {
-        private const val BUILD_LOG_TAIL_NUM_CHARS = 10000
+        private const val BUILD_LOG_MAX_CHARS = 10000
         private const val EMPTY_BUILD_LOG = ""
     }
 }
