@@ -82,8 +82,8 @@ public abstract class RadTestLanguageSupport(val framework: RadTestFramework,
     val params = RadFindTestParams(framework, fileId)
     // A test may span several files; only locations in this file become elements, and a test
     // without locations contributes nothing.
-    return findTests(project, params).flatMap { e -> e.locations?.filter { it.file == fileId }?.map { RadTestElement(
-      RadTestPsiElement(file, e, it.range.toIdeaRange())) } ?: emptyList() }
+    return findTests(project, params).flatMap { test -> test.locations?.filter { it.file == fileId }?.map { RadTestElement(
+      RadTestPsiElement(file, test, it.range.toIdeaRange())) } ?: emptyList() }
   }
 
   protected fun createTestElement(project: Project, test: RadTestElementModel): Collection<CidrTestScopeElement> {
