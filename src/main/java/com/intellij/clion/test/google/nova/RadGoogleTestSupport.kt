@@ -30,10 +30,10 @@ open class RadGoogleTestSupport : GoogleTestLanguageSupport, RadTestLanguageSupp
   override fun collectAllSuiteNames(project: Project, conditionForSuiteName: Condition<String>?): Set<String> {
     // Until the solution has loaded, no suite names are collected and an empty set is returned.
     if (project.solution.isLoaded.hasTrueValue) {
-      val find = findTests(project, RadFindTestParams(framework, fullNameResults = true, getFromGivenScope = false))
+      val tests = findTests(project, RadFindTestParams(framework, fullNameResults = true, getFromGivenScope = false))
       // Only the first suite part of each test is kept, and the set drops duplicates shared by
       // several tests.
-      return find
+      return tests
         .mapNotNull { it.suites?.firstOrNull() }
         .filter { conditionForSuiteName == null || conditionForSuiteName.value(it) }
         .toSet()

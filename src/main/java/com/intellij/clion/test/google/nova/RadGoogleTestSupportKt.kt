@@ -8,16 +8,16 @@ import com.jetbrains.cidr.execution.testing.google.CidrGoogleTestLinker
 // Splits a Google Test path into the suite/test components used for the test search.
 internal fun splitPath(suitePath: String?): Array<String>? {
   if (suitePath == null) return null
-  val lk = CidrGoogleTestLinker.create(suitePath)
+  val linker = CidrGoogleTestLinker.create(suitePath)
 
-  val suite = lk.suite
-  val test = lk.test
+  val suite = linker.suite
+  val test = linker.test
   if (test == null) {
     if (suite == null) return null
-    val instantiation = lk.instantiation
+    val instantiation = linker.instantiation
     // A suite with an instantiation but no test gets a second part tagged "type:" for typed tests,
     // else "data:".
-    return if (instantiation != null) arrayOf(suite, (if (lk.isTyped) "type" else "data") + ":" + instantiation)
+    return if (instantiation != null) arrayOf(suite, (if (linker.isTyped) "type" else "data") + ":" + instantiation)
     else arrayOf(suite)
   }
   // A test without a suite becomes a one-element path.
