@@ -45,11 +45,11 @@ private class ClassicLanguageEngine : LanguageEngine {
     // Settles any build already running first, so the counter read next is not bumped later by
     // that earlier build.
     waitForSymbols(project)
-    val timestampBeforeAction = OCSymbolTablesBuildingActivity.getInstance(project).rebuildsCount
+    val rebuildsCountBeforeAction = OCSymbolTablesBuildingActivity.getInstance(project).rebuildsCount
     action(project)
     // Waits for the rebuild counter to move past the value read before the action, so a rebuild
     // the action triggers is not missed. If the action never causes a rebuild, this loops forever.
-    waitForTrue { timestampBeforeAction < OCSymbolTablesBuildingActivity.getInstance(project).rebuildsCount }
+    waitForTrue { rebuildsCountBeforeAction < OCSymbolTablesBuildingActivity.getInstance(project).rebuildsCount }
     waitForSymbols(project)
   }
 
@@ -63,8 +63,8 @@ private class ClassicLanguageEngine : LanguageEngine {
 
 // Polls the condition every 100 ms until it holds.
 @RequiresBackgroundThread
-private suspend fun waitForTrue(value: () -> Boolean) {
-  while (!value()) {
+private suspend fun waitForTrue(condition: () -> Boolean) {
+  while (!condition()) {
     delay(100.milliseconds)
   }
 }
