@@ -4,6 +4,7 @@ import com.intellij.clion.radler.core.junie.ExecutionResult
 import com.intellij.clion.radler.core.junie.FailedToStart
 import com.intellij.clion.radler.core.junie.StartedExecutionResults
 import com.intellij.clion.radler.core.junie.TestRun
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.vfs.VirtualFile
 
 /**
@@ -84,3 +85,8 @@ class AllDirectoryRunState {
   fun getConsoleLogSize(): Int = stdout.length + stderr.length
 
 }
+
+/**
+ * Shared file-level logger; its category comes from AllDirectoryRunState.
+ */
+internal val allDirectoryRunStateLogger = logger<AllDirectoryRunState>()

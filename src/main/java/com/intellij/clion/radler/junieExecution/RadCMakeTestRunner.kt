@@ -3,6 +3,7 @@ package com.intellij.clion.radler.junieExecution
 import com.intellij.clion.radler.core.junie.ExecutionResult
 import com.intellij.clion.radler.core.junie.RadTestRunnerService
 import com.intellij.openapi.components.ComponentManagerEx
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import org.jetbrains.annotations.ApiStatus
@@ -21,3 +22,8 @@ class RadCMakeTestRunner : RadTestRunnerService.TestRunner {
     return manager.runTests(testPath)
   }
 }
+
+/**
+ * Logger used by RadCMakeTestRunner for its internal error results.
+ */
+internal val radCMakeTestRunnerLogger = logger<RadCMakeTestRunner>()

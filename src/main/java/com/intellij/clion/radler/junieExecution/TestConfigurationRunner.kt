@@ -17,6 +17,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.components.serviceAsync
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
@@ -129,3 +130,8 @@ class TestConfigurationRunner(
     }
   }
 }
+
+/**
+ * Logger for this file, registered under the TestConfigurationRunner class.
+ */
+internal val testConfigurationRunnerLogger: Logger = Logger.getInstance(TestConfigurationRunner::class.java)

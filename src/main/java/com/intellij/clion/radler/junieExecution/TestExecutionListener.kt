@@ -34,6 +34,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
+/**
+ * Logger for this file, registered under the TestExecutionListener class.
+ */
 private val logger = logger<TestExecutionListener>()
 
 class TestExecutionListener : ExecutionListener {
