@@ -127,32 +127,32 @@ object CCppPropertiesStatisticsCollector : CounterUsagesCollector() {
    * A field counts as used if at least one configuration sets it; with no parsed properties
    * nothing is reported.
    */
-  fun extractUsedFields(configuration: CCppProperties?): Set<CCppPropertiesUsedField> {
-    if (configuration == null) return emptySet()
+  fun extractUsedFields(properties: CCppProperties?): Set<CCppPropertiesUsedField> {
+    if (properties == null) return emptySet()
 
     return buildSet {
-      if (configuration.env.isNotEmpty()) add(CCppPropertiesUsedField.ENV)
-      if (configuration.configurations.isNotEmpty()) add(CCppPropertiesUsedField.CONFIGURATIONS)
+      if (properties.env.isNotEmpty()) add(CCppPropertiesUsedField.ENV)
+      if (properties.configurations.isNotEmpty()) add(CCppPropertiesUsedField.CONFIGURATIONS)
 
       // Set semantics make repeated adds across configurations harmless, including the second
       // CUSTOM_CONFIGURATION_VARIABLES check below.
-      for (it in configuration.configurations) {
-        if (it.compilerPath != null) add(CCppPropertiesUsedField.COMPILER_PATH)
-        if (it.compilerArgs.isNotEmpty()) add(CCppPropertiesUsedField.COMPILER_ARGS)
-        if (it.intelliSenseMode != null) add(CCppPropertiesUsedField.INTELLI_SENSE_MODE)
-        if (it.includePath.isNotEmpty()) add(CCppPropertiesUsedField.INCLUDE_PATH)
-        if (it.defines.isNotEmpty()) add(CCppPropertiesUsedField.DEFINES)
-        if (it.cStandard != null) add(CCppPropertiesUsedField.C_STANDARD)
-        if (it.cppStandard != null) add(CCppPropertiesUsedField.CPP_STANDARD)
-        if (it.macFrameworkPath.isNotEmpty()) add(CCppPropertiesUsedField.MAC_FRAMEWORK_PATH)
-        if (it.forcedInclude.isNotEmpty()) add(CCppPropertiesUsedField.FORCED_INCLUDE)
-        if (it.mergeConfigurations) add(CCppPropertiesUsedField.MERGE_CONFIGURATIONS)
-        if (it.compileCommands.isNotEmpty()) add(CCppPropertiesUsedField.COMPILE_COMMANDS)
-        if (it.dotConfig != null) add(CCppPropertiesUsedField.DOT_CONFIG)
-        if (it.customConfigurationVariables.isNotEmpty()) add(CCppPropertiesUsedField.CUSTOM_CONFIGURATION_VARIABLES)
-        if (it.browse != null) add(CCppPropertiesUsedField.BROWSE)
-        if (it.recursiveIncludes != null) add(CCppPropertiesUsedField.RECURSIVE_INCLUDES)
-        if (it.customConfigurationVariables.isNotEmpty()) add(CCppPropertiesUsedField.CUSTOM_CONFIGURATION_VARIABLES)
+      for (configuration in properties.configurations) {
+        if (configuration.compilerPath != null) add(CCppPropertiesUsedField.COMPILER_PATH)
+        if (configuration.compilerArgs.isNotEmpty()) add(CCppPropertiesUsedField.COMPILER_ARGS)
+        if (configuration.intelliSenseMode != null) add(CCppPropertiesUsedField.INTELLI_SENSE_MODE)
+        if (configuration.includePath.isNotEmpty()) add(CCppPropertiesUsedField.INCLUDE_PATH)
+        if (configuration.defines.isNotEmpty()) add(CCppPropertiesUsedField.DEFINES)
+        if (configuration.cStandard != null) add(CCppPropertiesUsedField.C_STANDARD)
+        if (configuration.cppStandard != null) add(CCppPropertiesUsedField.CPP_STANDARD)
+        if (configuration.macFrameworkPath.isNotEmpty()) add(CCppPropertiesUsedField.MAC_FRAMEWORK_PATH)
+        if (configuration.forcedInclude.isNotEmpty()) add(CCppPropertiesUsedField.FORCED_INCLUDE)
+        if (configuration.mergeConfigurations) add(CCppPropertiesUsedField.MERGE_CONFIGURATIONS)
+        if (configuration.compileCommands.isNotEmpty()) add(CCppPropertiesUsedField.COMPILE_COMMANDS)
+        if (configuration.dotConfig != null) add(CCppPropertiesUsedField.DOT_CONFIG)
+        if (configuration.customConfigurationVariables.isNotEmpty()) add(CCppPropertiesUsedField.CUSTOM_CONFIGURATION_VARIABLES)
+        if (configuration.browse != null) add(CCppPropertiesUsedField.BROWSE)
+        if (configuration.recursiveIncludes != null) add(CCppPropertiesUsedField.RECURSIVE_INCLUDES)
+        if (configuration.customConfigurationVariables.isNotEmpty()) add(CCppPropertiesUsedField.CUSTOM_CONFIGURATION_VARIABLES)
       }
     }
   }
