@@ -113,14 +113,14 @@ internal class CCppPropertiesStatusAndFixesProvider : EditorNotificationWarningP
       else {
         // The path is shown relative to the working directory, e.g. "/w" and "/w/.vscode/x.json"
         // give ".vscode/x.json".
-        val relativize = cCppPropertiesWorkingDirectory.relativize(cppProperties.toNioPath())
-        return actionWhenPropsExist(relativize, cppProperties)
+        val relativePath = cCppPropertiesWorkingDirectory.relativize(cppProperties.toNioPath())
+        return actionWhenPropsExist(relativePath, cppProperties)
       }
     }
 
-    val relativize = cCppPropertiesWorkingDirectory.relativize(cCppProperties.toNioPath())
+    val relativePath = cCppPropertiesWorkingDirectory.relativize(cCppProperties.toNioPath())
 
-    return actionWhenPropsExist(relativize, cCppProperties)
+    return actionWhenPropsExist(relativePath, cCppProperties)
   }
 
   override suspend fun collectFixes(project: Project, file: VirtualFile?, context: DataContext): List<AnAction>? = collect(
