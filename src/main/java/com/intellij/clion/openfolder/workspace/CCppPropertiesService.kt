@@ -117,11 +117,11 @@ class CCppPropertiesService(private val project: Project,
             entity.configuration?.includePath?.forEach { includePath ->
                 val convertedPath = ccppPropertiesService.resolver.convertIncludePath(includePath)
                 val globPattern = FileSystems.getDefault().getPathMatcher("glob:" + convertedPath.path)
-                val functionGlob = if (convertedPath.path.endsWith("**")) {
+                val rootGlobPattern = if (convertedPath.path.endsWith("**")) {
                     FileSystems.getDefault().getPathMatcher("glob:" + convertedPath.path.removeSuffix("**"))
                 } else null
                 if (convertedPath.isRecursive) {
-                    val needReload = structureChanged.any { globPattern.matches(it) || functionGlob?.matches(it) == true }
+                    val needReload = structureChanged.any { globPattern.matches(it) || rootGlobPattern?.matches(it) == true }
                     if (needReload) {
                         ccppPropertiesService.includedHeadersCache.clear()
                         ccppPropertiesService.update()
