@@ -538,7 +538,7 @@ class CCppPropertiesService(private val project: Project,
                                       diagnostics: ProblemSetBuilder
     ) : CidrCompilerSwitches
     {
-        var isProceed = true
+        var allPathsMappable = true
 
         val builder = kind.getSwitchBuilder(CidrSwitchBuilder())
         val mapper = (env.hostMachine as? MappedHost)?.pathMapper
@@ -548,7 +548,7 @@ class CCppPropertiesService(private val project: Project,
             // mapper reports false, the path is skipped and limited remote support is reported
             // once at the end.
             if (mapper?.canReplaceLocal(it).let { replaceable -> replaceable != null && !replaceable }) {
-                isProceed = false
+                allPathsMappable = false
                 return@forEach
             }
 
@@ -588,13 +588,13 @@ class CCppPropertiesService(private val project: Project,
             // Header paths get the same mapper check as forced includes. Their flags are kept
             // while the path is converted to the environment's form.
             if (mapper?.canReplaceLocal(it.path).let { replaceable -> replaceable != null && !replaceable }) {
-                isProceed = false
+                allPathsMappable = false
                 return@forEach
             }
             builder.withHeaderSearchPath(HeadersSearchPath(env.toEnvPath(it.path), it.flags))
         }
 
-        if (!isProceed) {
+        if (!allPathsMappable) {
             diagnostics.addProblem(LimitedRemoteToolchainFunctionalityProblem.INSTANCE)
         }
 
