@@ -422,20 +422,20 @@ class CCppPropertiesService(private val project: Project,
                         .filterNot { myConfigIds.contains(it.uniqueId) }
                         .map { it to OCResolveConfigurationToolchainProvider.getAssociatedToolchain(it) }
                 }
-                configsWithToolchains.forEach { (it, result) ->
-                    if (result == null) {
-                        LOG.info("Toolchain name for ${it.name} configuration is not found, skipping merge configuration creation")
+                configsWithToolchains.forEach { (otherConfiguration, associatedToolchain) ->
+                    if (associatedToolchain == null) {
+                        LOG.info("Toolchain name for ${otherConfiguration.name} configuration is not found, skipping merge configuration creation")
                         return@forEach
                     }
                     val env = resolver.createEnvironment(
-                        diagnostics = diagnostics, toolchainName = result.toolchainName
+                        diagnostics = diagnostics, toolchainName = associatedToolchain.toolchainName
                     )
                     val newConfiguration = model.addConfiguration(
-                        ResolveConfigurationId(configuration.name, it.uniqueId).compose(), "${it.name}+${configuration.name}", it.variant
+                        ResolveConfigurationId(configuration.name, otherConfiguration.uniqueId).compose(), "${otherConfiguration.name}+${configuration.name}", otherConfiguration.variant
                     )
-                    newResolveConfigById[it.uniqueId] = newConfiguration.uniqueId
+                    newResolveConfigById[otherConfiguration.uniqueId] = newConfiguration.uniqueId
                     copyAndApplyCompilerInfoSettings(
-                        configuration = it,
+                        configuration = otherConfiguration,
                         newConfiguration = newConfiguration,
                         cCppProperties = configuration,
                         env = env,
