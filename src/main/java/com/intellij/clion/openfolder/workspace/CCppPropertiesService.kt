@@ -490,12 +490,11 @@ class CCppPropertiesService(private val project: Project,
                 // Recursive include paths are expanded once per resolved path and cached.
                 // FileWatcher clears the cache before reloading. Expansion runs blocking inside
                 // computeIfAbsent.
-                val hit = includedHeadersCache.computeIfAbsent(resolved) {
+                includedHeadersCache.computeIfAbsent(resolved) {
                     runBlockingCancellable {
                         resolver.resolveRecursivePaths(resolved, diagnostics, originalPath = path)
                     }
                 }
-                hit
             }
         }
 
