@@ -554,7 +554,7 @@ class CCppPropertiesService(private val project: Project,
             builder.withForceInclude(env.toEnvPath(it))
         }
 
-        (resolver::resolveDefines)(cCppProperties.defines).forEach {
+        resolver.resolveDefines(cCppProperties.defines).forEach {
             builder.withMacro(it.first, it.second)
         }
 
