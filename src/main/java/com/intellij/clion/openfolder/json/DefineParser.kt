@@ -7,12 +7,12 @@ package com.intellij.clion.openfolder.json
 private val DEFINE_REGEX: Regex = Regex("(?<key>[^=\n\r]+)(=(?<value>[^\n\r]*))?")
 
 fun parseDefine(raw: String): ParsedDefine? {
-  val m = DEFINE_REGEX.matchEntire(raw) ?: return null
+  val match = DEFINE_REGEX.matchEntire(raw) ?: return null
 
-  val key = m.groups["key"]?.value?.trim() ?: return null
+  val key = match.groups["key"]?.value?.trim() ?: return null
   if (key.isBlank()) return null
 
-  val value = m.groups["value"]?.value?.trim()
+  val value = match.groups["value"]?.value?.trim()
 
   // An empty value after "=" becomes null, so "FOO=" and "FOO" parse alike.
   return ParsedDefine(key, value?.takeIf { it.isNotEmpty() })
