@@ -46,10 +46,9 @@ suspend fun createOrGetCCppProperties(
             Charsets.UTF_8,
             StandardOpenOption.CREATE_NEW,
         )
-        val vfm = VirtualFileManager.getInstance()
         // Refreshing the VFS here lets editCCppProperties find the new file, since
         // findFileByNioPath there does not refresh.
-        vfm.refreshAndFindFileByNioPath(cCppPropertiesPath)
+        VirtualFileManager.getInstance().refreshAndFindFileByNioPath(cCppPropertiesPath)
     }
     return cCppPropertiesPath
 }
@@ -61,9 +60,8 @@ suspend fun editCCppProperties(
     project: Project,
     path: Path,
 ) {
-    val vfm = VirtualFileManager.getInstance()
     // Nothing opens when the path is not in the VFS.
-    val vf = vfm.findFileByNioPath(path) ?: return
+    val vf = VirtualFileManager.getInstance().findFileByNioPath(path) ?: return
     // Editor navigation must run on the EDT.
     withContext(Dispatchers.EDT) {
         val fileDescriptor = OpenFileDescriptor(project, vf)
