@@ -8,8 +8,7 @@ internal class CCppWorkspaceProjectActivity : ProjectActivity {
   override suspend fun execute(project: Project) {
     // The cast exposes getServiceAsync, which suspends instead of blocking while the service is
     // created.
-    val ex = project as ComponentManagerEx
-    val service = ex.getServiceAsync(CCppPropertiesService::class.java)
+    val service = (project as ComponentManagerEx).getServiceAsync(CCppPropertiesService::class.java)
     service.start()
   }
 }
