@@ -57,8 +57,7 @@ public class CCppWorkspaceEntityData : WorkspaceEntityData<CCppWorkspaceEntity>(
    * No parent entity types are required.
    */
   override fun getRequiredParents(): List<Class<out WorkspaceEntity>> {
-    val res = mutableListOf<Class<out WorkspaceEntity>>()
-    return res
+    return mutableListOf<Class<out WorkspaceEntity>>()
   }
 
   override fun equals(other: Any?): Boolean {

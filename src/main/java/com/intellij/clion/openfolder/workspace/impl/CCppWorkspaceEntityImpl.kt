@@ -105,7 +105,6 @@ public class CCppWorkspaceEntityImpl(private val dataSource: CCppWorkspaceEntity
      * and configuration and lastUsedDefaultToolchainName are nullable, so they are not checked.
      */
     private fun checkInitialization() {
-      val _diff = diff
       if (!getEntityData().isEntitySourceInitialized) {
         error("Field WorkspaceEntity#entitySource should be initialized")
       }
