@@ -2,6 +2,7 @@ package com.intellij.clion.openfolder.actions
 
 import com.intellij.clion.openfolder.C_CPP_PROPERTIES_CONFIGURATION_DEFAULT
 import com.intellij.clion.openfolder.C_CPP_PROPERTIES_DEFAULT
+import com.intellij.clion.openfolder.DEFAULT_CLION_C_CPP_PROPERTIES_LOCATION
 import com.intellij.clion.openfolder.json.CCppProperties
 import com.intellij.clion.openfolder.json.CCppPropertiesSerializer
 import com.intellij.clion.openfolder.workspace.CCppPropertiesService
@@ -30,7 +31,7 @@ suspend fun createOrGetCCppProperties(
 ): Path {
     val cCppPropertiesService = project.serviceAsync<CCppPropertiesService>()
     val workingDir = cCppPropertiesService.workingDirectory
-    val cCppPropertiesPath = workingDir / ".idea/c_cpp_properties.json"
+    val cCppPropertiesPath = workingDir / DEFAULT_CLION_C_CPP_PROPERTIES_LOCATION
     // An existing file is returned untouched, so the passed properties are only used for a new
     // file.
     if (cCppPropertiesPath.exists()) {

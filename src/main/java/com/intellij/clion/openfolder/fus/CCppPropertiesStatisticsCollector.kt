@@ -1,5 +1,6 @@
 package com.intellij.clion.openfolder.fus
 
+import com.intellij.clion.openfolder.C_CPP_PROPERTIES_FILE_NAME
 import com.intellij.clion.openfolder.diagnostics.ProblemSet
 import com.intellij.clion.openfolder.diagnostics.Severity
 import com.intellij.clion.openfolder.json.CCppProperties
@@ -172,6 +173,6 @@ object CCppPropertiesStatisticsCollector : CounterUsagesCollector() {
    * are not counted.
    */
   suspend fun hasMultipleCCppProperties(project: Project): Boolean = readAction {
-    FilenameIndex.getVirtualFilesByName("c_cpp_properties.json", GlobalSearchScope.projectScope(project)).size > 1
+    FilenameIndex.getVirtualFilesByName(C_CPP_PROPERTIES_FILE_NAME, GlobalSearchScope.projectScope(project)).size > 1
   }
 }

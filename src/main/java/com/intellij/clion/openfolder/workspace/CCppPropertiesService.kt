@@ -2,6 +2,7 @@ package com.intellij.clion.openfolder.workspace
 
 import com.intellij.clion.openfolder.CCppPropertiesOptions
 import com.intellij.clion.openfolder.CLionOpenFolderBundle
+import com.intellij.clion.openfolder.C_CPP_PROPERTIES_FILE_NAME
 import com.intellij.clion.openfolder.diagnostics.CompilerInfoProblem
 import com.intellij.clion.openfolder.diagnostics.DiagnosticsError
 import com.intellij.clion.openfolder.diagnostics.LimitedRemoteToolchainFunctionalityProblem
@@ -100,7 +101,7 @@ class CCppPropertiesService(private val project: Project,
             // skipped and only include paths are checked.
             VirtualFileManager.getInstance().findFileByNioPath(ccppPropertiesService.resolver.getWorkspaceDirectory())?.let {
                 val needReload = (structureChanged + changedFiles).any { file ->
-                    file.name == "c_cpp_properties.json" && isValidCCppPropertiesFile(
+                    file.name == C_CPP_PROPERTIES_FILE_NAME && isValidCCppPropertiesFile(
                         file = file, projectDir = it.toNioPath()
                     )
                 }
