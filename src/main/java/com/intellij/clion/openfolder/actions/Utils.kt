@@ -2,6 +2,7 @@ package com.intellij.clion.openfolder.actions
 
 import com.intellij.clion.openfolder.C_CPP_PROPERTIES_CONFIGURATION_DEFAULT
 import com.intellij.clion.openfolder.C_CPP_PROPERTIES_DEFAULT
+import com.intellij.clion.openfolder.DEFAULT_CLION_C_CPP_PROPERTIES_LOCATION
 import com.intellij.clion.openfolder.json.CCppProperties
 import com.intellij.clion.openfolder.json.CCppPropertiesSerializer
 import com.intellij.clion.openfolder.workspace.CCppPropertiesService
@@ -30,7 +31,7 @@ suspend fun createOrGetCCppProperties(
 ): Path {
     val cCppPropertiesService = project.serviceAsync<CCppPropertiesService>()
     val workingDir = cCppPropertiesService.workingDirectory
-    val cCppPropertiesPath = workingDir / ".idea/c_cpp_properties.json"
+    val cCppPropertiesPath = workingDir / DEFAULT_CLION_C_CPP_PROPERTIES_LOCATION
     // An existing file is returned untouched, so the passed properties are only used for a new
     // file.
     if (cCppPropertiesPath.exists()) {
@@ -46,10 +47,9 @@ suspend fun createOrGetCCppProperties(
             Charsets.UTF_8,
             StandardOpenOption.CREATE_NEW,
         )
-        val vfm = VirtualFileManager.getInstance()
         // Refreshing the VFS here lets editCCppProperties find the new file, since
         // findFileByNioPath there does not refresh.
-        vfm.refreshAndFindFileByNioPath(cCppPropertiesPath)
+        VirtualFileManager.getInstance().refreshAndFindFileByNioPath(cCppPropertiesPath)
     }
     return cCppPropertiesPath
 }
@@ -61,9 +61,8 @@ suspend fun editCCppProperties(
     project: Project,
     path: Path,
 ) {
-    val vfm = VirtualFileManager.getInstance()
     // Nothing opens when the path is not in the VFS.
-    val vf = vfm.findFileByNioPath(path) ?: return
+    val vf = VirtualFileManager.getInstance().findFileByNioPath(path) ?: return
     // Editor navigation must run on the EDT.
     withContext(Dispatchers.EDT) {
         val fileDescriptor = OpenFileDescriptor(project, vf)

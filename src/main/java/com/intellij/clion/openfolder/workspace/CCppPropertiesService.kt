@@ -2,6 +2,7 @@ package com.intellij.clion.openfolder.workspace
 
 import com.intellij.clion.openfolder.CCppPropertiesOptions
 import com.intellij.clion.openfolder.CLionOpenFolderBundle
+import com.intellij.clion.openfolder.C_CPP_PROPERTIES_FILE_NAME
 import com.intellij.clion.openfolder.diagnostics.CompilerInfoProblem
 import com.intellij.clion.openfolder.diagnostics.DiagnosticsError
 import com.intellij.clion.openfolder.diagnostics.LimitedRemoteToolchainFunctionalityProblem
@@ -100,7 +101,7 @@ class CCppPropertiesService(private val project: Project,
             // skipped and only include paths are checked.
             VirtualFileManager.getInstance().findFileByNioPath(ccppPropertiesService.resolver.getWorkspaceDirectory())?.let {
                 val needReload = (structureChanged + changedFiles).any { file ->
-                    file.name == "c_cpp_properties.json" && isValidCCppPropertiesFile(
+                    file.name == C_CPP_PROPERTIES_FILE_NAME && isValidCCppPropertiesFile(
                         file = file, projectDir = it.toNioPath()
                     )
                 }
@@ -117,11 +118,11 @@ class CCppPropertiesService(private val project: Project,
             entity.configuration?.includePath?.forEach { includePath ->
                 val convertedPath = ccppPropertiesService.resolver.convertIncludePath(includePath)
                 val globPattern = FileSystems.getDefault().getPathMatcher("glob:" + convertedPath.path)
-                val functionGlob = if (convertedPath.path.endsWith("**")) {
+                val rootGlobPattern = if (convertedPath.path.endsWith("**")) {
                     FileSystems.getDefault().getPathMatcher("glob:" + convertedPath.path.removeSuffix("**"))
                 } else null
                 if (convertedPath.isRecursive) {
-                    val needReload = structureChanged.any { globPattern.matches(it) || functionGlob?.matches(it) == true }
+                    val needReload = structureChanged.any { globPattern.matches(it) || rootGlobPattern?.matches(it) == true }
                     if (needReload) {
                         ccppPropertiesService.includedHeadersCache.clear()
                         ccppPropertiesService.update()
@@ -422,20 +423,20 @@ class CCppPropertiesService(private val project: Project,
                         .filterNot { myConfigIds.contains(it.uniqueId) }
                         .map { it to OCResolveConfigurationToolchainProvider.getAssociatedToolchain(it) }
                 }
-                configsWithToolchains.forEach { (it, result) ->
-                    if (result == null) {
-                        LOG.info("Toolchain name for ${it.name} configuration is not found, skipping merge configuration creation")
+                configsWithToolchains.forEach { (otherConfiguration, associatedToolchain) ->
+                    if (associatedToolchain == null) {
+                        LOG.info("Toolchain name for ${otherConfiguration.name} configuration is not found, skipping merge configuration creation")
                         return@forEach
                     }
                     val env = resolver.createEnvironment(
-                        diagnostics = diagnostics, toolchainName = result.toolchainName
+                        diagnostics = diagnostics, toolchainName = associatedToolchain.toolchainName
                     )
                     val newConfiguration = model.addConfiguration(
-                        ResolveConfigurationId(configuration.name, it.uniqueId).compose(), "${it.name}+${configuration.name}", it.variant
+                        ResolveConfigurationId(configuration.name, otherConfiguration.uniqueId).compose(), "${otherConfiguration.name}+${configuration.name}", otherConfiguration.variant
                     )
-                    newResolveConfigById[it.uniqueId] = newConfiguration.uniqueId
+                    newResolveConfigById[otherConfiguration.uniqueId] = newConfiguration.uniqueId
                     copyAndApplyCompilerInfoSettings(
-                        configuration = it,
+                        configuration = otherConfiguration,
                         newConfiguration = newConfiguration,
                         cCppProperties = configuration,
                         env = env,
@@ -490,12 +491,11 @@ class CCppPropertiesService(private val project: Project,
                 // Recursive include paths are expanded once per resolved path and cached.
                 // FileWatcher clears the cache before reloading. Expansion runs blocking inside
                 // computeIfAbsent.
-                val hit = includedHeadersCache.computeIfAbsent(resolved) {
+                includedHeadersCache.computeIfAbsent(resolved) {
                     runBlockingCancellable {
                         resolver.resolveRecursivePaths(resolved, diagnostics, originalPath = path)
                     }
                 }
-                hit
             }
         }
 
@@ -538,7 +538,7 @@ class CCppPropertiesService(private val project: Project,
                                       diagnostics: ProblemSetBuilder
     ) : CidrCompilerSwitches
     {
-        var isProceed = true
+        var allPathsMappable = true
 
         val builder = kind.getSwitchBuilder(CidrSwitchBuilder())
         val mapper = (env.hostMachine as? MappedHost)?.pathMapper
@@ -548,14 +548,14 @@ class CCppPropertiesService(private val project: Project,
             // mapper reports false, the path is skipped and limited remote support is reported
             // once at the end.
             if (mapper?.canReplaceLocal(it).let { replaceable -> replaceable != null && !replaceable }) {
-                isProceed = false
+                allPathsMappable = false
                 return@forEach
             }
 
             builder.withForceInclude(env.toEnvPath(it))
         }
 
-        (resolver::resolveDefines)(cCppProperties.defines).forEach {
+        resolver.resolveDefines(cCppProperties.defines).forEach {
             builder.withMacro(it.first, it.second)
         }
 
@@ -588,13 +588,13 @@ class CCppPropertiesService(private val project: Project,
             // Header paths get the same mapper check as forced includes. Their flags are kept
             // while the path is converted to the environment's form.
             if (mapper?.canReplaceLocal(it.path).let { replaceable -> replaceable != null && !replaceable }) {
-                isProceed = false
+                allPathsMappable = false
                 return@forEach
             }
             builder.withHeaderSearchPath(HeadersSearchPath(env.toEnvPath(it.path), it.flags))
         }
 
-        if (!isProceed) {
+        if (!allPathsMappable) {
             diagnostics.addProblem(LimitedRemoteToolchainFunctionalityProblem.INSTANCE)
         }
 
