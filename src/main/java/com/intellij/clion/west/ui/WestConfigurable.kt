@@ -37,7 +37,7 @@ class WestConfigurable(val project: Project) : SearchableConfigurable, Disposabl
   private val buildDirProperty = propertyGraph.property("")
   private val buildOptionsProperty = propertyGraph.property("")
   private val boardNameProperty = propertyGraph.property("")
-  internal val boardRetrievalError = propertyGraph.property(
+  internal val boardLoadingStatus = propertyGraph.property(
     WestBoardsComboBox.LoadingStatus(
       AnimatedIcon.Default(),
       CLionWestBundle.message("settings.west.board.loading")
@@ -141,7 +141,7 @@ class WestConfigurable(val project: Project) : SearchableConfigurable, Disposabl
             WestSettings.getInstance(project).state.boardName.orEmpty(),
             toolchainProperty,
             westNormalizedExecutableProperty,
-            boardRetrievalError
+            boardLoadingStatus
           )
         )
           .resizableColumn()
@@ -154,10 +154,10 @@ class WestConfigurable(val project: Project) : SearchableConfigurable, Disposabl
 
         // The label starts with the text of the current loading status. bindLoadingStatus then
         // updates it whenever the board retrieval finishes or fails.
-        cell(HyperlinkLabel(boardRetrievalError.get().text).apply {
+        cell(HyperlinkLabel(boardLoadingStatus.get().text).apply {
           setFontSize(UIUtil.FontSize.SMALL)
         })
-          .bindLoadingStatus(boardRetrievalError)
+          .bindLoadingStatus(boardLoadingStatus)
       }.layout(RowLayout.PARENT_GRID)
 
       row(CLionWestBundle.message("settings.buildDir")) {
