@@ -29,12 +29,12 @@ class WestConfigFileVfsListener(private val project: Project) : AsyncFileListene
      * Parsing runs in the service scope, outside the VFS callback, and stops when the service is
      * disposed.
      */
-    private fun runAlert(changeType: ChangeType) {
+    private fun launchConfigReload(changeType: ChangeType) {
         WestConfigScopeService.getInstance(project)
-            .coroutineScope.launch { alert(changeType) }
+            .coroutineScope.launch { reloadConfig(changeType) }
     }
 
-    suspend fun alert(changeType: ChangeType) {
+    suspend fun reloadConfig(changeType: ChangeType) {
         // A missing config path, VFS file or PSI file ends the call without a state change.
         val westConfigPath = WestProjectPathService.getInstanceAsync(project).getWestConfigPath() ?: return
 
@@ -105,6 +105,6 @@ class WestConfigFileVfsListener(private val project: Project) : AsyncFileListene
         /**
          * Every matching change is reported as ON_SAVE.
          */
-        override fun afterVfsChange() = listener.runAlert(ChangeType.ON_SAVE)
+        override fun afterVfsChange() = listener.launchConfigReload(ChangeType.ON_SAVE)
     }
 }

@@ -79,7 +79,7 @@ class WestConfigService(
         // service is disposed.
         VirtualFileManager.getInstance().addAsyncFileListener(listener, getInstanceAsync(project))
         // load config for the first time
-        listener.alert(ChangeType.ON_START)
+        listener.reloadConfig(ChangeType.ON_START)
 
         // Loading this dependency alone does not force a CMake reload.
         ReloadFlag.RELOAD_ONLY_WHEN_CHANGED
