@@ -57,7 +57,7 @@ class WestProjectPathService(
     val westConfigParentPath = getDotWestParentPath()
     // Resolves to <parent>/.west/config, or null when no parent was found or the path does not
     // parse.
-    return westConfigParentPath?.resolve(".west")?.resolve("config")
+    return westConfigParentPath?.resolve(WEST_DIRECTORY_NAME)?.resolve(WEST_CONFIG_NAME)
   }
   
   class Startup : ProjectActivity {

@@ -239,7 +239,7 @@ object WestRunner {
     ): Triple<String, List<String>, List<String>> {
         // Fields come in the order set by getBoardsOutputFormat: the name, then the qualifiers if
         // present, then the revisions. Revisions sit at index 1 when qualifiers are absent.
-        val parts = line.split(";")
+        val parts = line.split(BOARD_OUTPUT_FORMAT_SEPARATOR)
         val boardName = parts[0]
         // Qualifiers are comma-separated. Empty entries are dropped, so an empty field yields an
         // empty list.

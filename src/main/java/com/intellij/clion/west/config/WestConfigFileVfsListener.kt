@@ -1,5 +1,7 @@
 package com.intellij.clion.west.config
 
+import com.intellij.clion.west.WEST_CONFIG_NAME
+import com.intellij.clion.west.WEST_DIRECTORY_NAME
 import com.intellij.clion.west.WestProjectPathService
 import com.intellij.clion.west.config.WestConfigListener.ChangeType
 import com.intellij.lang.tree.util.children
@@ -95,7 +97,7 @@ class WestConfigFileVfsListener(private val project: Project) : AsyncFileListene
     override fun prepareChange(events: List<VFileEvent>): ChangeApplier? {
         // Forward slashes match VFS event paths on every OS. Any path containing ".west/config"
         // counts, including longer names.
-        val path = Path.of(".west", "config").invariantSeparatorsPathString
+        val path = Path.of(WEST_DIRECTORY_NAME, WEST_CONFIG_NAME).invariantSeparatorsPathString
         val touched = events.any { it.path.contains(path) }
         if (touched) return WestConfigChangeApplier(this)
         return null
