@@ -170,10 +170,10 @@ class CMakeWestChangeProjectRootActivity : ProjectActivity {
     override fun treeNodesInserted(event: TreeModelEvent) {
       for (candidate in event.children) {
         if (candidate is DefaultMutableTreeNode) {
-          val psiDirObj = candidate.userObject as? PsiDirectoryNode
+          val directoryNode = candidate.userObject as? PsiDirectoryNode
 
           // Nodes that are not directory nodes yield null, which never equals shouldAppearFile.
-          if (psiDirObj?.virtualFile == shouldAppearFile) {
+          if (directoryNode?.virtualFile == shouldAppearFile) {
             val projectView = ProjectView.getInstance(project) as ProjectViewImpl? ?: continue
 
             WestPluginScopeService.getInstance(project).coroutineScope.launch(Dispatchers.IO) {

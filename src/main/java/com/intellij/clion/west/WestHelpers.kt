@@ -127,8 +127,8 @@ fun findWestProfileInfo(project: Project): CMakeProfileInfo  {
 }
 
 suspend fun CMakeSettings.prepareWestProfile(project: Project, appName: String, toolchainName: String? = null) {
-  val cmakeSettingsAsync = CMakeSettings.getInstanceAsync(project)
-  val westProfile = cmakeSettingsAsync.findWestProfile()
+  val cmakeSettings = CMakeSettings.getInstanceAsync(project)
+  val westProfile = cmakeSettings.findWestProfile()
   // The default profile is added only when no "West" profile exists, so a user-edited profile is
   // kept. Its generation dir is still recomputed from the current West settings on every call.
   if (westProfile == null) {

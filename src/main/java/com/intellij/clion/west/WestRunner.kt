@@ -56,11 +56,11 @@ object WestRunner {
         val envs = collectAdditionalEnvironment(project, environment, additionalEnvironment)
 
         val executable = WestSettings.getInstance(project).state.westExecutable
-        val cl: GeneralCommandLine
+        val commandLine: GeneralCommandLine
         try {
             // The step's output directory is the working directory, and the system environment is
             // passed only if the step asks for it.
-            cl = CPPBuildUtil.buildCommandLine(
+            commandLine = CPPBuildUtil.buildCommandLine(
                 parameters.environment,
                 executable,
                 parameters.outputDir,
@@ -76,7 +76,7 @@ object WestRunner {
         }
 
         try {
-            return CMakeRunner.runCMakeBasedTool(parameters, cl)
+            return CMakeRunner.runCMakeBasedTool(parameters, commandLine)
         }
         catch (ex: CMakeException) {
             val cause = ex.cause
