@@ -54,10 +54,9 @@ class WestProjectPathService(
   }
   
   suspend fun getWestConfigPath(): Path? {
-    val westConfigParentPath = getDotWestParentPath()
     // Resolves to <parent>/.west/config, or null when no parent was found or the path does not
     // parse.
-    return westConfigParentPath?.resolve(WEST_DIRECTORY_NAME)?.resolve(WEST_CONFIG_NAME)
+    return getDotWestParentPath()?.resolve(WEST_DIRECTORY_NAME)?.resolve(WEST_CONFIG_NAME)
   }
   
   class Startup : ProjectActivity {
