@@ -56,11 +56,11 @@ object WestRunner {
         val envs = collectAdditionalEnvironment(project, environment, additionalEnvironment)
 
         val executable = WestSettings.getInstance(project).state.westExecutable
-        val cl: GeneralCommandLine
+        val commandLine: GeneralCommandLine
         try {
             // The step's output directory is the working directory, and the system environment is
             // passed only if the step asks for it.
-            cl = CPPBuildUtil.buildCommandLine(
+            commandLine = CPPBuildUtil.buildCommandLine(
                 parameters.environment,
                 executable,
                 parameters.outputDir,
@@ -76,7 +76,7 @@ object WestRunner {
         }
 
         try {
-            return CMakeRunner.runCMakeBasedTool(parameters, cl)
+            return CMakeRunner.runCMakeBasedTool(parameters, commandLine)
         }
         catch (ex: CMakeException) {
             val cause = ex.cause
@@ -239,7 +239,7 @@ object WestRunner {
     ): Triple<String, List<String>, List<String>> {
         // Fields come in the order set by getBoardsOutputFormat: the name, then the qualifiers if
         // present, then the revisions. Revisions sit at index 1 when qualifiers are absent.
-        val parts = line.split(";")
+        val parts = line.split(BOARD_OUTPUT_FORMAT_SEPARATOR)
         val boardName = parts[0]
         // Qualifiers are comma-separated. Empty entries are dropped, so an empty field yields an
         // empty list.

@@ -1,5 +1,7 @@
 package com.intellij.clion.west.config
 
+import com.intellij.clion.west.WEST_CONFIG_NAME
+import com.intellij.clion.west.WEST_DIRECTORY_NAME
 import com.intellij.clion.west.WestProjectPathService
 import com.intellij.clion.west.config.WestConfigListener.ChangeType
 import com.intellij.lang.tree.util.children
@@ -29,12 +31,12 @@ class WestConfigFileVfsListener(private val project: Project) : AsyncFileListene
      * Parsing runs in the service scope, outside the VFS callback, and stops when the service is
      * disposed.
      */
-    private fun runAlert(changeType: ChangeType) {
+    private fun launchConfigReload(changeType: ChangeType) {
         WestConfigScopeService.getInstance(project)
-            .coroutineScope.launch { alert(changeType) }
+            .coroutineScope.launch { reloadConfig(changeType) }
     }
 
-    suspend fun alert(changeType: ChangeType) {
+    suspend fun reloadConfig(changeType: ChangeType) {
         // A missing config path, VFS file or PSI file ends the call without a state change.
         val westConfigPath = WestProjectPathService.getInstanceAsync(project).getWestConfigPath() ?: return
 
@@ -95,7 +97,7 @@ class WestConfigFileVfsListener(private val project: Project) : AsyncFileListene
     override fun prepareChange(events: List<VFileEvent>): ChangeApplier? {
         // Forward slashes match VFS event paths on every OS. Any path containing ".west/config"
         // counts, including longer names.
-        val path = Path.of(".west", "config").invariantSeparatorsPathString
+        val path = Path.of(WEST_DIRECTORY_NAME, WEST_CONFIG_NAME).invariantSeparatorsPathString
         val touched = events.any { it.path.contains(path) }
         if (touched) return WestConfigChangeApplier(this)
         return null
@@ -105,6 +107,6 @@ class WestConfigFileVfsListener(private val project: Project) : AsyncFileListene
         /**
          * Every matching change is reported as ON_SAVE.
          */
-        override fun afterVfsChange() = listener.runAlert(ChangeType.ON_SAVE)
+        override fun afterVfsChange() = listener.launchConfigReload(ChangeType.ON_SAVE)
     }
 }
