@@ -34,9 +34,8 @@ internal class RadClangDaemonFormatProvider : ClangDaemonFormatProvider() {
   override fun applyCollectedSettings(settings: TransientCodeStyleSettings, codeFile: PsiFile, formattingOptionValue: Map<String, Any>): Boolean = false
   override fun convertCodeStyleToClangFormat(project: Project?, style: CodeStyleSettings): String {
     if (project == null) return defaultFormat
-    // The backend produces the clang-format text; the result is cast to String, so a non-string
-    // result throws.
-    val clangFormatAsString = IdeBackend.getInstance(project).solution.radFormatterModel.exportClangFormat.callSomehow(Unit, project.protocol) as String
+    // The backend produces the clang-format text.
+    val clangFormatAsString = IdeBackend.getInstance(project).solution.radFormatterModel.exportClangFormat.callSomehow(Unit, project.protocol)
     // An empty export is replaced by the default LLVM-based style rather than returned as empty
     // text.
     return clangFormatAsString.takeIf { it.isNotEmpty() } ?: defaultFormat
