@@ -29,8 +29,7 @@ open class CppPredefinedCodeStyleBase(
 
   override fun apply(settings: CodeStyleSettings) {
     // The project is taken from the visible frame, so with no frame only the base apply runs.
-    val frame = WindowManager.getInstance().findVisibleFrame()
-    frame?.let {
+    WindowManager.getInstance().findVisibleFrame()?.let {
       val dataContext = DataManager.getInstance().getDataContext(it)
       val project = CommonDataKeys.PROJECT.getData(dataContext)
 
@@ -50,8 +49,7 @@ open class CppPredefinedCodeStyleBase(
 
         val riderCodeStyleSettings = settings.getCustomSettings(RadCodeStyleSettings::class.java)
 
-        val settingsViewModelHost = SettingsViewModelHost.Companion.currentInstance
-        settingsViewModelHost?.let {
+        SettingsViewModelHost.currentInstance?.let {
           // The naming schema is set only if a settings host exists and the page returns
           // CppNamingPageContent.
           it.requestPage(CppCodeStyleSettingsPageIs.CppNaming.id) { content: OptionsPageContentBase ->
