@@ -15,9 +15,8 @@ public final class ClionRadlerClangFormatIcons {
 
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
     // Uses this class's loader so the path resolves against this module's resources.
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path,
-                                                             ClionRadlerClangFormatIcons.class.getClassLoader(), cacheKey,
-                                                             flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path,
+                                                        ClionRadlerClangFormatIcons.class.getClassLoader(), cacheKey,
+                                                        flags);
   }
 }
