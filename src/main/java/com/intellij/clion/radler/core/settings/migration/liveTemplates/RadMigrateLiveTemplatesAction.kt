@@ -23,10 +23,9 @@ class RadMigrateLiveTemplatesAction : DumbAwareAction() {
       .getInstance()
       .templates
       .filter { template ->
-        val groupName: String = template.groupName
         // A template is migrated if its group name starts with "C/C++" or any C/C++ context is
         // enabled for it.
-        groupName.startsWith("C/C++") || cppRelatedContexts.any { template
+        template.groupName.startsWith("C/C++") || cppRelatedContexts.any { template
           .templateContext
           .isEnabled(it) }
       }

@@ -55,9 +55,8 @@ internal fun cleanMigratedTemplates(
 internal fun radTemplateToNovaSettings(
   template: RadTemplate
 ): List<Pair<KeyPathComponents, () -> PredefinedValue>> {
-  val templateUuid = template.templateUuid
   return IndexedEntry(
-    "Template", templateUuid,
+    "Template", template.templateUuid,
     listOf<EntryBase>(
       Entry("Shortcut", template.shortcut),
       nullableEntry("Description", template.description),
