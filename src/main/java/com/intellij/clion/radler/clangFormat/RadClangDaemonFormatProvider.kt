@@ -11,7 +11,6 @@ import com.intellij.psi.codeStyle.modifier.TransientCodeStyleSettings
 import com.jetbrains.cidr.lang.daemon.clang.format.ClangDaemonFormatProvider
 import com.jetbrains.clangFormat.settings.ClangFormatSettings
 import com.jetbrains.rd.ide.model.BooleanValue
-import com.jetbrains.rd.ide.model.PredefinedValue
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rider.model.radFormatterModel
 import com.jetbrains.rider.protocol.protocol
@@ -46,7 +45,7 @@ internal class RadClangDaemonFormatProvider : ClangDaemonFormatProvider() {
     val riderCS = settings.getCustomSettings(RadCodeStyleSettings::class.java)
     val cfCS = settings.getCustomSettings(ClangFormatSettings::class.java)
     // A missing key, or a value that is not a BooleanValue, counts as disabled.
-    val cfEnabledInRider = (riderCS.data[keyEnableClangFormatSupport] as? PredefinedValue)?.let { (it as? BooleanValue)?.value } ?: false
+    val cfEnabledInRider = (riderCS.data[keyEnableClangFormatSupport] as? BooleanValue)?.value ?: false
     val isModified = cfCS.ENABLED != cfEnabledInRider
     if (isModified) {
       // The direction of the sync depends on the source: a widget change pushes the clang-format
