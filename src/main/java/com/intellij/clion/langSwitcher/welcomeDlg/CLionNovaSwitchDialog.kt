@@ -86,8 +86,7 @@ class CLionNovaSwitchDialog(private val project: Project) : DialogWrapper(projec
         }
         row {
           button(CLionLangSwitcherBundle.message("switch.dialog.switch.to.nova")) {
-            // 0 and 1 are DialogWrapper's OK and cancel exit codes.
-            close(0)
+            close(OK_EXIT_CODE)
           }.focused().applyToComponent {
             putClientProperty("DefaultAction", true)
             putClientProperty("gotItButton", true)
@@ -97,7 +96,7 @@ class CLionNovaSwitchDialog(private val project: Project) : DialogWrapper(projec
           }
 
           link(CLionLangSwitcherBundle.message("switch.dialog.not.switch")) {
-            close(1)
+            close(CANCEL_EXIT_CODE)
           }
         }.customize(UnscaledGapsY(top = 12))
         // The gaps apply only to the inner panel, so the image row stays flush with the dialog
