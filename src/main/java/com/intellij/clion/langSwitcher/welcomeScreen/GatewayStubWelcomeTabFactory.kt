@@ -40,7 +40,7 @@ class GatewayStubWelcomeTabFactory : WelcomeTabFactory {
     private val notificationPanel = WelcomeScreenComponentFactory.createNotificationToolbar(parentDisposable)
 
     override fun buildComponent(): JComponent {
-      val projectsPanelWrapper = Wrapper(
+      val contentWrapper = Wrapper(
         panel {
           row {
             text(message("remote.stub.welcome.need.classic"))
@@ -70,7 +70,7 @@ class GatewayStubWelcomeTabFactory : WelcomeTabFactory {
         customizeSpacingConfiguration(EmptySpacingConfiguration()) {
           row {
             // The resizable row takes the spare height, so the content is centered vertically.
-            cell(projectsPanelWrapper).align(Align.CENTER)
+            cell(contentWrapper).align(Align.CENTER)
           }.resizableRow()
           // The notification toolbar sits at the bottom right.
           row {
@@ -86,9 +86,9 @@ class GatewayStubWelcomeTabFactory : WelcomeTabFactory {
 
   override fun createWelcomeTabs(ws: WelcomeScreen, parentDisposable: Disposable): List<WelcomeScreenTab?> {
     // The stub is shown only when no real Gateway welcome tab is registered
-    val none = (WelcomeTabFactory.WELCOME_TAB_FACTORY_EP.extensionList).none { it.javaClass.name.endsWith("GatewayWelcomeTabFactory") }
+    val noGatewayTabFactory = (WelcomeTabFactory.WELCOME_TAB_FACTORY_EP.extensionList).none { it.javaClass.name.endsWith("GatewayWelcomeTabFactory") }
     // The tab is offered only in Nova mode.
-    if(none && CLionLanguagePluginKind.isCurrentNova()) {
+    if(noGatewayTabFactory && CLionLanguagePluginKind.isCurrentNova()) {
       return SmartList(GatewayStubTab(ws, parentDisposable))
     }
     // Returning an empty list adds no tab.
