@@ -94,8 +94,8 @@ private suspend fun showWelcomeDialog(project: Project) {
         propertyManager.setValue(CLASSIC_PROMO_IN_TOOLTIP_ON_STARTUP_PROPERTY, true)
       }
       else {
-        val cLionFeedbackSwitchDialog = CLionFeedbackStayWithClassicDialog(project, Registry.`is`("classic.feedback.form.test"))
-        if (cLionFeedbackSwitchDialog.showAndGet()) {
+        val feedbackDialog = CLionFeedbackStayWithClassicDialog(project, Registry.`is`("classic.feedback.form.test"))
+        if (feedbackDialog.showAndGet()) {
           showThankYouForFeedback(project)
         }
         else {
@@ -175,8 +175,8 @@ private fun findToolbarComponent(component: Component, toolbarId: String, action
     // Only the direct children of the toolbar component are checked; the recursion below still
     // descends into the toolbar's own subtree.
     for (c in component.component.components) {
-      if (c is ActionButton && action == (c as ActionButton).action) {
-        return c as ActionButton
+      if (c is ActionButton && action == c.action) {
+        return c
       }
     }
   }
