@@ -51,10 +51,9 @@ class ConfigureCCppPropertiesFixHandler : RadQuickFixHandler {
 }
 
 private fun updateQuickFixAvailability(project: Project) {
-  val service = project.service<ProjectScopeProvider>()
   // Runs in the project-scoped coroutine scope so the work is cancelled with the project; the
   // availability check itself runs off the EDT.
-  service.coroutineScope.launch {
+  project.service<ProjectScopeProvider>().coroutineScope.launch {
     val isAvailable = isQuickFixAvailable(project)
     // The quick fix manager is updated on the EDT
     withContext(Dispatchers.EDT) {
