@@ -49,7 +49,7 @@ class EditorProjectNotificationPanelService(
         closeButton = panel.setCloseAction {
           // The lambda runs only after setCloseAction has returned, so closeButton is assigned by
           // then and anchors the tooltip.
-          val balloon = checkNotNull(closeButton) { "Close button is not initialized" }
+          val anchor = checkNotNull(closeButton) { "Close button is not initialized" }
           GotItTooltip(
             GOT_IT_ID,
             CLionProjectStatusBundle.message("project.notifications.tooltip.text"),
@@ -64,7 +64,7 @@ class EditorProjectNotificationPanelService(
               service.uiKind = ProjectStatusUIService.UIKind.Widget
             }
             .takeIf { it.canShow() }
-            ?.show(balloon, GotItTooltip.BOTTOM_MIDDLE)
+            ?.show(anchor, GotItTooltip.BOTTOM_MIDDLE)
             ?: run { service.uiKind = ProjectStatusUIService.UIKind.Widget }
         }
       }

@@ -79,8 +79,7 @@ class EditorProjectNotificationProvider : EditorNotificationProvider, DumbAware 
     // editor showing that file, so the fix menu is added per panel.
     return Function { fileEditor ->
       val panel = EditorProjectNotificationPanel(notification.notificationText, notification.type, fileEditor)
-      val service = project.service<EditorProjectNotificationPanelService>()
-      service.computeAndAddFixMenu(panel, file)
+      project.service<EditorProjectNotificationPanelService>().computeAndAddFixMenu(panel, file)
       panel
     }
   }
