@@ -13,8 +13,7 @@ private val TOML_PLUGIN_ID: PluginId = PluginId.getId("org.toml.lang")
  * marked deleted, or it is already enabled.
  */
 internal fun requiredActionToInstallRustPlugin(): RequiredPluginAction? {
-    val loadedPlugins = PluginManagerCore.getLoadedPlugins()
-    val hasTomlPluginInstalledAndEnabled = loadedPlugins.any { it.pluginId == TOML_PLUGIN_ID }
+    val hasTomlPluginInstalledAndEnabled = PluginManagerCore.getLoadedPlugins().any { it.pluginId == TOML_PLUGIN_ID }
 
     if (!hasTomlPluginInstalledAndEnabled) {
         // Nothing to suggest unless the TOML plugin is loaded

@@ -65,8 +65,7 @@ class CLionRustStubProjectSettingsStep(
 
         generator.bindDelegateGenerator(rustGenerator)
 
-        val rustGeneratorPeer = rustGenerator.createPeer()
-        peer.bindDelegatePeer(rustGeneratorPeer)
+        peer.bindDelegatePeer(rustGenerator.createPeer())
 
         updatePanel()
     }
