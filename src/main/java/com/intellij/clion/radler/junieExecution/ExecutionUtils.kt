@@ -1,5 +1,3 @@
-@file:JvmName("ExecutionUtilsKt")
-
 package com.intellij.clion.radler.junieExecution
 
 import com.intellij.clion.radler.core.junie.ExecutionResult
