@@ -10,6 +10,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.rd.util.setSuspend
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
+import com.intellij.psi.util.PsiCacheKey
 import com.jetbrains.rd.platform.util.idea.LifetimedService
 import com.jetbrains.rd.protocol.SolutionExtListener
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -118,4 +119,12 @@ class RadSymbolsHost(private val project: Project) : LifetimedService() {
 
         fun getInstance(project: Project): RadSymbolsHost = project.service()
     }
+}
+
+/**
+ * Entry points are computed once per PSI file and kept until the cache for that file is dropped;
+ * unloaded solutions or backend errors cache an empty list.
+ */
+internal val ENTRY_POINTS_KEY: PsiCacheKey<List<RadEntryPointInfo>, PsiFile> = PsiCacheKey.create("RadSymbolsHost.entryPoints") {
+    file: PsiFile -> RadSymbolsHost.getInstance(file.project).getEntryPoints(file.viewProvider.virtualFile)
 }
