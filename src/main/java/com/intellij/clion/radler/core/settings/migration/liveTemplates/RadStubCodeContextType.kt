@@ -16,3 +16,18 @@ sealed class RadStubCodeContextType(contextId: String) : TemplateContextType(con
   object ExpressionC : RadStubCodeContextType("ExpressionC")
   object ExpressionCPP : RadStubCodeContextType("ExpressionCPP")
 }
+
+/**
+ * Templates enabled in any of these contexts count as C/C++ even when their group name does not
+ * say so.
+ */
+val cppRelatedContexts: List<RadStubCodeContextType> = listOf(
+  RadStubCodeContextType.LanguageC,
+  RadStubCodeContextType.LanguageCPP,
+  RadStubCodeContextType.DeclarationC,
+  RadStubCodeContextType.DeclarationCPP,
+  RadStubCodeContextType.StatementC,
+  RadStubCodeContextType.StatementCPP,
+  RadStubCodeContextType.ExpressionC,
+  RadStubCodeContextType.ExpressionCPP,
+)
