@@ -1,8 +1,11 @@
 package com.intellij.clion.rust.helper
 
 import com.intellij.facet.ui.ValidationResult
+import com.intellij.ide.plugins.IdeaPluginDescriptorImpl
+import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.ide.util.projectWizard.AbstractNewProjectStep.AbstractCallback
 import com.intellij.ide.util.projectWizard.CustomStepProjectGenerator
+import com.intellij.openapi.extensions.PluginId
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
@@ -74,4 +77,31 @@ class CLionRustStubProjectGenerator
     ): AbstractActionWithPanel = CLionRustStubProjectSettingsStep(projectGenerator, callback)
 
     override fun isHidden(): Boolean = requiredActionToInstallRustPlugin() == null
+}
+
+internal val RUST_PLUGIN_ID: PluginId = PluginId.getId("org.rust.lang")
+
+private val TOML_PLUGIN_ID: PluginId = PluginId.getId("org.toml.lang")
+
+/**
+ * Returns null when nothing should be offered: the TOML plugin isn't loaded, the Rust plugin is
+ * marked deleted, or it is already enabled.
+ */
+internal fun requiredActionToInstallRustPlugin(): RequiredPluginAction? {
+    val hasTomlPluginInstalledAndEnabled = PluginManagerCore.getLoadedPlugins().any { it.pluginId == TOML_PLUGIN_ID }
+
+    if (!hasTomlPluginInstalledAndEnabled) {
+        // Nothing to suggest unless the TOML plugin is loaded
+        return null
+    }
+
+    val rustPlugin = PluginManagerCore.getPlugin(RUST_PLUGIN_ID)
+
+    return when {
+        rustPlugin == null -> RequiredPluginAction.INSTALL
+        // A Rust plugin marked deleted gets neither an install nor an enable suggestion.
+        rustPlugin is IdeaPluginDescriptorImpl && rustPlugin.isDeleted -> null
+        !rustPlugin.isEnabled -> RequiredPluginAction.ENABLE
+        else -> null
+    }
 }
