@@ -7,6 +7,7 @@ import com.intellij.openapi.util.Condition
 import com.intellij.psi.search.GlobalSearchScope
 import com.jetbrains.cidr.execution.testing.CidrTestScopeElement
 import com.jetbrains.cidr.execution.testing.CidrTestScopeElementImpl
+import com.jetbrains.cidr.execution.testing.google.CidrGoogleTestLinker
 import com.jetbrains.cidr.execution.testing.google.GoogleTestLanguageSupport
 import com.jetbrains.rd.util.reactive.hasTrueValue
 import com.jetbrains.rider.model.RadTestFramework
@@ -45,4 +46,24 @@ open class RadGoogleTestSupport : GoogleTestLanguageSupport, RadTestLanguageSupp
    * A null suite gives a null array instead of an empty one.
    */
   override fun toSuiteArray(suite: String?) = suite?.let { arrayOf(it) }
+}
+
+// Splits a Google Test path into the suite/test components used for the test search.
+internal fun splitPath(suitePath: String?): Array<String>? {
+  if (suitePath == null) return null
+  val linker = CidrGoogleTestLinker.create(suitePath)
+
+  val suite = linker.suite
+  val test = linker.test
+  if (test == null) {
+    if (suite == null) return null
+    val instantiation = linker.instantiation
+    // A suite with an instantiation but no test gets a second part tagged "type:" for typed tests,
+    // else "data:".
+    return if (instantiation != null) arrayOf(suite, (if (linker.isTyped) "type" else "data") + ":" + instantiation)
+    else arrayOf(suite)
+  }
+  // A test without a suite becomes a one-element path.
+  if (suite == null) return arrayOf(test)
+  return arrayOf(suite, test)
 }
