@@ -10,6 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jetbrains.annotations.TestOnly
 import java.util.concurrent.TimeoutException
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.minutes
 
 @TestOnly
 class CMakeProjectTestFixtureCidrWorkspaceCustomizer(
@@ -36,3 +38,8 @@ class CMakeProjectTestFixtureCidrWorkspaceCustomizer(
     }
   }
 }
+
+/**
+ * Shared limit for waiting on CMake reloads, also used when a fixture project closes.
+ */
+val cmakeReloadTimeout: Duration = 5.minutes
